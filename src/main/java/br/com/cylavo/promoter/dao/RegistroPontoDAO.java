@@ -289,7 +289,7 @@ public class RegistroPontoDAO extends GenericoDAO<Integer, RegistroPonto> {
         try {
 
             // This returns before any cursor is opened, so finally has nothing to close.
-            if (getMenorId() == -1) {
+            if (getMenorId().longValue() == -1) {
                 return true;
             }
 

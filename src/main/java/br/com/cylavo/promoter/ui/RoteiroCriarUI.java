@@ -47,6 +47,8 @@ import br.com.cylavo.promoter.utils.UIUtils;
 import br.com.cylavo.promoter.utils.Utils;
 import br.com.cylavo.promoterandroid.R;
 
+import com.google.gson.JsonArray;
+
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -329,9 +331,9 @@ public class RoteiroCriarUI extends AppCompatActivity implements OnDatePicked {
         // The server receives the visit date as yyyyMMdd, e.g. the eighth of a month's ninth day
         // becomes the digits year, "09", "08".
         String dataFormatada = Utils.formatarDate(this.data, "yyyyMMdd");
-        Call<Object> call = roteiroService.validarRoteiro(imei,idCliente,dataFormatada,Utils.getAutenticacao(this));
+        Call<Void> call = roteiroService.validarRoteiro(imei,idCliente,dataFormatada,Utils.getAutenticacao(this));
         Main.handleException(new PromoterException(" Carregando informações Roteiro "));
-        call.enqueue(new RetrofitCallback<Object>(this, R.string.str_carregando_informacoes_roteiro, R.string.str_erro_carregar_informacoes_roteiro) {
+        call.enqueue(new RetrofitCallback<Void>(this, R.string.str_carregando_informacoes_roteiro, R.string.str_erro_carregar_informacoes_roteiro) {
 
             @Override
             public void onResponse(Call call, Response response) {
@@ -526,8 +528,8 @@ public class RoteiroCriarUI extends AppCompatActivity implements OnDatePicked {
         try {
             String autenticacao = Utils.getAutenticacao(this);
             RetrofitInicializador retrofitInicializador = new RetrofitInicializador(null);
-            Call<Object> call = retrofitInicializador.getRetrofit().create(FamiliaService.class).carregarFamilias(imei, cliente.getId(), autenticacao);
-            call.enqueue(new RetrofitCallback<Object>(this, R.string.str_carregando_informacoes_roteiro, R.string.str_erro_carregar_informacoes_roteiro) {
+            Call<JsonArray> call = retrofitInicializador.getRetrofit().create(FamiliaService.class).carregarFamilias(imei, cliente.getId(), autenticacao);
+            call.enqueue(new RetrofitCallback<JsonArray>(this, R.string.str_carregando_informacoes_roteiro, R.string.str_erro_carregar_informacoes_roteiro) {
 
                 @Override
                 public void onResponse(Call call, Response response) {

@@ -136,6 +136,14 @@ public class Utils {
 		return UND.equals("pro") || UND.equals("tradepro-web") || UND.equals("agencia") || UND.equals("distribuidor");
 	}
 
+	/**
+	 * Reads the UNIDADE preference rather than UND, which may not be loaded yet when a receiver
+	 * starts the process.
+	 */
+	public static boolean unidadePreenchida() {
+		return !getPreferencia(String.class, Main.getAppContext(), "UNIDADE").isEmpty();
+	}
+
 	public static synchronized String formatarDate(Date data, String pattern) {
 		String data_format = null;
 		if (data == null) {

@@ -21,7 +21,7 @@ import retrofit2.Response;
  * Shows a spinner while the call runs, then reports errors. A spinner appears only when context is
  * an Activity.
  */
-public class RetrofitCallback implements Callback {
+public class RetrofitCallback<T> implements Callback<T> {
 
 	private final Context context;
 	private final int menssagemAguardar;
@@ -56,7 +56,7 @@ public class RetrofitCallback implements Callback {
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void onResponse(Call call, Response response) {
+	public void onResponse(Call<T> call, Response<T> response) {
 		// Same Activity check as onStart, so mPDialog is non-null whenever it is dismissed.
 		if(context instanceof Activity) {
 			mPDialog.dismiss();
@@ -76,7 +76,7 @@ public class RetrofitCallback implements Callback {
 	}
 
 	@Override
-	public void onFailure(Call call, Throwable t) {
+	public void onFailure(Call<T> call, Throwable t) {
 		// Every failure is reported first. The user then sees an alert.
 		Main.handleException(t);
 		
