@@ -90,6 +90,7 @@ public class AtualizacoS3AsyncTask extends AsyncTask<String, Integer, File> {
 
 			AmazonS3Client s3Client = new AmazonS3Client(Utils.getAWSCredential(Main.getAppContext()));
 			s3Client.setRegion(Region.getRegion(Regions.SA_EAST_1));
+			Utils.apontarS3(s3Client);
 			TransferUtility transferUtility = TransferUtility.builder()
 					.context(Main.getAppContext())
 					.defaultBucket(bucket)

@@ -87,6 +87,7 @@ public class DownloadS3AsyncTask extends AsyncTask<Void, Integer, Void> {
 				AmazonS3Client s3 = new AmazonS3Client(new BasicAWSCredentials(
 						(String)Utils.getPreferencia(String.class, context, "IRA_EXIBIR_CREDENTIALS_ACCESS_KEY"), 
 						(String)Utils.getPreferencia(String.class, context, "IRA_EXIBIR_CREDENTIALS_SECRET_KEY")), regiaoSP);
+				Utils.apontarS3(s3);
 
 				String nomeArquivo = caminho;
 				boolean lIsBucketUnico = (Boolean) Utils.getPreferencia(Boolean.class, context, "BUCKETUNICO");

@@ -175,7 +175,7 @@ public class ModeloChecklistDAO extends GenericoDAO<Integer, ModeloChecklist> {
 
 	@Override
 	public boolean apagar(ModeloChecklist modeloChecklist) throws DAOException {
-		return apagar(String.valueOf(modeloChecklist.getId()), "checklist");
+		return apagar(String.valueOf(modeloChecklist.getId()), "modelo_checklist");
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class TipoAtividadeDAO extends GenericoDAO<Integer, TipoAtividade> {
         if (obj != null) {
             novo = false;
         }
-        return salvar(values, novo);
+        return salvar(values, !novo);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class TipoNotificacaoDAO extends GenericoDAO<Integer, TipoNotificacao> {
         if (obj != null) {
             novo = false;
         }
-        return salvar(values, novo);
+        return salvar(values, !novo);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class TipoPromotorDAO extends GenericoDAO<Long, TipoPromotor> {
 		if (obj != null) {
 			novo = false;
 		}
-		return salvar(values, novo);
+		return salvar(values, !novo);
 	}
 
 	@Override

@@ -29,6 +29,8 @@ public class RetrofitInicializador {
 			// A null url falls back to urlInicial(), so callers may pass null for the default
 			// server.
 			url = HTTPUtilsAtualizada.urlInicial();
+		} else if (HTTPUtilsAtualizada.servidor() != null) {
+			url = HTTPUtilsAtualizada.servidor();
 		}
 		// Every Date sent or received as JSON uses this pattern, with no time zone and no
 		// milliseconds.

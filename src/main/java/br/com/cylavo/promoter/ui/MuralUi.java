@@ -11,6 +11,7 @@ import br.com.cylavo.promoter.PromoterLog;
 import br.com.cylavo.promoter.helper.MuralUiHelper;
 import br.com.cylavo.promoter.helper.NovidadeUIHelper;
 import br.com.cylavo.promoter.model.Promotor;
+import br.com.cylavo.promoter.utils.HTTPUtilsAtualizada;
 import br.com.cylavo.promoter.utils.Utils;
 import br.com.cylavo.promoterandroid.R;
 
@@ -56,7 +57,9 @@ public class MuralUi extends AppCompatActivity {
         if (unidade.equals("uniquemerchandising"))
             unidade = "unique";
 
-        if (unidade.equals("tradepro-web")) {
+        if (HTTPUtilsAtualizada.servidor() != null) {
+            valorURL = HTTPUtilsAtualizada.servidor() + "/mural.jsf";
+        } else if (unidade.equals("tradepro-web")) {
             valorURL = "http://192.168.3.248:8080/tradepro-web/mural.jsf";
         } else if (unidade.equals("pro") || unidade.equals("")) {
             valorURL = "https://pro.vendor.example/pro/mural.jsf";

@@ -14,7 +14,18 @@ import okhttp3.Response;
 
 public class HTTPUtilsAtualizada {
 
+    /**
+     * The system property promoter.servidor (e.g. http://127.0.0.1:8088) points every server
+     * address at that server, S3 at the next port (Utils.apontarS3); null when unset.
+     */
+    public static String servidor() {
+        return System.getProperty("promoter.servidor");
+    }
+
     public static String urlInicial() {
+        if (servidor() != null) {
+            return servidor() + "/servicos/";
+        }
         String unidade = Utils.getPreferencia(String.class, Main.getAppContext(), "UNIDADE");
         String unidadeAutenticacao = Utils.getPreferencia(String.class, Main.getAppContext(), "UNIDADE_AUTENTICACAO");
         unidade = unidadeAutenticacao!=null&&!unidadeAutenticacao.isEmpty()?unidadeAutenticacao:unidade;
@@ -111,7 +122,9 @@ public class HTTPUtilsAtualizada {
 
     public static String urlServlet() {
         String urlServlet = "";
-        if (Promoter.UND.equals("tradepro-web")) {
+        if (servidor() != null) {
+            urlServlet = servidor() + "/";
+        } else if (Promoter.UND.equals("tradepro-web")) {
             urlServlet = "http://203.0.113.10:8080/app-web/";
         } else if (Promoter.UND.equals("pro")) {
             urlServlet = "https://pro.servidor-app.example/pro/";

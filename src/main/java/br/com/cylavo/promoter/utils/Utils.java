@@ -44,6 +44,7 @@ import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectRequest;
@@ -64,6 +65,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.URI;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -885,6 +887,7 @@ public class Utils {
 					getPreferencia(String.class, Main.getAppContext(), "IRA_EXIBIR_CREDENTIALS_SECRET_KEY"));
 			AmazonS3Client s3Client = new AmazonS3Client(awsCreds);
 			s3Client.setRegion(com.amazonaws.regions.Region.getRegion(Regions.SA_EAST_1));
+			apontarS3(s3Client);
 			Date expiration = new Date();
 			long msec = expiration.getTime();
 			// The URL stays valid for one hour. Any exception, including a missing credential,
@@ -916,6 +919,7 @@ public class Utils {
 					getPreferencia(String.class, Main.getAppContext(), "IRA_EXIBIR_CREDENTIALS_SECRET_KEY"));
 			AmazonS3Client s3Client = new AmazonS3Client(awsCreds);
 			s3Client.setRegion(com.amazonaws.regions.Region.getRegion(Regions.SA_EAST_1));
+			apontarS3(s3Client);
 			boolean bucketUnico = getPreferencia(Boolean.class, Main.getAppContext(), "BUCKETUNICO");
 			String fullPathFile = caminho;
 			if (bucketUnico && !fullPathFile.startsWith(UND)) {
@@ -937,6 +941,7 @@ public class Utils {
 					getPreferencia(String.class, Main.getAppContext(), "IRA_EXIBIR_CREDENTIALS_SECRET_KEY"));
 			AmazonS3Client s3Client = new AmazonS3Client(awsCreds);
 			s3Client.setRegion(com.amazonaws.regions.Region.getRegion(Regions.SA_EAST_1));
+			apontarS3(s3Client);
 			String fullPathFile = caminho;
 			boolean bucketUnico = getPreferencia(Boolean.class, Main.getAppContext(), "BUCKETUNICO");
 			if (bucketUnico) {
@@ -958,6 +963,19 @@ public class Utils {
 		}
 	}
 
+	/**
+	 * With the promoter.servidor setting, S3 is the stand-in on the same host at the next port,
+	 * addressed by path (bucket in the path, not in the host name).
+	 */
+	public static void apontarS3(AmazonS3Client s3Client) {
+		String servidor = HTTPUtilsAtualizada.servidor();
+		if (servidor != null) {
+			URI uri = URI.create(servidor);
+			s3Client.setEndpoint(uri.getScheme() + "://" + uri.getHost() + ":" + (uri.getPort() + 1));
+			s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+		}
+	}
+
 	public static String enviarArquivoS3(File arquivo, String pasta, String recurso) {
 		try {
 			BasicAWSCredentials awsCreds = new BasicAWSCredentials(
@@ -965,6 +983,7 @@ public class Utils {
 					getPreferencia(String.class, Main.getAppContext(), "IRA_EXIBIR_CREDENTIALS_SECRET_KEY"));
 			AmazonS3Client s3Client = new AmazonS3Client(awsCreds);
 			s3Client.setRegion(Region.getRegion(Regions.SA_EAST_1));
+			apontarS3(s3Client);
 			String bucketName = Utils.getBucketName();
 			DateFormat formatter = new SimpleDateFormat("/yyyy/MM/", Utils.getLocale());
 			if (pasta.startsWith("/")) {
