@@ -29,6 +29,7 @@ public class Backend {
 	final Carga carga;
 	final Enviar enviar;
 	final Consultas consultas;
+	final Gestao gestao;
 	final V1 v1;
 	final Sms sms = new Sms();
 	/** Bodies of every request that carries one (POST, PUT, DELETE), by path. */
@@ -40,6 +41,7 @@ public class Backend {
 		carga = new Carga(this);
 		enviar = new Enviar(this);
 		consultas = new Consultas(this);
+		gestao = new Gestao(this);
 		v1 = new V1(this);
 		http.createContext("/", this::tratar);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -132,6 +134,8 @@ public class Backend {
 				carga.responder(troca, partes[1], "1".equals(Servidor.parametros(troca).get("reenvio")));
 			} else if (caminho.equals("/api/v2/tokenmanager")) {
 				sms.responder(troca, corpo);
+			} else if (caminho.equals("/mural.jsf")) {
+				gestao.mural(troca);
 			} else if (!caminho.startsWith("/servicos/")) {
 				Servidor.responder(troca, 404, "{}");
 			} else if (partes.length == 4 && partes[1].equals("enviar")) {

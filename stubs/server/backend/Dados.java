@@ -9,6 +9,8 @@
 //   empresas.json      S3 keys, the companies (credentials, bucket) and the phones linked to them.
 //   versao_apk.json    the latest APK version, whether it is required and until when.
 //   s3/<bucket>/<key>  objects put into S3 at start.
+//   servidor/<tabela>.txt  a table the server keeps and the carga does not send, in the same
+//                      record format (first line a comment).
 package backend;
 
 import com.google.gson.JsonObject;
@@ -45,6 +47,8 @@ public class Dados {
 	final File pasta;
 	/** By table name, in the order of their type codes. */
 	final Map<String, Tabela> tabelas = new LinkedHashMap<>();
+	/** The server's own tables (servidor/), by name. */
+	final Map<String, Tabela> servidor = new LinkedHashMap<>();
 	final JsonObject configuracao;
 	final JsonObject empresas;
 	final JsonObject versaoApk;
@@ -67,6 +71,16 @@ public class Dados {
 		}
 		for (String nome : porTipo.values()) {
 			tabelas.put(nome, lidas.get(nome));
+		}
+		File[] doServidor = new File(pasta, "servidor").listFiles((d, nome) -> nome.endsWith(".txt"));
+		for (File arquivo : doServidor != null ? doServidor : new File[0]) {
+			Tabela tabela = new Tabela("");
+			for (String linha : Files.readAllLines(arquivo.toPath(), StandardCharsets.UTF_8)) {
+				if (!linha.isBlank() && !linha.startsWith("#")) {
+					tabela.registros.add(linha.trim());
+				}
+			}
+			servidor.put(arquivo.getName().replace(".txt", ""), tabela);
 		}
 		configuracao = json("configuracao.json");
 		empresas = json("empresas.json");
@@ -93,7 +107,7 @@ public class Dados {
 	}
 
 	Tabela tabela(String nome) {
-		return tabelas.get(nome);
+		return tabelas.containsKey(nome) ? tabelas.get(nome) : servidor.get(nome);
 	}
 
 	/**

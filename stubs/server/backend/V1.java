@@ -4,6 +4,7 @@
 // named by the path segment after v1/; a screen's issue adds its services to the map below.
 //   fatura/autorizado?imei=   {"0": true}: the billing check always finds the invoice pending
 //   versaoApk/{version}       {"0": required, "1": "dd/MM/yyyy" deadline, "2": latest} (versao_apk.json)
+//   the supervisor's and manager's services: Gestao
 package backend;
 
 import com.google.gson.JsonObject;
@@ -27,6 +28,16 @@ class V1 {
 		this.backend = backend;
 		servicos.put("fatura", this::fatura);
 		servicos.put("versaoApk", this::versaoApk);
+		Gestao gestao = backend.gestao;
+		servicos.put("supervisorService", gestao::supervisores);
+		servicos.put("promotor", gestao::promotor);
+		servicos.put("tag-foto", gestao::tagFoto);
+		servicos.put("fotoService", gestao::fotoService);
+		servicos.put("justificativaNaoVisita", gestao::justificativaNaoVisita);
+		servicos.put("central-compra", gestao::centralCompra);
+		servicos.put("roteiro-padrao", gestao::roteiroPadrao);
+		servicos.put("roteiro", gestao::roteiro);
+		servicos.put("cliente", gestao::cliente);
 	}
 
 	void responder(HttpExchange troca, String[] partes, String corpo) throws IOException {

@@ -122,12 +122,11 @@ public class ListaHistoricoClienteAdapter extends BaseAdapter {
 			if(numLinha >= 100 && numLinha == this.historicosCliente.size()){
 				btnCarregarMais.setVisibility(View.VISIBLE);
 				
-				// Asks the activity for 100 more entries, passing size()-1 as the first argument.
-				// For example, 100 rows pass 99.
+				// Asks the activity for the 100 entries after the listed ones: 100 rows pass 100.
 				btnCarregarMais.setOnClickListener(new View.OnClickListener() {					
 					@Override
 					public void onClick(View v) {
-						((HistoricoClienteUi) activity).carregarListaHistoricoCliente(historicosCliente.size()-1, 100);
+						((HistoricoClienteUi) activity).carregarListaHistoricoCliente(historicosCliente.size(), 100);
 					}
 				});
 			}

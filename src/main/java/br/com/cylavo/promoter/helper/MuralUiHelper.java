@@ -13,8 +13,11 @@ import br.com.cylavo.promoterandroid.R;
 
 public class MuralUiHelper extends BaseUIHelper {
 
+    private final Context context;
+
     public MuralUiHelper(Context context) {
         super(context);
+        this.context = context;
     }
 
     public void alterarVizualizacaoMuralPromotor(String numero) {
@@ -44,11 +47,11 @@ public class MuralUiHelper extends BaseUIHelper {
         try {
             promotor = new PromotorDAO(db).listarPromotorPorImei(imei, false);
         } catch (Exception e) {
-            UIUtils.createAlertDialog(this,
+            UIUtils.createAlertDialog(context,
                     TipoAlerta.ERRO,
-                    getString(R.string.erro_pesquisar_promotor) + ": " + e.getMessage(),
+                    context.getString(R.string.erro_pesquisar_promotor) + ": " + e.getMessage(),
                     null, null, null).show();
-            Main.handleException(new PromoterException(getString(R.string.erro_salvar_registro_ponto), e));
+            Main.handleException(new PromoterException(context.getString(R.string.erro_salvar_registro_ponto), e));
         }
         return promotor;
     }

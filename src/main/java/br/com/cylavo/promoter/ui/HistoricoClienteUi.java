@@ -99,9 +99,13 @@ public class HistoricoClienteUi extends AppCompatActivity {
     protected void onResume() {
         PromoterLog.log(this, getClass().getName(), "onResume iniciado", false);
         super.onResume();
-        // onResume also runs right after onCreate, so the first page is requested on every return
-        // to the screen.
-        carregarListaHistoricoCliente(0,TAMANHO);
+        // onResume also runs right after onCreate: the first page is requested only while no list
+        // is loaded, and a return to the screen shows the list again.
+        if (this.historicosClientes == null) {
+            carregarListaHistoricoCliente(0,TAMANHO);
+        } else {
+            carregarListViewHistorico();
+        }
         carregarListaPesquisaValidade();
         PromoterLog.log(this, getClass().getName(), "onResume finalizado", false);
 

@@ -335,6 +335,10 @@ public class RelatorioRoteirosUI extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Roteiro roteiro = (Roteiro) adapterView.getItemAtPosition(i);
+                // The header row carries no route
+                if (roteiro == null) {
+                    return;
+                }
 
                 // When the BLOQUEAR_EXCLUSAO_ROTEIRO preference is set, open routes do not open
                 // for maintenance. Routes in every other status always do.
@@ -359,9 +363,7 @@ public class RelatorioRoteirosUI extends AppCompatActivity {
             promotorVinculado = relatorioRoteirosHelper.restaurarPromotorAparelho(imei);
             if (promotorVinculado != null) {
                 idSupervisorVinculado = String.valueOf(promotorVinculado.getSupervisor().getId());
-                // Manager detection here compares the trimmed description ignoring case.
-                // expandirFiltros compares the enum constant instead, so both must agree for
-                // manager filters to behave the same way.
+                // Manager detection compares the trimmed description ignoring case.
                 if (promotorVinculado != null && promotorVinculado.getTipoPromotor().getDescricao().trim().equalsIgnoreCase(TipoPromotor.GERENTE.getDescricao())) {
                     tvSupervisor.setVisibility(View.VISIBLE);
                     spSupervisor.setVisibility(View.VISIBLE);
@@ -713,7 +715,7 @@ public class RelatorioRoteirosUI extends AppCompatActivity {
         } else {
             // Supervisor, purchasing-centre and branch filters are shown and loaded only for a
             // bound manager.
-            if (promotorVinculado != null && promotorVinculado.getTipoPromotor() == TipoPromotor.GERENTE) {
+            if (promotorVinculado != null && promotorVinculado.getTipoPromotor().getDescricao().trim().equalsIgnoreCase(TipoPromotor.GERENTE.getDescricao())) {
                 tvSupervisor.setVisibility(View.VISIBLE);
                 spSupervisor.setVisibility(View.VISIBLE);
                 tvCentrais.setVisibility(View.VISIBLE);
@@ -766,7 +768,7 @@ public class RelatorioRoteirosUI extends AppCompatActivity {
                 Toast.makeText(this, R.string.selecione_o_promotor, Toast.LENGTH_LONG).show();
                 return;
             } else {
-                if (Utils.isGrupoTriunfante() && promotorVinculado.getTipoPromotor() == TipoPromotor.GERENTE && filial == null) {
+                if (Utils.isGrupoTriunfante() && promotorVinculado.getTipoPromotor().getDescricao().trim().equalsIgnoreCase(TipoPromotor.GERENTE.getDescricao()) && filial == null) {
                     Toast.makeText(this, R.string.selecione_a_filial, Toast.LENGTH_LONG).show();
                     return;
                 }
