@@ -1,9 +1,11 @@
 // Stands in for the app's backend as a whole, for tests: one instance per JVM, started by
 // Backend.iniciar(port) (port 0 = any free one), with what tests read and change:
 // recebidos(path), codigoSms(phone), s3Chaves()/s3(bucket, key), tabela(name), configuracao(),
-// reiniciar(). The app is pointed at it by the system property promoter.servidor = url().
+// reiniciar(), mensagens(imei) (the office's messages for a device), fotosRevisadas() (the
+// supervisors' reviews of photos). The app is pointed at it by the system property promoter.servidor = url().
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -33,6 +35,10 @@ public class Backend {
 	final Sms sms = new Sms();
 	/** Bodies of every request that carries one (POST, PUT, DELETE), by path. */
 	final Map<String, List<String>> recebidos = Collections.synchronizedMap(new HashMap<>());
+	/** Messages written in the office, by IMEI, until the device takes them (UtilService/76). */
+	final Map<String, JsonArray> mensagens = Collections.synchronizedMap(new HashMap<>());
+	/** Reviews of photos the devices sent: {"nome", "status", "obsSupervisor"} (FotoService/78). */
+	volatile JsonArray fotosRevisadas = new JsonArray();
 
 	private Backend(int porta) throws Exception {
 		dados = new Dados(new File(System.getProperty("backend.dados", "stubs/server/data")));
@@ -72,6 +78,8 @@ public class Backend {
 		instancia.recebidos.clear();
 		instancia.carga.esquecer();
 		instancia.sms.esquecer();
+		instancia.mensagens.clear();
+		instancia.fotosRevisadas = new JsonArray();
 	}
 
 	public static synchronized void parar() throws Exception {
@@ -97,6 +105,16 @@ public class Backend {
 	/** The records of a table (a data file), in order; add records to change what the carga sends. */
 	public static List<String> tabela(String nome) {
 		return instancia.dados.tabela(nome).registros;
+	}
+
+	/** Messages {"a": text, "b": yyyyMMddHHmmss, "c": usuario or "d": promotor} the office wrote to a device; add to send one. */
+	public static JsonArray mensagens(String imei) {
+		return instancia.mensagens.computeIfAbsent(imei, i -> new JsonArray());
+	}
+
+	/** The supervisors' reviews of photos ({"nome", "status", "obsSupervisor"}); add to review one. */
+	public static JsonArray fotosRevisadas() {
+		return instancia.fotosRevisadas;
 	}
 
 	/** The tables by name, in the order of their type codes. */

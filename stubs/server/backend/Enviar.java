@@ -2,8 +2,11 @@
 // RoteiroService, PromotorService, FotoService; list in ThreadSincroniza's header): every body is kept
 // (Backend.recebidos); rows are answered "1", routes (RoteiroService/09) and activities made on the
 // device (RoteiroService/50) {"negative id": new id}; UtilService/37 the credentials of a phone,
-// /38 the configuration, /39 confirms the carga; RoteiroService/34 creates a route. A device that
-// is not linked gets "-1".
+// /38 the configuration, /39 confirms the carga; RoteiroService/34 creates a route; UtilService/76
+// answers which of the posted sent-message ids the office has read (every message it received, as
+// it reads them on arrival) and hands over the office's messages for the device once, /77 the
+// change log (versao_apk.json "novidades"); FotoService/78 the supervisors' photo reviews. A device
+// that is not linked gets "-1".
 package backend;
 
 import com.google.gson.JsonArray;
@@ -13,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 class Enviar {
@@ -41,6 +45,14 @@ class Enviar {
 			resposta = novosIds.size() == 0 ? "1" : novosIds.toString();
 		} else if (servico.equals("RoteiroService") && tipo.equals("50")) {
 			resposta = atividadesCriadasNoAparelho(JsonParser.parseString(corpo).getAsJsonArray()).toString();
+		} else if (servico.equals("UtilService") && tipo.equals("76")) {
+			resposta = mensagens(imei, JsonParser.parseString(corpo).getAsJsonArray()).toString();
+		} else if (servico.equals("UtilService") && tipo.equals("77")) {
+			JsonObject novidades = new JsonObject();
+			novidades.add("novidades", dados.versaoApk.has("novidades") ? dados.versaoApk.get("novidades") : new JsonArray());
+			resposta = novidades.toString();
+		} else if (servico.equals("FotoService") && tipo.equals("78")) {
+			resposta = backend.fotosRevisadas.toString();
 		} else if (servico.equals("RoteiroService") && tipo.equals("34")) {
 			resposta = backend.consultas.criarRoteiro(imei, JsonParser.parseString(corpo).getAsJsonObject()).toString();
 		}
@@ -83,6 +95,24 @@ class Enviar {
 			}
 		}
 		Servidor.responder(troca, 200, resposta.toString());
+	}
+
+	private JsonObject mensagens(String imei, JsonArray naoLidas) {
+		JsonArray lidas = new JsonArray();
+		List<String> recebidas = new ArrayList<>();
+		for (String corpo : Backend.recebidos("UtilService/enviar/" + imei + "/68")) {
+			JsonParser.parseString(corpo).getAsJsonArray().forEach(m -> recebidas.add(m.getAsJsonObject().get("a").getAsString()));
+		}
+		naoLidas.forEach(id -> {
+			if (recebidas.contains(id.getAsString())) {
+				lidas.add(id);
+			}
+		});
+		JsonObject resposta = new JsonObject();
+		resposta.add("lidas", lidas);
+		resposta.add("mensagens", backend.mensagens.getOrDefault(imei, new JsonArray()));
+		backend.mensagens.remove(imei);
+		return resposta;
 	}
 
 	/** A route made on the device (negative id "a") is stored with a new id. */

@@ -3,11 +3,19 @@ package br.com.cylavo.promoter;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -15,17 +23,26 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import br.com.cylavo.promoter.dao.ClienteDAO;
 import br.com.cylavo.promoter.db.PromoterDatabaseHelper;
+import br.com.cylavo.promoter.model.Cliente;
 import br.com.cylavo.promoter.service.PromoterService;
 import br.com.cylavo.promoter.thread.ThreadSincroniza;
 import br.com.cylavo.promoter.utils.RecebeCredentials;
 import br.com.cylavo.promoter.utils.Utils;
+import br.com.cylavo.promoterandroid.R;
 import retrofit2.Retrofit;
 
 /**
@@ -59,6 +76,8 @@ public class Cenario {
         } catch (RuntimeException semUnidade) {
             // none open
         }
+        // FileProvider keeps the folders of the first test that asked it for a URI.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // On a device Retrofit hands its answers to the main thread; it tells the device by this
         // property, which the JVM running Robolectric does not have.
         String vm = System.getProperty("java.vm.name");
@@ -147,6 +166,40 @@ public class Cenario {
         try (Cursor cursor = PromoterDatabaseHelper.getInstance(app()).getReadableDatabase().rawQuery(sql, argumentos)) {
             return cursor.getCount();
         }
+    }
+
+    /** The screen that another one started, opened. */
+    public static <T extends Activity> T abrir(Activity origem, Class<T> tela) {
+        return Robolectric.buildActivity(tela, shadowOf(origem).getNextStartedActivity()).setup().get();
+    }
+
+    /** The screen of a home list entry. */
+    public static <T extends Activity> T abrirDaHome(int entrada, Class<T> tela) {
+        Promoter home = Robolectric.buildActivity(Promoter.class).setup().get();
+        shadowOf((ListView) home.findViewById(R.id.promoter_ui_lv_menu)).performItemClick(entrada);
+        return abrir(home, tela);
+    }
+
+    /**
+     * The camera a screen started: a JPEG written to the file it asked for (EXTRA_OUTPUT, a
+     * FileProvider URI whose first segment names a root of res/xml/provider_paths.xml), RESULT_OK.
+     */
+    public static void fotografar(Activity tela) throws IOException {
+        Intent camera = shadowOf(tela).getNextStartedActivity();
+        List<String> partes = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPathSegments();
+        File raiz = partes.get(0).equals("files") ? app().getFilesDir()
+                : partes.get(0).equals("external_files") ? app().getExternalFilesDir(null) : Environment.getExternalStorageDirectory();
+        try (OutputStream saida = new FileOutputStream(new File(raiz, String.join("/", partes.subList(1, partes.size()))))) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, saida);
+        }
+        shadowOf(tela).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** The client search (ProcuraUI) that a button starts, answered with a client of the carga. */
+    public static void escolherCliente(Activity tela, int botao, int cliente) throws Exception {
+        tela.findViewById(botao).performClick();
+        shadowOf(tela).receiveResult(shadowOf(tela).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("CLIENTE",
+                new ClienteDAO(PromoterDatabaseHelper.getInstance(app()).getWritableDatabase()).pesquisar(cliente, Cliente.COLUNAS, true)));
     }
 
     public static Context app() {

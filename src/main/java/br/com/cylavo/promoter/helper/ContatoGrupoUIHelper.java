@@ -40,7 +40,7 @@ public class ContatoGrupoUIHelper extends BaseUIHelper {
 			UIUtils.createAlertDialog(
 					context,
 					TipoAlerta.ERRO,
-					getString(R.string.erro_listar_supervisores) + ": "
+					context.getString(R.string.erro_listar_supervisores) + ": "
 							+ e.getMessage(), null, null, null).show();
 		}
 		return supervisores;
@@ -59,7 +59,7 @@ public class ContatoGrupoUIHelper extends BaseUIHelper {
 			UIUtils.createAlertDialog(
 					context,
 					TipoAlerta.ERRO,
-					getString(R.string.erro_listar_promotores) + ": "
+					context.getString(R.string.erro_listar_promotores) + ": "
 							+ e.getMessage(), null, null, null).show();
 		}
 		return promotores;
@@ -75,7 +75,7 @@ public class ContatoGrupoUIHelper extends BaseUIHelper {
 			UIUtils.createAlertDialog(
 					context,
 					TipoAlerta.ERRO,
-					getString(R.string.erro_listar_usuarios) + ": "
+					context.getString(R.string.erro_listar_usuarios) + ": "
 							+ e.getMessage(), null, null, null).show();
 		}
 		return usuarios;

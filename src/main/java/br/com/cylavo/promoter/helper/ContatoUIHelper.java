@@ -47,7 +47,7 @@ public class ContatoUIHelper extends BaseUIHelper {
 			UIUtils.createAlertDialog(
 					context,
 					TipoAlerta.ERRO,
-					getString(R.string.erro_listar_promotores) + ": "
+					context.getString(R.string.erro_listar_promotores) + ": "
 							+ e.getMessage(), null, null, null).show();
 		}
 		return promotores;
@@ -67,7 +67,7 @@ public class ContatoUIHelper extends BaseUIHelper {
 			UIUtils.createAlertDialog(
 					context,
 					TipoAlerta.ERRO,
-					getString(R.string.erro_listar_usuarios) + ": "
+					context.getString(R.string.erro_listar_usuarios) + ": "
 							+ e.getMessage(), null, null, null).show();
 		}
 		return usuarios;
@@ -90,7 +90,7 @@ public class ContatoUIHelper extends BaseUIHelper {
 			UIUtils.createAlertDialog(
 					context,
 					TipoAlerta.ERRO,
-					getString(R.string.erro_listar_promotores) + ": "
+					context.getString(R.string.erro_listar_promotores) + ": "
 							+ e.getMessage(), null, null, null).show();
 		}
 		return promotores;

@@ -338,7 +338,7 @@ public class NotificacaoNovaUIHelper extends BaseUIHelper {
                 }
 
                 if(!salvo) {
-                    UIUtils.createAlertDialog(notificacaoNovaUI, TipoAlerta.ERRO, getString(R.string.erro_salvar_notificacao), null, null, null).show();
+                    UIUtils.createAlertDialog(notificacaoNovaUI, TipoAlerta.ERRO, notificacaoNovaUI.getString(R.string.erro_salvar_notificacao), null, null, null).show();
                 } else {
                     // The screen closes only on success. On failure the form stays open with its
                     // data.
@@ -381,8 +381,8 @@ public class NotificacaoNovaUIHelper extends BaseUIHelper {
 				db.setTransactionSuccessful();
 			}
 		} catch (Exception e) {
-			UIUtils.createAlertDialog(notificacaoNovaUI, TipoAlerta.ERRO, getString(R.string.erro_salvar_notificacao) + ": " + e.getMessage(), null, null, null).show();
-			Main.handleException(new PromoterException(getString(R.string.erro_salvar_notificacao), e));
+			UIUtils.createAlertDialog(notificacaoNovaUI, TipoAlerta.ERRO, notificacaoNovaUI.getString(R.string.erro_salvar_notificacao) + ": " + e.getMessage(), null, null, null).show();
+			Main.handleException(new PromoterException(notificacaoNovaUI.getString(R.string.erro_salvar_notificacao), e));
 			return false;
 		} finally {
 			if (db.inTransaction()) {
@@ -431,8 +431,8 @@ public class NotificacaoNovaUIHelper extends BaseUIHelper {
                 db.setTransactionSuccessful();
             }
         } catch (Exception e) {
-            UIUtils.createAlertDialog(notificacaoNovaUI, TipoAlerta.ERRO, getString(R.string.erro_salvar_notificacao) + ": " + e.getMessage(), null, null, null).show();
-            Main.handleException(new PromoterException(getString(R.string.erro_salvar_notificacao), e));
+            UIUtils.createAlertDialog(notificacaoNovaUI, TipoAlerta.ERRO, notificacaoNovaUI.getString(R.string.erro_salvar_notificacao) + ": " + e.getMessage(), null, null, null).show();
+            Main.handleException(new PromoterException(notificacaoNovaUI.getString(R.string.erro_salvar_notificacao), e));
             return false;
         } finally {
             if (db.inTransaction()) {

@@ -36,7 +36,7 @@ public class SelecionaContatoUIHelper extends BaseUIHelper {
 
 			UIUtils.createAlertDialog(context,
 					TipoAlerta.ERRO,
-					getString(R.string.erro_listar_promotores) + ": "
+					context.getString(R.string.erro_listar_promotores) + ": "
 							+ ex.getMessage(), null, null, null).show();
 		}
 
@@ -55,7 +55,7 @@ public class SelecionaContatoUIHelper extends BaseUIHelper {
 
 			UIUtils.createAlertDialog(context,
 					TipoAlerta.ERRO,
-					getString(R.string.erro_listar_usuarios) + ": "
+					context.getString(R.string.erro_listar_usuarios) + ": "
 							+ ex.getMessage(), null, null, null).show();
 		}
 

@@ -1,6 +1,7 @@
 package br.com.cylavo.promoter.thread;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.util.Base64;
@@ -30,6 +31,7 @@ import br.com.cylavo.promoter.dao.HistoricoPromotorDAO;
 import br.com.cylavo.promoter.dao.ItemPedidoDAO;
 import br.com.cylavo.promoter.dao.JustificativaNaoVisitaDAO;
 import br.com.cylavo.promoter.dao.MarcaConcorrenteDAO;
+import br.com.cylavo.promoter.dao.MaterialMerchandisingDAO;
 import br.com.cylavo.promoter.dao.MensagemDAO;
 import br.com.cylavo.promoter.dao.ModeloChecklistDAO;
 import br.com.cylavo.promoter.dao.ModeloChecklistPerguntaDAO;
@@ -38,6 +40,7 @@ import br.com.cylavo.promoter.dao.MotivoRupturaDAO;
 import br.com.cylavo.promoter.dao.MovimentacaoMaterialDAO;
 import br.com.cylavo.promoter.dao.MovimentacaoMaterialMerchandisingDAO;
 import br.com.cylavo.promoter.dao.NotificacaoDAO;
+import br.com.cylavo.promoter.dao.NovidadeDAO;
 import br.com.cylavo.promoter.dao.OpcaoPerguntaDAO;
 import br.com.cylavo.promoter.dao.PaisDAO;
 import br.com.cylavo.promoter.dao.PausaAlmocoDAO;
@@ -86,10 +89,12 @@ import br.com.cylavo.promoter.leitor.LeitorCargaFornecedor;
 import br.com.cylavo.promoter.leitor.LeitorCargaGrupo;
 import br.com.cylavo.promoter.leitor.LeitorCargaHistoricoCliente;
 import br.com.cylavo.promoter.leitor.LeitorCargaMarcaConcorrente;
+import br.com.cylavo.promoter.leitor.LeitorCargaMaterialMerchandising;
 import br.com.cylavo.promoter.leitor.LeitorCargaModeloChecklist;
 import br.com.cylavo.promoter.leitor.LeitorCargaModeloChecklistPergunta;
 import br.com.cylavo.promoter.leitor.LeitorCargaMotivoNaoVisita;
 import br.com.cylavo.promoter.leitor.LeitorCargaMotivoRuptura;
+import br.com.cylavo.promoter.leitor.LeitorCargaMovimentacaoMaterial;
 import br.com.cylavo.promoter.leitor.LeitorCargaOpcaoPergunta;
 import br.com.cylavo.promoter.leitor.LeitorCargaPais;
 import br.com.cylavo.promoter.leitor.LeitorCargaPergunta;
@@ -131,6 +136,7 @@ import br.com.cylavo.promoter.model.HistoricoPromotor;
 import br.com.cylavo.promoter.model.ItemPedido;
 import br.com.cylavo.promoter.model.JustificativaNaoVisita;
 import br.com.cylavo.promoter.model.MarcaConcorrente;
+import br.com.cylavo.promoter.model.MaterialMerchandising;
 import br.com.cylavo.promoter.model.Mensagem;
 import br.com.cylavo.promoter.model.ModeloChecklist;
 import br.com.cylavo.promoter.model.ModeloChecklistPergunta;
@@ -139,6 +145,7 @@ import br.com.cylavo.promoter.model.MotivoRuptura;
 import br.com.cylavo.promoter.model.MovimentacaoMaterial;
 import br.com.cylavo.promoter.model.MovimentacaoMaterialMerchandising;
 import br.com.cylavo.promoter.model.Notificacao;
+import br.com.cylavo.promoter.model.Novidade;
 import br.com.cylavo.promoter.model.OpcaoPergunta;
 import br.com.cylavo.promoter.model.Pais;
 import br.com.cylavo.promoter.model.PausaAlmoco;
@@ -168,6 +175,8 @@ import br.com.cylavo.promoter.model.Trafego;
 import br.com.cylavo.promoter.model.TrafegoDados;
 import br.com.cylavo.promoter.model.Usuario;
 import br.com.cylavo.promoter.model.util.RupturaCategoria;
+import br.com.cylavo.promoter.retrofit.RetrofitInicializador;
+import br.com.cylavo.promoter.retrofit.services.UtilService;
 import br.com.cylavo.promoter.serializador.PedidoSerializer;
 import br.com.cylavo.promoter.utils.HTTPUtilsAtualizada;
 import br.com.cylavo.promoter.utils.MontaJSONFoto;
@@ -177,12 +186,18 @@ import br.com.cylavo.promoterandroid.R;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import okhttp3.Response;
 
@@ -208,9 +223,14 @@ import org.json.JSONObject;
  *   PromotorService 44 registro ponto, 60 rastreamento, 61 registro ponto rastreamento,
  *                   62 pausa almoço, 63 desprezar rastreamento, 64 histórico promotor,
  *                   65 percurso em km, 66 tráfego, 67 tráfego dados
- *   UtilService     68 mensagem, 69 notificação, 70 despesa, 71 pedido, 72 movimentação material,
- *                   73 movimentação material merchandising
+ *   UtilService     68 mensagem (an attachment's S3 key as "f"), 69 notificação, 70 despesa, 71 pedido,
+ *                   72 movimentação material, 73 movimentação material merchandising
  *   FotoService     74 informação da foto (one object per request), 75 justificativa de foto
+ * Received besides the carga:
+ * UtilService/enviar/{imei}/76   [id of a sent message not yet read]  {"lidas": [id], "mensagens":
+ *                                [{"a": text, "b": yyyyMMddHHmmss, "c": usuario | "d": promotor}]}
+ * UtilService/enviar/{imei}/77   empty (UtilService.receberNovidades) {"novidades": [Novidade]}
+ * FotoService/enviar/{imei}/78   empty                                [{"nome", "status", "obsSupervisor"}]
  * </pre>
  * "0" answers an error and "-1" a device not registered; nothing is marked then.
  */
@@ -269,6 +289,9 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 	private static final String TIPO_MOVIMENTACAO_MATERIAL_MERCHANDISING = "73";
 	private static final String TIPO_FOTO_INFORMACAO = "74";
 	private static final String TIPO_FOTO_JUSTIFICATIVA = "75";
+	private static final String TIPO_MENSAGENS_RECEBIDAS = "76";
+	private static final int TIPO_NOVIDADES = 77;
+	private static final String TIPO_FOTOS_REVISADAS = "78";
 
 	/**
 	 * Configuration keys by the type their readers use. Keys missing from the answer keep their
@@ -349,6 +372,9 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 			enviarFotos();
 			enviarDados();
 			enviarRoteiros();
+			receberMensagens();
+			receberFotosRevisadas();
+			receberNovidades();
 			receberCarga(reenviarCarga);
 		} finally {
 			AcessandoBanco.getInstance().liberar(getClass().toString());
@@ -712,6 +738,124 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 		}
 	}
 
+	/**
+	 * Tells the server which sent messages are still unread here and applies its answer: those it
+	 * reports read, and the new messages for this device, announced to an open MensagemUI.
+	 */
+	private void receberMensagens() {
+		try {
+			MensagemDAO dao = new MensagemDAO(db);
+			List<Mensagem> naoLidas = dao.listarEnviadaNaoLida(false);
+			JSONArray ids = new JSONArray();
+			for (Mensagem mensagem : naoLidas) {
+				ids.put(mensagem.getId());
+			}
+			String resposta = postar(UTIL_SERVICE, TIPO_MENSAGENS_RECEBIDAS, ids.toString());
+			if (!resposta.startsWith("{")) {
+				PromoterLog.log(context, TAG, UTIL_SERVICE + "/" + TIPO_MENSAGENS_RECEBIDAS + ": " + resposta, false);
+				return;
+			}
+			JSONObject json = new JSONObject(resposta);
+			JSONArray lidas = json.optJSONArray("lidas");
+			JSONArray novas = json.optJSONArray("mensagens");
+			db.beginTransactionWithListener(TransactionListener.getInstance());
+			try {
+				for (int i = 0; lidas != null && i < lidas.length(); i++) {
+					for (Mensagem mensagem : naoLidas) {
+						if (mensagem.getId() == lidas.getInt(i)) {
+							mensagem.setStatus(Mensagem.StatusMensagem.LIDA);
+							mensagem.setDataLeitura(new Date());
+							dao.salvar(mensagem);
+						}
+					}
+				}
+				for (int i = 0; novas != null && i < novas.length(); i++) {
+					JSONObject nova = novas.getJSONObject(i);
+					Mensagem mensagem = new Mensagem();
+					mensagem.setMensagem(nova.getString("a"));
+					mensagem.setData(Utils.parseDate(nova.getString("b"), FORMATO_DATA_HORA));
+					mensagem.setDataRecebimento(new Date());
+					mensagem.setTipo(Mensagem.TipoMensagem.ENTRADA);
+					mensagem.setStatus(Mensagem.StatusMensagem.NAO_LIDA);
+					mensagem.setSincronizado(Boolean.TRUE);
+					if (nova.has("c")) {
+						Usuario usuario = new Usuario();
+						usuario.setId(nova.getInt("c"));
+						mensagem.setUsuario(usuario);
+					} else {
+						mensagem.setPromotor(new Promotor(nova.getLong("d")));
+					}
+					dao.salvar(mensagem);
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+			if (novas != null && novas.length() > 0) {
+				LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("br.com.cylavo.promoter.NOVA_MENSAGEM"));
+			}
+		} catch (Exception e) {
+			Main.handleException(e);
+		}
+	}
+
+	/**
+	 * The supervisor's review of photos already sent, by photo name. Only a photo still awaiting
+	 * review takes it; a rejected one then waits for the promoter's justification.
+	 */
+	private void receberFotosRevisadas() {
+		try {
+			String resposta = postar(FOTO_SERVICE, TIPO_FOTOS_REVISADAS, "");
+			if (!resposta.startsWith("[")) {
+				PromoterLog.log(context, TAG, FOTO_SERVICE + "/" + TIPO_FOTOS_REVISADAS + ": " + resposta, false);
+				return;
+			}
+			FotoDAO dao = new FotoDAO(db);
+			db.beginTransactionWithListener(TransactionListener.getInstance());
+			try {
+				for (JsonElement elemento : JsonParser.parseString(resposta).getAsJsonArray()) {
+					Foto revisada = Foto.toFotoGson(elemento.getAsJsonObject());
+					Foto foto = dao.pesquisar(revisada.getNome(), true);
+					if (foto != null && Boolean.TRUE.equals(foto.getSincronizado()) && Foto.StatusFoto.ABERTA.equals(foto.getStatus())) {
+						foto.setStatus(revisada.getStatus());
+						foto.setObsSupervisor(revisada.getObsSupervisor());
+						dao.salvar(foto);
+					}
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+		} catch (Exception e) {
+			Main.handleException(e);
+		}
+	}
+
+	/**
+	 * The change log of the app's versions, shown by NovidadeUI.
+	 */
+	private void receberNovidades() {
+		try {
+			JsonObject resposta = new RetrofitInicializador(null).getRetrofit().create(UtilService.class)
+					.receberNovidades(imei, TIPO_NOVIDADES).execute().body();
+			if (resposta == null || !resposta.has("novidades")) {
+				return;
+			}
+			NovidadeDAO dao = new NovidadeDAO(db);
+			db.beginTransactionWithListener(TransactionListener.getInstance());
+			try {
+				for (Novidade novidade : new Gson().fromJson(resposta.get("novidades"), Novidade[].class)) {
+					dao.salvar(novidade);
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+		} catch (Exception e) {
+			Main.handleException(e);
+		}
+	}
+
 	private JSONObject montarJSONRoteiro(Roteiro roteiro) throws JSONException, DAOException {
 		JSONObject json = new JSONObject();
 		json.put("a", roteiro.getId());
@@ -792,7 +936,11 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 		return json;
 	}
 
-	private JSONObject montarJSONMensagem(Mensagem mensagem) throws JSONException {
+	/**
+	 * An attachment (its path is the message text) goes to S3 first, its key as "f"; a failed
+	 * upload leaves the messages for the next run.
+	 */
+	private JSONObject montarJSONMensagem(Mensagem mensagem) throws JSONException, IOException {
 		JSONObject json = new JSONObject();
 		json.put("a", mensagem.getId());
 		json.put("b", mensagem.getMensagem());
@@ -801,6 +949,13 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 			json.put("d", mensagem.getUsuario().getId());
 		}
 		json.put("e", Boolean.TRUE.equals(mensagem.getAnexo()) ? 1 : 0);
+		if (Boolean.TRUE.equals(mensagem.getAnexo())) {
+			String chave = Utils.enviarArquivoS3(new File(mensagem.getMensagem()), "mensagens", null);
+			if (chave == null) {
+				throw new IOException(mensagem.getMensagem());
+			}
+			json.put("f", chave);
+		}
 		return json;
 	}
 
@@ -952,6 +1107,8 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 			case "03": receberCargaFornecedor(carga); break;
 			case "04": receberCargaGrupo(carga); break;
 			case "05": receberCargaHistoricoCliente(carga); break;
+			case "06": receberCargaMaterialMerchandising(carga); break;
+			case "07": receberCargaMovimentacaoMaterial(carga); break;
 			case "08": receberCargaProduto(carga); break;
 			case "09": receberCargaRoteiro(carga); break;
 			case "10": receberCargaRoteiroRotina(carga); break;
@@ -1215,6 +1372,48 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 						new Produto(Integer.valueOf(leitor.getIdCarga())), false);
 				if (salvo != null) {
 					dao.apagar(salvo);
+				}
+			}
+		});
+	}
+
+	private void receberCargaMaterialMerchandising(String carga) throws PromoterException {
+		final LeitorCargaMaterialMerchandising leitor = new LeitorCargaMaterialMerchandising(carga);
+		receberCarga(carga, erro("06"), leitor, new RegistroDAO<Integer, MaterialMerchandising>(new MaterialMerchandisingDAO(db)) {
+			@Override
+			MaterialMerchandising ler() throws PromoterException {
+				return leitor.getMaterialMerchandising();
+			}
+
+			@Override
+			MaterialMerchandising referencia(Number id) {
+				return new MaterialMerchandising(id.intValue());
+			}
+		});
+	}
+
+	/**
+	 * A movement changed on the device and not sent yet keeps its local state.
+	 */
+	private void receberCargaMovimentacaoMaterial(String carga) throws PromoterException {
+		final LeitorCargaMovimentacaoMaterial leitor = new LeitorCargaMovimentacaoMaterial(carga);
+		final MovimentacaoMaterialDAO dao = new MovimentacaoMaterialDAO(db);
+		receberCarga(carga, erro("07"), leitor, new RegistroDAO<Integer, MovimentacaoMaterial>(dao) {
+			@Override
+			MovimentacaoMaterial ler() throws PromoterException {
+				return leitor.getMovimentacaoMaterial();
+			}
+
+			@Override
+			MovimentacaoMaterial referencia(Number id) {
+				return new MovimentacaoMaterial(id.intValue());
+			}
+
+			@Override
+			void salvar(MovimentacaoMaterial movimentacao, boolean cargaInicial) throws DAOException {
+				MovimentacaoMaterial salvo = dao.pesquisar(movimentacao.getId(), MovimentacaoMaterial.COLUNAS, false);
+				if (salvo == null || Boolean.TRUE.equals(salvo.getSincronizado())) {
+					dao.salvar(movimentacao);
 				}
 			}
 		});

@@ -360,7 +360,7 @@ public class MaterialSolicitarUI extends AppCompatActivity {
 
 		solicitacaoMaterial.setDataMovimentacao(new Date( ));
 		solicitacaoMaterial.setMaterialMerchandising(material);
-		solicitacaoMaterial.setCliente(cliente);
+		solicitacaoMaterial.setCliente(tipoExecucao == 1 ? cliente : null);
 
 		// Sets a default only when the promoter stock is unset, so an existing value is kept.
 		if (solicitacaoMaterial.getQuantidadeEstoquePromotor( ) == null) {

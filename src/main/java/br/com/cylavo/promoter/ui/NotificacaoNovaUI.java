@@ -1111,7 +1111,7 @@ public class NotificacaoNovaUI extends AppCompatActivity {
 
 	/**
 	 * Returns an empty builder when saving may go on. Rules: at least one photo; a third KM record
-	 * is refused; the final reading must not be below the initial one. An empty field counts as 0.
+	 * is refused; a reading is required; the final reading must not be below the initial one.
 	 */
 	public StringBuilder validarKM(Notificacao notificacao, List<Notificacao> lista){
 		StringBuilder erros = new StringBuilder();
@@ -1119,6 +1119,11 @@ public class NotificacaoNovaUI extends AppCompatActivity {
 		try {
 			if (notificacao.getFotos() == null || notificacao.getFotos().isEmpty()) {
 				erros.append(getString(R.string.erro_precisa_uma_foto));
+				erros.append("\n");
+			}
+
+			if (edtComentario.getText().toString().equals("")) {
+				erros.append(getString(R.string.validacao_informar_comentario));
 				erros.append("\n");
 			}
 			
