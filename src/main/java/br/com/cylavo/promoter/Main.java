@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import br.com.cylavo.promoter.utils.SDCardUtils;
 import br.com.cylavo.promoter.utils.Utils;
 
@@ -28,6 +31,9 @@ public class Main extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// The initializer of the WorkManager library comes with its manifest, which this one does
+		// not merge.
+		WorkManager.initialize(this, new Configuration.Builder().setDefaultProcessName(getPackageName()).build());
 	}
 
 	public static Main getInstance() {

@@ -84,6 +84,10 @@ public class Cenario {
         Utils.putPreferencia(String.class, app(), "IMEI", "0000" + telefone);
         Utils.putPreferencia(Boolean.class, app(), "SISTEMA_HABILITADO", true);
         Utils.putPreferencia(Boolean.class, app(), "POSSUI_CONEXAO", true);
+        // The cities of the asset taken as loaded: ThreadInsereCidade takes minutes under
+        // Robolectric, outlives its test and then writes to, and closes, the next test's database.
+        // The carga brings the cities the tests use.
+        Utils.putPreferencia(Boolean.class, app(), "CIDADES", true);
     }
 
     /** The whole carga and the configuration, asked for as RecebeCargaUI asks. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,9 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import br.com.cylavo.promoter.dao.PromotorDAO;
-import br.com.cylavo.promoter.db.PromoterDatabaseHelper;
-import br.com.cylavo.promoter.leitor.LeitorCargaPromotor;
+import backend.Backend;
+
 import br.com.cylavo.promoter.ui.ArmazenamentoUI;
 import br.com.cylavo.promoter.ui.AtualizacaoUI;
 import br.com.cylavo.promoter.ui.ChecklistAvulsoUI;
@@ -44,7 +42,6 @@ import br.com.cylavo.promoter.ui.RelatorioFotoUI;
 import br.com.cylavo.promoter.ui.RoteiroCriarUI;
 import br.com.cylavo.promoter.ui.RoteiroExecutarUI;
 import br.com.cylavo.promoter.ui.RoteiroUI;
-import br.com.cylavo.promoter.utils.Utils;
 import br.com.cylavo.promoterandroid.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,12 +74,15 @@ public class PromoterTest {
             {R.id.promoter_ui_menu_desprezar_rastreamento, DesprezarRastreamentoUI.class},
             {R.id.promoter_ui_menu_produtos, ProdutoUI.class}};
 
-    // TODO(lead): SOMENTE_MATERIAL, IMEI and the promoter arrive with the carga; move onto the
-    // backend stand-in (ThreadSincroniza) once this branch has it.
-    private Promoter inicia(boolean somenteMaterial) {
-        Context context = Main.getAppContext();
-        Utils.putPreferencia(String.class, context, "UNIDADE", "teste");
-        Utils.putPreferencia(Boolean.class, context, "SOMENTE_MATERIAL", somenteMaterial);
+    /** SOMENTE_MATERIAL and the promoter arrive with the carga. */
+    private Promoter inicia(boolean somenteMaterial, String promotor) throws Exception {
+        Cenario.iniciarBackend();
+        Backend.configuracao().addProperty("SOMENTE_MATERIAL", somenteMaterial);
+        if (promotor != null) {
+            Backend.tabela("promotor").add(promotor);
+        }
+        Cenario.vincular(Cenario.TELEFONE);
+        Cenario.receberCarga();
         return Robolectric.buildActivity(Promoter.class).setup().get();
     }
 
@@ -105,8 +105,8 @@ public class PromoterTest {
     }
 
     @Test
-    public void asDozeEntradasEOMenuAbremSuasTelas() {
-        Promoter promoter = inicia(false);
+    public void asDozeEntradasEOMenuAbremSuasTelas() throws Exception {
+        Promoter promoter = inicia(false, null);
         confereEntradas(promoter, ENTRADAS);
         Menu menu = shadowOf(promoter).getOptionsMenu();
         for (Object[] item : MENU) {
@@ -116,20 +116,13 @@ public class PromoterTest {
     }
 
     @Test
-    public void comSomenteMaterialSoSeisEntradas() {
-        confereEntradas(inicia(true), ENTRADAS_SOMENTE_MATERIAL);
+    public void comSomenteMaterialSoSeisEntradas() throws Exception {
+        confereEntradas(inicia(true, null), ENTRADAS_SOMENTE_MATERIAL);
     }
 
     @Test
     public void gestaoSoParaOSupervisor() throws Exception {
-        Context context = Main.getAppContext();
-        Utils.putPreferencia(String.class, context, "UNIDADE", "teste");
-        Utils.putPreferencia(String.class, context, "IMEI", "000011999990000");
-        LeitorCargaPromotor leitor = new LeitorCargaPromotor("I|7|Ana|ana@teste|11999990000|1|1|2|000011999990000|0|0|0");
-        leitor.existeCarga();
-        new PromotorDAO(PromoterDatabaseHelper.getInstance(context).getWritableDatabase()).salvar(leitor.getPromotor());
-
-        Promoter promoter = inicia(false);
+        Promoter promoter = inicia(false, "I|1|Paulo Promotor|paulo@exemplo.com.br|" + Cenario.TELEFONE + "|1|1|2|" + Cenario.IMEI + "|0|0|0");
         confereMenu(shadowOf(promoter).getOptionsMenu(), R.id.promoter_ui_menu_gestao, promoter, GestaoUI.class);
     }
 }

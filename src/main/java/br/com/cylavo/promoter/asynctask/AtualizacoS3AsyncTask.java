@@ -10,11 +10,13 @@ import android.widget.ProgressBar;
 
 import br.com.cylavo.promoter.Main;
 import br.com.cylavo.promoter.enuns.TipoAlerta;
+import br.com.cylavo.promoter.utils.HTTPUtilsAtualizada;
 import br.com.cylavo.promoter.utils.SDCardUtils;
 import br.com.cylavo.promoter.utils.UIUtils;
 import br.com.cylavo.promoter.utils.Utils;
 import br.com.cylavo.promoterandroid.R;
 
+import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
@@ -53,6 +55,8 @@ public class AtualizacoS3AsyncTask extends AsyncTask<String, Integer, File> {
 
 			File file = null;
 			file = SDCardUtils.getSdCardFile("Download/promoter", "TradePro.apk");
+			// getSdCardFile makes only the last folder.
+			file.getParentFile().mkdirs();
 			if (file.exists()) {
 				file.delete();
 			}
@@ -88,7 +92,10 @@ public class AtualizacoS3AsyncTask extends AsyncTask<String, Integer, File> {
 				fileLocal.createNewFile();
 			}
 
-			AmazonS3Client s3Client = new AmazonS3Client(Utils.getAWSCredential(Main.getAppContext()));
+			// Pointed at the stand-in, S3 takes the keys that the other S3 clients take.
+			AmazonS3Client s3Client = HTTPUtilsAtualizada.servidor() == null ? new AmazonS3Client(Utils.getAWSCredential(Main.getAppContext()))
+					: new AmazonS3Client(new BasicAWSCredentials(Utils.getPreferencia(String.class, Main.getAppContext(), "IRA_EXIBIR_CREDENTIALS_ACCESS_KEY"),
+					Utils.getPreferencia(String.class, Main.getAppContext(), "IRA_EXIBIR_CREDENTIALS_SECRET_KEY")));
 			s3Client.setRegion(Region.getRegion(Regions.SA_EAST_1));
 			Utils.apontarS3(s3Client);
 			TransferUtility transferUtility = TransferUtility.builder()

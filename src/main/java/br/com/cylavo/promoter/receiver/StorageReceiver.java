@@ -11,6 +11,7 @@ import br.com.cylavo.promoter.db.AcessandoBanco;
 import br.com.cylavo.promoter.db.PromoterDatabaseHelper;
 import br.com.cylavo.promoter.db.TransactionListener;
 import br.com.cylavo.promoter.model.HistoricoPromotor;
+import br.com.cylavo.promoter.utils.Utils;
 import br.com.cylavo.promoterandroid.R;
 
 import java.util.Date;
@@ -25,6 +26,9 @@ public class StorageReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		if(!Utils.unidadePreenchida()){
+			return;
+		}
 		PromoterDatabaseHelper banco = PromoterDatabaseHelper.getInstance(context);
 		// Registers this receiver as a user of the database. The finally block releases it, and
 		// the helper is closed only when no other user remains.
@@ -69,7 +73,7 @@ public class StorageReceiver extends BroadcastReceiver {
 			historico.setDescricaoAcao(context.getString(R.string.str_sd_presente_imontavel));
 		}
 		else if(intent.getAction().equals(Intent.ACTION_MY_PACKAGE_REPLACED)){
-			historico.setAcao("CARTAO_SD_MONTADO");
+			historico.setAcao("APLICACAO_ATUALIZADA");
 			historico.setDescricaoAcao(context.getString(R.string.str_aplicacao_atualizada));
 		}
 

@@ -63,14 +63,14 @@ public class LiberacaoUI extends AppCompatActivity {
             Intent it = getIntent();
             if (it.hasExtra("TIPO_CALCULO_SENHA")) {
                 tipo = it.getIntExtra("TIPO_CALCULO_SENHA", 0);
-				// Libera bloqueio de horário de registro
-				if(tipo == BLOQUEIO_REGISTRO_PONTO)
-					valorCalculo = 1800;
 			}
 			
             if (it.hasExtra("MOTIVO"))
                 motivo = it.getStringExtra("MOTIVO");
         }
+		// Libera bloqueio de horário de registro
+		if(tipo == BLOQUEIO_REGISTRO_PONTO)
+			valorCalculo = 1800;
         tvMotivo = ((TextView) findViewById(R.id.liberacao_ui_tv_motivo));
         if (motivo != null) {
             tvMotivo.setText(motivo);

@@ -18,6 +18,7 @@ import br.com.cylavo.promoterandroid.R;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -47,7 +48,11 @@ public class FirebaseFCMService extends FirebaseMessagingService {
         remoteMessage.getNotification();
     }
 
+    /**
+     * The token arrives later, on the main thread, and is saved as a new one would be.
+     */
     public void recuperaTokenAtual(Context ctx) {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(resultado -> salvarToken(resultado.getToken()));
     }
 
     /**
