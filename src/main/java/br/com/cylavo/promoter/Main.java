@@ -2,8 +2,16 @@ package br.com.cylavo.promoter;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.util.Log;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import br.com.cylavo.promoter.receiver.PromoterReceiver;
 import br.com.cylavo.promoter.utils.SDCardUtils;
 import br.com.cylavo.promoter.utils.Utils;
 
@@ -18,7 +26,7 @@ import java.util.Date;
  * Application class. handleException appends to erros.txt in SDCardUtils.getPastaError(), the file
  * EnviarLogAsyncTask archives and uploads.
  */
-public class Main extends Application {
+public class Main extends Application implements Configuration.Provider {
 
 	private static final String TAG = Main.class.getName();
 
@@ -28,6 +36,30 @@ public class Main extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// WorkManager's own initializer comes with its AAR's manifest, which is not merged: it
+		// starts here, from getWorkManagerConfiguration.
+		WorkManager.getInstance(this);
+		registrarReceiver();
+	}
+
+	/**
+	 * The process name is set because WorkManager ignores requests from a process it cannot name.
+	 */
+	@NonNull
+	@Override
+	public Configuration getWorkManagerConfiguration() {
+		return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
+	}
+
+	/**
+	 * Broadcasts PromoterReceiver handles that a manifest can no longer declare (API 26).
+	 */
+	private void registrarReceiver() {
+		IntentFilter filtro = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		filtro.addAction(Intent.ACTION_SCREEN_ON);
+		filtro.addAction(Intent.ACTION_SCREEN_OFF);
+		filtro.addAction(Intent.ACTION_TIME_TICK);
+		registerReceiver(new PromoterReceiver(), filtro);
 	}
 
 	public static Main getInstance() {
@@ -42,7 +74,7 @@ public class Main extends Application {
 	 * Must not call back into handleException: a failure to write the file only goes to Log.
 	 */
 	public static synchronized void handleException(Throwable e) {
-		Log.e(TAG, String.valueOf(e), e);
+		Log.e(TAG, String.valueOf(e), e); System.out.println("DEBUGEXC " + android.util.Log.getStackTraceString(e)); /*DEBUGTMP*/
 		FileWriter writer = null;
 		try {
 			File pasta = SDCardUtils.getPastaError();

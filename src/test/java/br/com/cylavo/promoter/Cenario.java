@@ -3,21 +3,35 @@ package br.com.cylavo.promoter;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+
+import com.google.gson.Gson;
+
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -40,6 +54,8 @@ public class Cenario {
     public static final String IMEI = "0000" + TELEFONE;
 
     private static final long TEMPO_MAXIMO = 60000;
+    private static final long DIA = 24 * 60 * 60 * 1000L;
+    private static long deslocamento;
     private static final Set<Intent> servicosIniciados = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** Backend started, back to its data files; device linked; the carga and configuration received. */
@@ -49,7 +65,20 @@ public class Cenario {
         receberCarga();
     }
 
+    /** As preparar(), with these configuration values (key, value, ...) in what the backend serves. */
+    public static void preparar(Object... configuracao) throws Exception {
+        iniciarBackend();
+        for (int i = 0; i < configuracao.length; i += 2) {
+            Backend.configuracao().add((String) configuracao[i], new Gson().toJsonTree(configuracao[i + 1]));
+        }
+        vincular(TELEFONE);
+        receberCarga();
+    }
+
     public static void iniciarBackend() throws Exception {
+        { br.com.cylavo.promoter.db.TransactionListener t = ReflectionHelpers.getStaticField(br.com.cylavo.promoter.db.TransactionListener.class, "instance");
+          System.out.println("DEBUGLOCK " + t.w);
+          for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (t.w.toString().contains(e.getKey().getName())) for (StackTraceElement x : e.getValue()) System.out.println("DEBUGLOCK   " + x); }
         System.setProperty("promoter.servidor", Backend.iniciar(0));
         Backend.reiniciar();
         servicosIniciados.clear();
@@ -59,6 +88,11 @@ public class Cenario {
         } catch (RuntimeException semUnidade) {
             // none open
         }
+        // WorkManager keeps its instance in statics, which outlive a test's application: it starts
+        // again on this one, as on a device where each run is a new process.
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        WorkManager.getInstance(app());
         // On a device Retrofit hands its answers to the main thread; it tells the device by this
         // property, which the JVM running Robolectric does not have.
         String vm = System.getProperty("java.vm.name");
@@ -108,6 +142,7 @@ public class Cenario {
         long fim = System.currentTimeMillis() + TEMPO_MAXIMO;
         ShadowLooper principal = shadowOf(Looper.getMainLooper());
         while (!condicao.getAsBoolean()) {
+            if (System.currentTimeMillis() >= fim) { System.out.println("DEBUGSTATE exec=" + ThreadSincroniza.executando + " reenv=" + ThreadSincroniza.cargaReenviada + " proc=" + ThreadSincroniza.processandoCarga + " rec=" + Utils.getPreferencia(Boolean.class, app(), "CARGA_RECEBIDA") + " vcm=" + Utils.getPreferencia(Boolean.class, app(), "VERIFICAR_CARGA_MANUAL") + " conexao=" + Utils.getPreferencia(Boolean.class, app(), "POSSUI_CONEXAO") + " hab=" + Utils.getPreferencia(Boolean.class, app(), "SISTEMA_HABILITADO") + " servicos=" + shadowOf(Main.getInstance()).getAllStartedServices()); for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("DEBUGTHREAD " + e.getKey().getName()); for (StackTraceElement x : e.getValue()) if (x.getClassName().contains("cylavo")) System.out.println("DEBUGTHREAD   " + x); } }
             assertTrue("tempo esgotado", System.currentTimeMillis() < fim);
             if (!principal.isIdle()) {
                 principal.runOneTask();
@@ -147,6 +182,76 @@ public class Cenario {
         try (Cursor cursor = PromoterDatabaseHelper.getInstance(app()).getReadableDatabase().rawQuery(sql, argumentos)) {
             return cursor.getCount();
         }
+    }
+
+    /**
+     * The device's clock shows hora:minuto now, on a day other than Saturday (no lunch break then):
+     * the default time zone is moved so, to the earlier of the two days it can be. Set it before
+     * preparar, whose carga dates follow it; TimeZone.setDefault(null) gives the real clock back.
+     */
+    public static void relogio(int hora, int minuto) {
+        long desejado = (hora * 60L + minuto) * 60000 - Math.floorMod(System.currentTimeMillis(), DIA);
+        deslocamento = desejado > 0 ? desejado - DIA : desejado;
+        avancarRelogio(0);
+        if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
+            avancarRelogio(24 * 60);
+        }
+    }
+
+    /**
+     * The device's clock moved on by minutos (what is stored is read as that much older). The zone
+     * is named GMT, an id java.time knows, for the libraries that ask it (the app does not).
+     */
+    public static void avancarRelogio(long minutos) {
+        deslocamento += minutos * 60000;
+        TimeZone.setDefault(new SimpleTimeZone((int) deslocamento, "GMT"));
+    }
+
+    /** Location on and allowed, and a GPS fix of 10 m the device has now. */
+    public static void gps(double latitude, double longitude) {
+        shadowOf(Main.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager gerenciador = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gerenciador).setLocationEnabled(true);
+        Location fixo = new Location(LocationManager.GPS_PROVIDER);
+        fixo.setLatitude(latitude);
+        fixo.setLongitude(longitude);
+        fixo.setAccuracy(10);
+        fixo.setTime(System.currentTimeMillis());
+        shadowOf(gerenciador).simulateLocation(fixo);
+    }
+
+    /** Runs, as Android would, the last start the app asked of a service. */
+    public static void executarServico(Class<? extends Service> classe) {
+        Intent ultimo = null;
+        for (Intent intent : shadowOf(Main.getInstance()).getAllStartedServices()) {
+            if (intent.getComponent() != null && classe.getName().equals(intent.getComponent().getClassName())) {
+                ultimo = intent;
+            }
+        }
+        Robolectric.buildService(classe, ultimo).create().startCommand(0, 1);
+    }
+
+    /** Fires the alarm the app set for a service, then runs the service it starts. */
+    public static void dispararAlarme(Class<? extends Service> classe) {
+        AlarmManager alarmes = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarme : shadowOf(alarmes).getScheduledAlarms()) {
+            if (classe.getName().equals(shadowOf(alarme.operation).getSavedIntent().getComponent().getClassName())) {
+                shadowOf(alarmes).fireAlarm(alarme);
+                executarServico(classe);
+                return;
+            }
+        }
+        throw new AssertionError("sem alarme para " + classe.getSimpleName());
+    }
+
+    /** Whether the app started this activity since the last look (the others are passed over). */
+    public static boolean iniciou(Class<?> tela) {
+        for (Intent intent; (intent = shadowOf(Main.getInstance()).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && tela.getName().equals(intent.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static Context app() {

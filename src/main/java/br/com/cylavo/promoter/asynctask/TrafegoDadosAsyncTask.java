@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.TrafficStats;
 import android.os.AsyncTask;
+import android.os.Process;
 
 import br.com.cylavo.promoter.Main;
 import br.com.cylavo.promoter.dao.HistoricoPromotorDAO;
@@ -59,7 +60,7 @@ public class TrafegoDadosAsyncTask extends AsyncTask<Void, Void, Void> {
 
 			final TrafegoDados trafegoDados = new TrafegoDados();
 			boolean mudou = false;
-			long acumuladoPromoter = TrafficStats.getUidTxBytes(123) + TrafficStats.getUidRxBytes(123);
+			long acumuladoPromoter = TrafficStats.getUidTxBytes(Process.myUid()) + TrafficStats.getUidRxBytes(Process.myUid());
 			long trafegadoPromoter = 0;
 
 			// TrafficStats reports UNSUPPORTED (-1) when a counter is unavailable, so sums below

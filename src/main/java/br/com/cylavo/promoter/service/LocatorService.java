@@ -93,7 +93,7 @@ public class LocatorService extends Service {
             String horaFinalSemana = Utils.getPreferencia(String.class, this, "HORA_FINAL_RASTREAMENTO_SEMANA");
             horaFinalSemana = (horaFinalSemana.isEmpty()) ? "18:00" : horaFinalSemana;
 
-            String horaFinalSabado = Utils.getPreferencia(String.class, this, "HORA_FINAL_RASTREAMENTO_SEMANA");
+            String horaFinalSabado = Utils.getPreferencia(String.class, this, "HORA_FINAL_RASTREAMENTO_SABADO");
             horaFinalSabado = (horaFinalSabado.isEmpty()) ? "18:00" : horaFinalSabado;
 
             String horaFinalDomingo = Utils.getPreferencia(String.class, this, "HORA_FINAL_TRABALHO_DOMINGO");

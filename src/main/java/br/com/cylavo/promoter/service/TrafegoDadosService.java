@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.IBinder;
 
 import br.com.cylavo.promoter.asynctask.TrafegoDadosAsyncTask;
@@ -55,7 +56,7 @@ public class TrafegoDadosService extends Service {
 	public synchronized void proximaExecucao() {
 
 		Intent intent = new Intent(this, TrafegoDadosService.class);
-		PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
@@ -77,7 +78,7 @@ public class TrafegoDadosService extends Service {
 	public synchronized void cancelarProximaExecucao() {
 
 		Intent notificationIntent = new Intent(this, TrafegoDadosService.class);
-		PendingIntent pendingIntent = PendingIntent.getService(this, 0, notificationIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getService(this, 0, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
 

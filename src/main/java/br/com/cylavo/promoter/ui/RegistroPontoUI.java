@@ -556,8 +556,6 @@ public class RegistroPontoUI extends AppCompatActivity implements OnDatePicked {
             c1.set(Calendar.MINUTE, Integer.valueOf(horario1[1].toString()));
             c1.add(Calendar.HOUR_OF_DAY, Integer.valueOf(horario2[0].toString()));
             c1.add(Calendar.MINUTE, Integer.valueOf(horario2[1].toString()));
-            c1.add(Calendar.HOUR_OF_DAY, Integer.valueOf(horario2[0].toString()));
-            c1.add(Calendar.MINUTE, Integer.valueOf(horario2[1].toString()));
             c1.add(Calendar.SECOND, 0);
 
             Date atual = new Date();
