@@ -254,7 +254,7 @@ class Consultas {
 		return produto;
 	}
 
-	private JsonObject familia(String[] f) {
+	JsonObject familia(String[] f) {
 		JsonObject familia = new JsonObject();
 		familia.addProperty("a", Integer.parseInt(f[1]));
 		familia.addProperty("b", f[3]);

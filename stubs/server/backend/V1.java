@@ -4,6 +4,7 @@
 // named by the path segment after v1/; a screen's issue adds its services to the map below.
 //   fatura/autorizado?imei=   {"0": true}: the billing check always finds the invoice pending
 //   versaoApk/{version}       {"0": required, "1": "dd/MM/yyyy" deadline, "2": latest} (versao_apk.json)
+//   the services of route creation and the picker: Escritorio.java
 package backend;
 
 import com.google.gson.JsonObject;
@@ -27,6 +28,13 @@ class V1 {
 		this.backend = backend;
 		servicos.put("fatura", this::fatura);
 		servicos.put("versaoApk", this::versaoApk);
+		Escritorio escritorio = new Escritorio(backend);
+		servicos.put("supervisorService", escritorio::supervisores);
+		servicos.put("promotor", escritorio::promotores);
+		servicos.put("roteiro-padrao", escritorio::roteirosPadrao);
+		servicos.put("roteiro", escritorio::roteiro);
+		servicos.put("familia", escritorio::familiasPorLoja);
+		servicos.put("marcaConcorrente", escritorio::marcasConcorrentes);
 	}
 
 	void responder(HttpExchange troca, String[] partes, String corpo) throws IOException {

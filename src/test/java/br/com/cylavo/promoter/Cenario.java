@@ -3,11 +3,19 @@ package br.com.cylavo.promoter;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -15,6 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
@@ -24,8 +33,10 @@ import backend.Backend;
 import br.com.cylavo.promoter.db.PromoterDatabaseHelper;
 import br.com.cylavo.promoter.service.PromoterService;
 import br.com.cylavo.promoter.thread.ThreadSincroniza;
+import br.com.cylavo.promoter.ui.ProcuraUI;
 import br.com.cylavo.promoter.utils.RecebeCredentials;
 import br.com.cylavo.promoter.utils.Utils;
+import br.com.cylavo.promoterandroid.R;
 import retrofit2.Retrofit;
 
 /**
@@ -140,6 +151,32 @@ public class Cenario {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The picker (ProcuraUI) that the screen just started: the text typed and searched here, the
+     * first row picked, its result handed back to the screen.
+     */
+    public static void escolher(Activity tela, String texto) {
+        Intent intent = shadowOf(tela).getNextStartedActivity();
+        ProcuraUI procura = Robolectric.buildActivity(ProcuraUI.class, intent).setup().get();
+        ((EditText) procura.findViewById(R.id.procura_header_ui_ed_procurar)).setText(texto);
+        procura.findViewById(R.id.procura_header_ui_ib_procurar).performClick();
+        shadowOf((ListView) procura.findViewById(R.id.procura_ui_lv_lista)).performItemClick(1);
+        shadowOf(tela).receiveResult(intent, shadowOf(procura).getResultCode(), shadowOf(procura).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The day (today plus dias) picked in the DatePickerFragment that the screen just opened. */
+    public static Calendar escolherData(FragmentActivity tela, int dias) {
+        Calendar dia = Calendar.getInstance();
+        dia.add(Calendar.DAY_OF_MONTH, dias);
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog calendario = (DatePickerDialog) ((DialogFragment) tela.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
+        calendario.updateDate(dia.get(Calendar.YEAR), dia.get(Calendar.MONTH), dia.get(Calendar.DAY_OF_MONTH));
+        calendario.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dia;
     }
 
     /** The count of a query's rows on the app's database. */

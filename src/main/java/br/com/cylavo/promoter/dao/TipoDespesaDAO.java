@@ -48,7 +48,7 @@ public class TipoDespesaDAO extends GenericoDAO<Integer, TipoDespesa> {
 			novo = false;
 		}
 
-		return salvar(values, novo);
+		return salvar(values, !novo);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package br.com.cylavo.promoter.leitor;
 
 import br.com.cylavo.promoter.exception.PromoterException;
 import br.com.cylavo.promoter.model.Roteiro;
+import br.com.cylavo.promoter.model.RoteiroPadrao;
 import br.com.cylavo.promoter.model.RoteiroRotina;
 import br.com.cylavo.promoter.model.Rotina;
 import br.com.cylavo.promoter.utils.Utils;
@@ -12,21 +13,28 @@ public class LeitorCargaRoteiroRotina extends LeitorCarga {
     private static final int	ROTEIRO	= 2;
     private static final int	ROTINA	= 3;
     private static final int	REALIZADO= 4;
+    private static final int	ROTEIRO_PADRAO = 6;
 
     public LeitorCargaRoteiroRotina(String carga) {
         super(carga,"10");
     }
 
     /**
-     * Links a route to a routine by id only, so both are bare references.
+     * Links a route, or a route template (optional field 6, with the route "null"), to a routine by
+     * id only, so both are bare references.
      */
     public RoteiroRotina getRoteiroRotina() throws PromoterException {
         try {
             RoteiroRotina rotina = new RoteiroRotina();
             rotina.setId(Integer.parseInt(getValor(1)));
-            Roteiro roteiro = new Roteiro();
-            roteiro.setId(Integer.parseInt(getValor(ROTEIRO)));
-            rotina.setRoteiro(roteiro);
+            if (getValor(ROTEIRO) != null) {
+                Roteiro roteiro = new Roteiro();
+                roteiro.setId(Integer.parseInt(getValor(ROTEIRO)));
+                rotina.setRoteiro(roteiro);
+            }
+            if (cargaStr.length > ROTEIRO_PADRAO && getValor(ROTEIRO_PADRAO) != null) {
+                rotina.setRoteiroPadrao(new RoteiroPadrao(Integer.parseInt(getValor(ROTEIRO_PADRAO))));
+            }
             Rotina rotinaRef = new Rotina();
             rotinaRef.setId(Integer.parseInt(getValor(ROTINA)));
             rotina.setRotina(rotinaRef);

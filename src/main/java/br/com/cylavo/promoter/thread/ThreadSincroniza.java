@@ -55,6 +55,7 @@ import br.com.cylavo.promoter.dao.RegistroPontoDAO;
 import br.com.cylavo.promoter.dao.RegistroPontoRastreamentoDAO;
 import br.com.cylavo.promoter.dao.ResumoTrocaDAO;
 import br.com.cylavo.promoter.dao.RoteiroDAO;
+import br.com.cylavo.promoter.dao.RoteiroPadraoDAO;
 import br.com.cylavo.promoter.dao.RoteiroRotinaDAO;
 import br.com.cylavo.promoter.dao.RotinaDAO;
 import br.com.cylavo.promoter.dao.RupturaCategoriaDAO;
@@ -62,6 +63,7 @@ import br.com.cylavo.promoter.dao.RupturaProdutoDAO;
 import br.com.cylavo.promoter.dao.SubAtividadeDAO;
 import br.com.cylavo.promoter.dao.SupervisorDAO;
 import br.com.cylavo.promoter.dao.TipoAtividadeDAO;
+import br.com.cylavo.promoter.dao.TipoDespesaDAO;
 import br.com.cylavo.promoter.dao.TipoNotificacaoDAO;
 import br.com.cylavo.promoter.dao.TipoPromotorDAO;
 import br.com.cylavo.promoter.dao.TrafegoDAO;
@@ -100,11 +102,13 @@ import br.com.cylavo.promoter.leitor.LeitorCargaRamoAtividade;
 import br.com.cylavo.promoter.leitor.LeitorCargaRegistroPonto;
 import br.com.cylavo.promoter.leitor.LeitorCargaResumoTroca;
 import br.com.cylavo.promoter.leitor.LeitorCargaRoteiro;
+import br.com.cylavo.promoter.leitor.LeitorCargaRoteiroPadrao;
 import br.com.cylavo.promoter.leitor.LeitorCargaRoteiroRotina;
 import br.com.cylavo.promoter.leitor.LeitorCargaRotina;
 import br.com.cylavo.promoter.leitor.LeitorCargaSubAtividade;
 import br.com.cylavo.promoter.leitor.LeitorCargaSupervisor;
 import br.com.cylavo.promoter.leitor.LeitorCargaTipoAtividade;
+import br.com.cylavo.promoter.leitor.LeitorCargaTipoDespesa;
 import br.com.cylavo.promoter.leitor.LeitorCargaTipoNotificacao;
 import br.com.cylavo.promoter.leitor.LeitorCargaTipoPromotor;
 import br.com.cylavo.promoter.leitor.LeitorCargaUsuario;
@@ -155,6 +159,7 @@ import br.com.cylavo.promoter.model.RegistroPonto;
 import br.com.cylavo.promoter.model.RegistroPontoRastreamento;
 import br.com.cylavo.promoter.model.ResumoTroca;
 import br.com.cylavo.promoter.model.Roteiro;
+import br.com.cylavo.promoter.model.RoteiroPadrao;
 import br.com.cylavo.promoter.model.RoteiroRotina;
 import br.com.cylavo.promoter.model.Rotina;
 import br.com.cylavo.promoter.model.RupturaProduto;
@@ -162,6 +167,7 @@ import br.com.cylavo.promoter.model.Sincronizavel;
 import br.com.cylavo.promoter.model.SubAtividade;
 import br.com.cylavo.promoter.model.Supervisor;
 import br.com.cylavo.promoter.model.TipoAtividade;
+import br.com.cylavo.promoter.model.TipoDespesa;
 import br.com.cylavo.promoter.model.TipoNotificacao;
 import br.com.cylavo.promoter.model.TipoPromotor;
 import br.com.cylavo.promoter.model.Trafego;
@@ -956,7 +962,9 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 			case "09": receberCargaRoteiro(carga); break;
 			case "10": receberCargaRoteiroRotina(carga); break;
 			case "11": receberCargaRotina(carga); break;
+			case "12": receberCargaTipoDespesa(carga); break;
 			case "13": receberCargaTipoAtividade(carga); break;
+			case "14": receberCargaRoteiroPadrao(carga); break;
 			case "16": receberCargaSubAtividade(carga); break;
 			case "17": receberCargaTipoNotificacao(carga); break;
 			case "18": receberCargaMarcaConcorrente(carga); break;
@@ -1304,6 +1312,36 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 			@Override
 			Rotina referencia(Number id) {
 				return new Rotina(id.intValue());
+			}
+		});
+	}
+
+	private void receberCargaTipoDespesa(String carga) throws PromoterException {
+		final LeitorCargaTipoDespesa leitor = new LeitorCargaTipoDespesa(carga);
+		receberCarga(carga, erro("12"), leitor, new RegistroDAO<Integer, TipoDespesa>(new TipoDespesaDAO(db)) {
+			@Override
+			TipoDespesa ler() throws PromoterException {
+				return leitor.getTipoDespesa();
+			}
+
+			@Override
+			TipoDespesa referencia(Number id) {
+				return new TipoDespesa(id.intValue());
+			}
+		});
+	}
+
+	private void receberCargaRoteiroPadrao(String carga) throws PromoterException {
+		final LeitorCargaRoteiroPadrao leitor = new LeitorCargaRoteiroPadrao(carga);
+		receberCarga(carga, erro("14"), leitor, new RegistroDAO<Integer, RoteiroPadrao>(new RoteiroPadraoDAO(db)) {
+			@Override
+			RoteiroPadrao ler() throws PromoterException {
+				return leitor.getRoteiroPadrao();
+			}
+
+			@Override
+			RoteiroPadrao referencia(Number id) {
+				return new RoteiroPadrao(id.intValue());
 			}
 		});
 	}

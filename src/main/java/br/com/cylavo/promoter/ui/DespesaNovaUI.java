@@ -398,7 +398,6 @@ public class DespesaNovaUI extends AppCompatActivity implements OnDatePicked {
             return;
         }
 
-        // The running total is queried for the current date, not for dataEditar.
         double totalDesp = despesaNovaUIHelper.getTotalDespesa(despesa.getTipoDespesa(), new Date());
 
         if (edtNomeEstabelecimento.getText().toString().equals("")) {

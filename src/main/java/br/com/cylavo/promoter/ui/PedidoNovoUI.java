@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -171,6 +173,25 @@ public class PedidoNovoUI extends AppCompatActivity implements OnDatePicked
 		this.edTotalPerda = (EditText) pedidoUIPager.findViewById(R.id.pedido_novo_ui_capa_ed_total_perda);
 		this.edTotalPedido = (EditText) pedidoUIPager.findViewById(R.id.pedido_novo_ui_capa_ed_total_pedido);
 		this.edObservacoes = (EditText) pedidoUIPager.findViewById(R.id.pedido_novo_ui_capa_ed_observacao);
+		// Kept in the order as typed: exibirDados() writes the order's text back into the field.
+		this.edObservacoes.addTextChangedListener(new TextWatcher()
+		{
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
+			{
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count)
+			{
+			}
+
+			@Override
+			public void afterTextChanged(Editable s)
+			{
+				pedido.setObservacoes(s.toString());
+			}
+		});
 
 		this.tvCliente = (TextView) findViewById(R.id.pedido_novo_ui_capa_tv_cliente);
 		// The quantity only chooses between the singular and plural wording: 1 when

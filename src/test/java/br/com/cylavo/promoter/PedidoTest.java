@@ -1,0 +1,78 @@
+package br.com.cylavo.promoter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.Backend;
+import br.com.cylavo.promoter.ui.PedidoNovoUI;
+import br.com.cylavo.promoter.ui.PedidoUI;
+import br.com.cylavo.promoter.ui.ProdutoUI;
+import br.com.cylavo.promoterandroid.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class PedidoTest {
+
+    @Test
+    public void pedidoComItensSeusTotaisEObservacao() throws Exception {
+        Cenario.preparar();
+        Promoter home = Robolectric.buildActivity(Promoter.class).setup().get();
+        shadowOf(home).getOptionsMenu().performIdentifierAction(R.id.promoter_ui_menu_pedidos, 0);
+        ActivityController<PedidoUI> lista = Robolectric.buildActivity(PedidoUI.class, shadowOf(home).getNextStartedActivity()).setup();
+        lista.get().findViewById(R.id.pedido_ui_bt_novo).performClick();
+        PedidoNovoUI pedido = Robolectric.buildActivity(PedidoNovoUI.class, shadowOf(lista.get()).getNextStartedActivity()).setup().get();
+
+        pedido.findViewById(R.id.pedido_novo_ui_ib_procurar_cliente).performClick();
+        Cenario.escolher(pedido, "Super Exemplo");
+        ((EditText) pedido.findViewById(R.id.pedido_novo_ui_capa_ed_observacao)).setText("Entregar pela manhã");
+        Spinner familias = pedido.findViewById(R.id.pedido_novo_ui_produtos_sp_familia);
+        familias.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView produtos = pedido.findViewById(R.id.pedido_novo_ui_produtos_lv_produtos);
+        View linha = produtos.getAdapter().getView(0, null, produtos);
+        linha.findViewById(R.id.produto_pedido_ui_linha_bt_incrementa_quantidade).performClick();
+        linha.findViewById(R.id.produto_pedido_ui_linha_bt_incrementa_quantidade).performClick();
+        shadowOf(pedido).clickMenuItem(R.id.pedido_novo_menu_salvar);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pedido.isFinishing());
+
+        // Biscoito Maizena 200g at 3.99, two of them.
+        assertEquals(1, Cenario.contar("SELECT _id FROM pedido WHERE id_cliente = 1 AND total_pedido = 7.98 AND observacoes = ?", "Entregar pela manhã"));
+        assertEquals(1, Cenario.contar("SELECT _id FROM item_pedido WHERE id_produto = 1 AND quantidade = 2"));
+        lista.pause().resume();
+        assertEquals(1, ((ListView) lista.get().findViewById(R.id.pedido_ui_lv_pedido)).getAdapter().getCount());
+
+        Cenario.sincronizar();
+        JSONObject enviado = new JSONArray(Backend.recebidos("UtilService/enviar/" + Cenario.IMEI + "/71").get(0)).getJSONObject(0);
+        assertEquals(7.98, enviado.getDouble("totalPedido"), 0.001);
+        assertEquals("Entregar pela manhã", enviado.getString("observacoes"));
+    }
+
+    @Test
+    public void produtosDaCarga() throws Exception {
+        Cenario.preparar();
+        Promoter home = Robolectric.buildActivity(Promoter.class).setup().get();
+        shadowOf(home).getOptionsMenu().performIdentifierAction(R.id.promoter_ui_menu_produtos, 0);
+        ProdutoUI produtos = Robolectric.buildActivity(ProdutoUI.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView lista = produtos.findViewById(R.id.produto_ui_lv_produtos);
+        assertTrue(lista.getAdapter().getCount() >= 2);
+        assertEquals(Cenario.contar("SELECT _id FROM produto"), lista.getAdapter().getCount());
+    }
+}
