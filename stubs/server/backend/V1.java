@@ -5,6 +5,7 @@
 //   fatura/autorizado?imei=   {"0": true}: the billing check always finds the invoice pending
 //   versaoApk/{version}       {"0": required, "1": "dd/MM/yyyy" deadline, "2": latest} (versao_apk.json)
 //   the supervisor's and manager's services: Gestao
+//   the services of route creation and the picker: Escritorio.java
 package backend;
 
 import com.google.gson.JsonObject;
@@ -36,8 +37,17 @@ class V1 {
 		servicos.put("justificativaNaoVisita", gestao::justificativaNaoVisita);
 		servicos.put("central-compra", gestao::centralCompra);
 		servicos.put("roteiro-padrao", gestao::roteiroPadrao);
-		servicos.put("roteiro", gestao::roteiro);
 		servicos.put("cliente", gestao::cliente);
+		Escritorio escritorio = new Escritorio(backend);
+		servicos.put("roteiro", (troca, partes, corpo) -> {
+			if (partes.length > 2 && (partes[2].equals("validar-roteiro") || partes[2].equals("criar-roteiros"))) {
+				escritorio.roteiro(troca, partes, corpo);
+			} else {
+				gestao.roteiro(troca, partes, corpo);
+			}
+		});
+		servicos.put("familia", escritorio::familiasPorLoja);
+		servicos.put("marcaConcorrente", escritorio::marcasConcorrentes);
 	}
 
 	void responder(HttpExchange troca, String[] partes, String corpo) throws IOException {
