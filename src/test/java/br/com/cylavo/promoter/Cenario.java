@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -17,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +56,8 @@ public class Cenario {
         System.setProperty("promoter.servidor", Backend.iniciar(0));
         Backend.reiniciar();
         servicosIniciados.clear();
+        // FileProvider keeps each authority's folders in a static cache: those of an earlier test.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // The helper is a singleton: one an earlier test left open points at that test's files.
         try {
             PromoterDatabaseHelper.getInstance(app()).close();

@@ -45,7 +45,11 @@ public class CheckinCheckoutDAO extends GenericoDAO<Integer, CheckinCheckout>{
 		// An existing row with this _id turns the save into an update instead of an insert.
 		update = this.pesquisar(checkin.getId(), CheckinCheckout.COLUNAS, false) != null ? true : false;
 		
-		return salvar(cv, update);
+		boolean salvou = salvar(cv, update);
+		// A new row's id goes back onto the object, which the activity's link row is keyed by.
+		if (cv.containsKey("_id"))
+			checkin.setId(cv.getAsLong("_id").intValue());
+		return salvou;
 	}
 
 	@Override

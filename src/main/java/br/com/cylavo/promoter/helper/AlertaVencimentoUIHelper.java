@@ -207,7 +207,7 @@ public class AlertaVencimentoUIHelper extends BaseUIHelper {
 
         } catch (Exception e) {
             Main.handleException(e);
-            UIUtils.createAlertDialog(alertaVencimentoUI, TipoAlerta.ERRO, getString(R.string.erro_salvar_pesquisa_validade) + ": " + e.getMessage(), null, null, null).show();
+            UIUtils.createAlertDialog(alertaVencimentoUI, TipoAlerta.ERRO, alertaVencimentoUI.getString(R.string.erro_salvar_pesquisa_validade) + ": " + e.getMessage(), null, null, null).show();
             return false;
 
         } finally {

@@ -566,7 +566,7 @@ public class AtividadeUIHelper extends BaseUIHelper {
             return new AtividadeDAO(db).temRuptura(roteiro, ruptura);
         } catch (DAOException e) {
             Main.handleException(e);
-            UIUtils.createAlertDialog(atividadeUI, ERRO, getString(R.string.erro_salvar_ruptura) + ": " + e.getMessage(), null, null, null).show();
+            UIUtils.createAlertDialog(atividadeUI, ERRO, atividadeUI.getString(R.string.erro_salvar_ruptura) + ": " + e.getMessage(), null, null, null).show();
             return false;
         }
     }

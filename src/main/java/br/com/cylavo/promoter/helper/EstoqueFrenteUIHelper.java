@@ -76,7 +76,7 @@ public class EstoqueFrenteUIHelper extends BaseUIHelper {
             return pesquisaPrecoDAO.pesquisar(atividade, produto, false);
         } catch (DAOException e) {
             Main.handleException(e);
-            UIUtils.createAlertDialog(estoqueFrenteUI, TipoAlerta.ERRO, estoqueFrenteUI.getString(R.string.erro_pesquisar, estoqueFrenteUI.getString(R.string.str_estoque_ideal)) + ": " + e.getMessage(), null, null, null).show();
+            UIUtils.createAlertDialog(estoqueFrenteUI, TipoAlerta.ERRO, estoqueFrenteUI.getString(R.string.erro_pesquisar, estoqueFrenteUI.getString(R.string.preco)) + ": " + e.getMessage(), null, null, null).show();
 
 
         }

@@ -57,7 +57,7 @@ public class PesquisaValidadeUIHelper extends BaseUIHelper {
         } catch (Exception e) {
             Main.handleException(e);
             UIUtils.createAlertDialog(pesquisaVencimentoUI, TipoAlerta.ERRO,
-                getString(R.string.erro_pesquisar_validade)+": "+e.getMessage(), null, null, null).show();
+                pesquisaVencimentoUI.getString(R.string.erro_pesquisar_validade)+": "+e.getMessage(), null, null, null).show();
             return null;
         }
 
@@ -134,7 +134,7 @@ public class PesquisaValidadeUIHelper extends BaseUIHelper {
         } catch (Exception e) {
             Main.handleException(e);
             UIUtils.createAlertDialog(pesquisaVencimentoUI, TipoAlerta.ERRO,
-                getString(R.string.erro_salvar_pesquisa_validade)+": "+e.getMessage(), null, null, null).show();
+                pesquisaVencimentoUI.getString(R.string.erro_salvar_pesquisa_validade)+": "+e.getMessage(), null, null, null).show();
             return false;
         } finally {
             // The guard keeps finally from ending a transaction that was never opened when
@@ -158,7 +158,7 @@ public class PesquisaValidadeUIHelper extends BaseUIHelper {
         } catch (Exception e) {
             Main.handleException(e);
             UIUtils.createAlertDialog(pesquisaVencimentoUI, TipoAlerta.ERRO,
-                getString(R.string.erro_pesquisar_validade)+": "+e.getMessage(), null, null, null).show();
+                pesquisaVencimentoUI.getString(R.string.erro_pesquisar_validade)+": "+e.getMessage(), null, null, null).show();
             return null;
         }
         return modeloValidade;

@@ -37,7 +37,7 @@ public class PlanogramaUIHelper extends BaseUIHelper {
         } catch (Exception e) {
             Main.handleException(e);
             UIUtils.createAlertDialog(context, TipoAlerta.ERRO,
-                getString(R.string.erro_listar_planogramas)+": "+e.getMessage(), null, null, null).show();
+                context.getString(R.string.erro_listar_planogramas)+": "+e.getMessage(), null, null, null).show();
             return null;
         }
     }
@@ -49,7 +49,7 @@ public class PlanogramaUIHelper extends BaseUIHelper {
         } catch (Exception e) {
             Main.handleException(e);
             UIUtils.createAlertDialog(context, TipoAlerta.ERRO,
-                getString(R.string.erro_listar_planogramas)+": "+e.getMessage(), null, null, null).show();
+                context.getString(R.string.erro_listar_planogramas)+": "+e.getMessage(), null, null, null).show();
             return null;
         }
     }
@@ -61,7 +61,7 @@ public class PlanogramaUIHelper extends BaseUIHelper {
         } catch (Exception e) {
             Main.handleException(e);
             UIUtils.createAlertDialog(context, TipoAlerta.ERRO,
-                getString(R.string.erro_listar_planogramas)+": "+e.getMessage(), null, null, null).show();
+                context.getString(R.string.erro_listar_planogramas)+": "+e.getMessage(), null, null, null).show();
             return null;
         }
     }
@@ -77,7 +77,7 @@ public class PlanogramaUIHelper extends BaseUIHelper {
         } catch (Exception e) {
             Main.handleException(e);
             UIUtils.createAlertDialog(context, TipoAlerta.ERRO,
-                getString(R.string.erro_listar_planogramas)+": "+e.getMessage(), null, null, null).show();
+                context.getString(R.string.erro_listar_planogramas)+": "+e.getMessage(), null, null, null).show();
             return false;
         }
     }
@@ -92,7 +92,7 @@ public class PlanogramaUIHelper extends BaseUIHelper {
         } catch (Exception e) {
             Main.handleException(e);
             UIUtils.createAlertDialog(context, TipoAlerta.ERRO,
-                getString(R.string.erro_listar_planogramas)+": "+e.getMessage(), null, null, null).show();
+                context.getString(R.string.erro_listar_planogramas)+": "+e.getMessage(), null, null, null).show();
             return false;
         }
     }

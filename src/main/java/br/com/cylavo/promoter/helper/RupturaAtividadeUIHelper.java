@@ -474,7 +474,7 @@ public class RupturaAtividadeUIHelper extends BaseUIHelper
 		catch (Exception e)
 		{
 			Main.handleException(e);
-			UIUtils.createAlertDialog(rupturaUI, TipoAlerta.ERRO, getString(R.string.erro_listar_produtos) + ": " + e.getMessage(), null, null, null).show();
+			UIUtils.createAlertDialog(rupturaUI, TipoAlerta.ERRO, rupturaUI.getString(R.string.erro_listar_produtos) + ": " + e.getMessage(), null, null, null).show();
 			return new ArrayList<Produto>();
 		}
 	}

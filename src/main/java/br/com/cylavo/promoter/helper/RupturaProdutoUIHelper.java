@@ -59,7 +59,7 @@ public class RupturaProdutoUIHelper extends BaseUIHelper
 		catch (Exception e)
 		{
 			Main.handleException(e);
-			UIUtils.createAlertDialog(rupturaProdutoUI, TipoAlerta.ERRO, getString(R.string.erro_listar_produtos) + ": " + e.getMessage(), null, null, null).show();
+			UIUtils.createAlertDialog(rupturaProdutoUI, TipoAlerta.ERRO, rupturaProdutoUI.getString(R.string.erro_listar_produtos) + ": " + e.getMessage(), null, null, null).show();
 			return new ArrayList<Produto>();
 		}
 	}
@@ -75,7 +75,7 @@ public class RupturaProdutoUIHelper extends BaseUIHelper
 		catch (Exception e)
 		{
 			Main.handleException(e);
-			UIUtils.createAlertDialog(rupturaProdutoUI, TipoAlerta.ERRO, getString(R.string.erro_listar_motivos_ruptura) + ": " + e.getMessage(), null, null, null).show();
+			UIUtils.createAlertDialog(rupturaProdutoUI, TipoAlerta.ERRO, rupturaProdutoUI.getString(R.string.erro_listar_motivos_ruptura) + ": " + e.getMessage(), null, null, null).show();
 			return new ArrayList<MotivoRuptura>();
 		}
 	}
@@ -89,7 +89,7 @@ public class RupturaProdutoUIHelper extends BaseUIHelper
 		catch (Exception e)
 		{
 			Main.handleException(e);
-			UIUtils.createAlertDialog(rupturaProdutoUI, TipoAlerta.ERRO, getString(R.string.erro_listar_produtos) + ": " + e.getMessage(), null, null, null).show();
+			UIUtils.createAlertDialog(rupturaProdutoUI, TipoAlerta.ERRO, rupturaProdutoUI.getString(R.string.erro_listar_produtos) + ": " + e.getMessage(), null, null, null).show();
 			return new ArrayList<RupturaProduto>();
 		}
 	}
@@ -113,7 +113,7 @@ public class RupturaProdutoUIHelper extends BaseUIHelper
 		catch (Exception e)
 		{
 			Main.handleException(e);
-			UIUtils.createAlertDialog(rupturaProdutoUI, TipoAlerta.ERRO, getString(R.string.erro_salvar_ruptura) + ": " + e.getMessage(), null, null, null).show();
+			UIUtils.createAlertDialog(rupturaProdutoUI, TipoAlerta.ERRO, rupturaProdutoUI.getString(R.string.erro_salvar_ruptura) + ": " + e.getMessage(), null, null, null).show();
 		}
 		finally
 		{

@@ -397,7 +397,7 @@ public class RupturaUIHelper extends BaseUIHelper {
 			sucesso = true;
 		}catch (Exception ex) {
 			Main.handleException(ex);
-			UIUtils.createAlertDialog(rupturaUI, TipoAlerta.ERRO, getString(R.string.erro_salvar_ruptura)+ ": " + ex.getMessage(), null, null, null).show();
+			UIUtils.createAlertDialog(rupturaUI, TipoAlerta.ERRO, rupturaUI.getString(R.string.erro_salvar_ruptura)+ ": " + ex.getMessage(), null, null, null).show();
 		} finally {
 			db.endTransaction();
 		}
@@ -417,7 +417,7 @@ public class RupturaUIHelper extends BaseUIHelper {
 			Main.handleException(ex);
 			UIUtils.createAlertDialog(
 					rupturaUI, TipoAlerta.ERRO,
-					getString(R.string.erro_salvar_ruptura) + ": "
+					rupturaUI.getString(R.string.erro_salvar_ruptura) + ": "
 							+ ex.getMessage(), null, null, null).show();
 		}
 		
@@ -437,7 +437,7 @@ public class RupturaUIHelper extends BaseUIHelper {
 			Main.handleException(ex);
 			UIUtils.createAlertDialog(
 					rupturaUI, TipoAlerta.ERRO,
-					getString(R.string.erro_salvar_ruptura) + ": "
+					rupturaUI.getString(R.string.erro_salvar_ruptura) + ": "
 							+ ex.getMessage(), null, null, null).show();
 		}
 		

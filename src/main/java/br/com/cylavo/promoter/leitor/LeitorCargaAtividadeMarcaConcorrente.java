@@ -19,7 +19,8 @@ public class LeitorCargaAtividadeMarcaConcorrente extends LeitorCarga {
 	public Atividade.AtividadeMarcaConcorrente getAtividadeMarcaConcorrente() throws PromoterException {
 		try {
 			Atividade.AtividadeMarcaConcorrente relacao = new Atividade.AtividadeMarcaConcorrente();
-			
+			relacao.setAtividade(Long.parseLong(getValor(ATIVIDADE)));
+			relacao.setMarcaConcorrente(Integer.parseInt(getValor(MARCA_CONCORRENTE)));
 			return relacao;
 		} catch (Exception e) {
 			throw new PromoterException("Erro ao ler carga da Atividade Concorrente. " + e);

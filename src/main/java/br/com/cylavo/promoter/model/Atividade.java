@@ -216,6 +216,25 @@ public class Atividade extends Executavel implements Persistente<Long>, Serializ
                                                           + " PRIMARY KEY( " + Atividade.COL_ATIVIDADE + "," + AtividadeMarcaConcorrente.COL_MARCACONCORRENTE + "), "
                                                           + " FOREIGN KEY( " + Atividade.COL_ATIVIDADE + ") REFERENCES " + Atividade.TABELA + "(" + Atividade.COL_ID + "),"
                                                           + " FOREIGN KEY( " + AtividadeMarcaConcorrente.COL_MARCACONCORRENTE + ") REFERENCES " + "marca_concorrente" + "(" + "_id" + "));";
+
+		private Long atividade;
+		private Integer marcaConcorrente;
+
+		public Long getAtividade() {
+			return atividade;
+		}
+
+		public void setAtividade(Long atividade) {
+			this.atividade = atividade;
+		}
+
+		public Integer getMarcaConcorrente() {
+			return marcaConcorrente;
+		}
+
+		public void setMarcaConcorrente(Integer marcaConcorrente) {
+			this.marcaConcorrente = marcaConcorrente;
+		}
 	}
 
 	public static final class AtividadeModeloPesquisaPreco {

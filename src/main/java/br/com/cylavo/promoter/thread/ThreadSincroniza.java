@@ -1,5 +1,6 @@
 package br.com.cylavo.promoter.thread;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -1384,6 +1385,10 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 
 			@Override
 			void salvar(Atividade.AtividadeMarcaConcorrente relacao, boolean cargaInicial) {
+				ContentValues valores = new ContentValues();
+				valores.put(Atividade.COL_ATIVIDADE, relacao.getAtividade());
+				valores.put(Atividade.AtividadeMarcaConcorrente.COL_MARCACONCORRENTE, relacao.getMarcaConcorrente());
+				db.insertWithOnConflict(Atividade.AtividadeMarcaConcorrente.TABELA, null, valores, SQLiteDatabase.CONFLICT_IGNORE);
 			}
 
 			@Override

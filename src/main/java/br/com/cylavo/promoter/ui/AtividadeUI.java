@@ -395,7 +395,7 @@ public class AtividadeUI extends AppCompatActivity {
 						case 11 : // Checklist
 
 							Intent intent = new Intent(AtividadeUI.this, ChecklistAtividadeUI.class);
-							intent.putExtra("ATIVIDADE", atividade);
+							intent.putExtra("ATIVIDADE", atividade.getId());
 							startActivity(intent);
 							
 							break;

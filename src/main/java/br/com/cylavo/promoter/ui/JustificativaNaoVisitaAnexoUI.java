@@ -261,7 +261,7 @@ public class JustificativaNaoVisitaAnexoUI extends AppCompatActivity {
 		} else if (requestCode == CHOOSE_DOCUMENT_FROM_DEVICE && (resultCode == RESULT_OK)) {
 			if (data != null) {
 				try {
-					CopiaArquivoDoApp copiaArquivoDoApp = (CopiaArquivoDoApp) new CopiaArquivoDoApp().execute(data.getData());
+					CopiaArquivoDoApp copiaArquivoDoApp = new CopiaArquivoDoApp();
 					// pathFile is taken from this call's return value and is null when no stream
 					// opens or the folder cannot be created.
 					pathFile = copiaArquivoDoApp.montaArquivo(data.getData());
@@ -282,8 +282,7 @@ public class JustificativaNaoVisitaAnexoUI extends AppCompatActivity {
 	}
 
 	/**
-	 * Copies a picked document into the roteiro's repository folder while a progress dialog is
-	 * shown.
+	 * Copies a picked document into the roteiro's repository folder, once, through montaArquivo.
 	 */
 	@SuppressLint("StaticFieldLeak")
 	private class CopiaArquivoDoApp extends AsyncTask<Uri, Void, String> {

@@ -202,7 +202,7 @@ public class FotoUtils {
                     FileInputStream streamLogo = new FileInputStream(fileLogo);
                     Bitmap bitmapLogo = BitmapFactory.decodeStream(streamLogo);
                     Paint paintSenha = new Paint();
-                    paint.setAlpha(50);
+                    paintSenha.setAlpha(50);
                     Double larguraRogo = bitmapLogo.getWidth() * 1.1;
                     Double alturaLogo = bitmapLogo.getHeight() * 1.1;
 
