@@ -33,6 +33,8 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import androidx.core.content.FileProvider;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -106,6 +108,8 @@ public class Cenario {
         System.setProperty("promoter.servidor", Backend.iniciar(0));
         Backend.reiniciar();
         servicosIniciados.clear();
+        // FileProvider keeps each authority's folders in a static cache: those of an earlier test.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // The helper is a singleton: one an earlier test left open points at that test's files.
         try {
             PromoterDatabaseHelper.getInstance(app()).close();
