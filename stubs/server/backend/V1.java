@@ -4,12 +4,22 @@
 // named by the path segment after v1/; a screen's issue adds its services to the map below.
 //   fatura/autorizado?imei=   {"0": true}: the billing check always finds the invoice pending
 //   versaoApk/{version}       {"0": required, "1": "dd/MM/yyyy" deadline, "2": latest} (versao_apk.json)
+//   justificativaNaoVisita/salvar-comentario/{comment}/{imei}/{id}   a reviewer's comment, kept as
+//                             received (Backend.recebidos)
+//   justificativaNaoVisita/verifica-revisor/{imei}   [ids] -> [{id, comentarioRevisor, nomeRevisor}]:
+//                             the comment received for each id, by the promoter of the
+//                             reviewer's IMEI; {id} alone while none was
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,6 +37,7 @@ class V1 {
 		this.backend = backend;
 		servicos.put("fatura", this::fatura);
 		servicos.put("versaoApk", this::versaoApk);
+		servicos.put("justificativaNaoVisita", this::justificativaNaoVisita);
 	}
 
 	void responder(HttpExchange troca, String[] partes, String corpo) throws IOException {
@@ -51,5 +62,30 @@ class V1 {
 		resposta.add("1", versao.get("prazo"));
 		resposta.add("2", versao.get("versao"));
 		Servidor.responder(troca, 200, resposta.toString());
+	}
+
+	private void justificativaNaoVisita(HttpExchange troca, String[] partes, String corpo) throws IOException {
+		if (partes.length == 6 && partes[2].equals("salvar-comentario")) {
+			Servidor.responder(troca, 200, "");
+		} else if (partes.length == 4 && partes[2].equals("verifica-revisor")) {
+			JsonArray revisoes = new JsonArray();
+			for (JsonElement id : JsonParser.parseString(corpo).getAsJsonArray()) {
+				JsonObject revisao = new JsonObject();
+				revisao.add("id", id);
+				for (String caminho : backend.recebidos.keySet().toArray(new String[0])) {
+					String[] comentario = caminho.split("/");
+					if (caminho.startsWith("v1/justificativaNaoVisita/salvar-comentario/") && comentario.length == 6
+							&& comentario[5].equals(id.getAsString())) {
+						revisao.addProperty("comentarioRevisor", URLDecoder.decode(comentario[3], StandardCharsets.UTF_8));
+						String[] revisor = backend.dados.linha("promotor", backend.dados.promotorDoAparelho(comentario[4]));
+						revisao.addProperty("nomeRevisor", revisor != null ? revisor[2] : comentario[4]);
+					}
+				}
+				revisoes.add(revisao);
+			}
+			Servidor.responder(troca, 200, revisoes.toString());
+		} else {
+			Servidor.responder(troca, 404, "{}");
+		}
 	}
 }

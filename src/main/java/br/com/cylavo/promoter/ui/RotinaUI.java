@@ -1109,6 +1109,9 @@ public class RotinaUI extends CapturaCoordenadaAberturaFechamentoRoteiroActivity
 					}
 					else if (Utils.getPreferencia(Boolean.class, this, "BLOQUEAR_FECHAMENTO_ROTEIRO_SEM_COORDENADA"))
 					{
+						// A screen opened with the facade photo still has the opening flag; this
+						// capture is the closing one.
+						this.aberturaRoteiro = false;
 						capturarCoordenada();
 					}
 					else if (!rotinaUIHelper.existeFotoDeSaidaDeLoja(this.roteiro) && obrigatorioFotoSaida && !existeFotoEntrega)
