@@ -6,12 +6,22 @@
 //   versaoApk/{version}       {"0": required, "1": "dd/MM/yyyy" deadline, "2": latest} (versao_apk.json)
 //   the supervisor's and manager's services: Gestao
 //   the services of route creation and the picker: Escritorio.java
+//   justificativaNaoVisita/salvar-comentario/{comment}/{imei}/{id}   a reviewer's comment, kept as
+//                             received (Backend.recebidos)
+//   justificativaNaoVisita/verifica-revisor/{imei}   [ids] -> [{id, comentarioRevisor, nomeRevisor}]:
+//                             the comment received for each id, by the promoter of the
+//                             reviewer's IMEI; {id} alone while none was
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +44,13 @@ class V1 {
 		servicos.put("promotor", gestao::promotor);
 		servicos.put("tag-foto", gestao::tagFoto);
 		servicos.put("fotoService", gestao::fotoService);
-		servicos.put("justificativaNaoVisita", gestao::justificativaNaoVisita);
+		servicos.put("justificativaNaoVisita", (troca, partes, corpo) -> {
+			if (partes.length > 2 && partes[2].equals("verifica-revisor")) {
+				justificativaNaoVisita(troca, partes, corpo);
+			} else {
+				gestao.justificativaNaoVisita(troca, partes, corpo);
+			}
+		});
 		servicos.put("central-compra", gestao::centralCompra);
 		servicos.put("roteiro-padrao", gestao::roteiroPadrao);
 		servicos.put("cliente", gestao::cliente);
@@ -72,5 +88,30 @@ class V1 {
 		resposta.add("1", versao.get("prazo"));
 		resposta.add("2", versao.get("versao"));
 		Servidor.responder(troca, 200, resposta.toString());
+	}
+
+	private void justificativaNaoVisita(HttpExchange troca, String[] partes, String corpo) throws IOException {
+		if (partes.length == 6 && partes[2].equals("salvar-comentario")) {
+			Servidor.responder(troca, 200, "");
+		} else if (partes.length == 4 && partes[2].equals("verifica-revisor")) {
+			JsonArray revisoes = new JsonArray();
+			for (JsonElement id : JsonParser.parseString(corpo).getAsJsonArray()) {
+				JsonObject revisao = new JsonObject();
+				revisao.add("id", id);
+				for (String caminho : backend.recebidos.keySet().toArray(new String[0])) {
+					String[] comentario = caminho.split("/");
+					if (caminho.startsWith("v1/justificativaNaoVisita/salvar-comentario/") && comentario.length == 6
+							&& comentario[5].equals(id.getAsString())) {
+						revisao.addProperty("comentarioRevisor", URLDecoder.decode(comentario[3], StandardCharsets.UTF_8));
+						String[] revisor = backend.dados.linha("promotor", backend.dados.promotorDoAparelho(comentario[4]));
+						revisao.addProperty("nomeRevisor", revisor != null ? revisor[2] : comentario[4]);
+					}
+				}
+				revisoes.add(revisao);
+			}
+			Servidor.responder(troca, 200, revisoes.toString());
+		} else {
+			Servidor.responder(troca, 404, "{}");
+		}
 	}
 }
