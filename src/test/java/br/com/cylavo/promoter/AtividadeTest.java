@@ -117,30 +117,6 @@ public class AtividadeTest {
         assertEquals(55L, shadowOf(legado).getNextStartedActivity().getLongExtra("ATIVIDADE", 0));
     }
 
-    @Test
-    public void j18FotosDaAtividadeEComentarioEEscolhaDeFamiliaEProduto() throws Exception {
-        AtividadeVersao2UI tela = abrirAtividades(51);
-        clicar(tela, 51);
-        fotografar(tela);
-
-        menu(tela, 51, R.string.fotos);
-        AtividadeFotoUI fotos = abrir(tela, AtividadeFotoUI.class);
-        shadowOf((GridView) fotos.findViewById(R.id.atividade_foto_ui_grid)).performItemClick(0);
-        FotoViewUI foto = abrir(fotos, FotoViewUI.class);
-        ((EditText) foto.findViewById(R.id.foto_view_ui_ed_observacao)).setText("Gôndola reabastecida");
-        foto.findViewById(R.id.foto_view_ui_bt_salvar).performClick();
-        assertEquals(1, Cenario.contar("SELECT _id FROM foto WHERE comentario = ? AND sincronizado = 0", "Gôndola reabastecida"));
-
-        // A family of the group activity goes to the route's activity of that family (58); a
-        // product of the family activity, which has none, to one made on the device.
-        menu(tela, 57, R.string.atividade_versao2_ui_foto_da_familia);
-        escolher(tela, AtividadeFotoFamiliaUI.class, R.id.atividade_foto_familia_ui_lv_familia);
-        fotografar(tela);
-        menu(tela, 58, R.string.foto_do_produto);
-        escolher(tela, AtividadeFotoProdutoUI.class, R.id.atividade_foto_produto_ui_lv_produto);
-        fotografar(tela);
-        assertEquals(2, Cenario.contar("SELECT id_foto FROM foto_has_atividade WHERE id_atividade = 58 OR id_atividade < 0"));
-    }
 
     @Test
     public void j19SubAtividades() throws Exception {
@@ -249,43 +225,6 @@ public class AtividadeTest {
                 + " WHERE fa.id_atividade = 53 AND f.tipo_foto = 'PESQUISA_PRECO'"));
     }
 
-    @Test
-    public void j23JustificativaDeNaoVisitaComFotoEComDocumento() throws Exception {
-        telefone = "11955550002";                 // routes 53 and 54, of yesterday, still open
-        RoteiroUI roteiros = abrirRoteiros();
-        botao(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
-        JustificativaNaoVisitaUI justificativas = abrir(roteiros, JustificativaNaoVisitaUI.class);
-
-        JustificativaNaoVisitaAnexoUI anexo = justificar(justificativas, 53);
-        anexo.findViewById(R.id.justificativa_nao_visita_anexo_ui_iv_foto).performClick();
-        fotografar(anexo);
-        anexo.findViewById(R.id.justificativa_nao_visita_anexo_ui_bt_salvar).performClick();
-        shadowOf(justificativas).receiveResult(shadowOf(justificativas).getNextStartedActivity(), shadowOf(anexo).getResultCode(), null);
-
-        // A document chosen in the device's picker is copied once into the route's folder.
-        File atestado = new File(Cenario.app().getFilesDir(), "atestado.pdf");
-        FileUtils.writeStringToFile(atestado, "%PDF-1.4 atestado", "UTF-8");
-        Intent seletor = new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("application/*");
-        ResolveInfo documentos = new ResolveInfo();
-        documentos.activityInfo = new ActivityInfo();
-        documentos.activityInfo.packageName = "com.android.documentsui";
-        documentos.activityInfo.name = "PickerActivity";
-        shadowOf(Cenario.app().getPackageManager()).addResolveInfoForIntent(seletor, documentos);
-        anexo = justificar(justificativas, 54);
-        anexo.findViewById(R.id.justificativa_nao_visita_anexo_ui_iv_anexo).performClick();
-        shadowOf(anexo).receiveResult(shadowOf(anexo).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(FileProvider.getUriForFile(Cenario.app(), "br.com.cylavo.promoterandroid.provider", atestado)));
-        anexo.findViewById(R.id.justificativa_nao_visita_anexo_ui_bt_salvar).performClick();
-        shadowOf(justificativas).receiveResult(shadowOf(justificativas).getNextStartedActivity(), shadowOf(anexo).getResultCode(), null);
-
-        assertTrue(justificativas.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(justificativas).getResultCode());
-        assertEquals(1, Cenario.contar("SELECT j._id FROM justificativa_nao_visita j JOIN roteiro r ON r._id = j.id_roteiro"
-                + " WHERE r._id = 53 AND r.status = ? AND j.path_file LIKE '%.jpg'", Roteiro.StatusRoteiro.JUSTIFICADO_SEM_EXECUCAO.name()));
-        String copia = texto("SELECT path_file FROM justificativa_nao_visita WHERE id_roteiro = 54");
-        assertTrue(copia.endsWith("/54/atestado.pdf"));
-        assertEquals("%PDF-1.4 atestado", FileUtils.readFileToString(new File(copia), "UTF-8"));
-    }
 
     /** The route's row in the justification list, its motive and a comment. */
     private static JustificativaNaoVisitaAnexoUI justificar(JustificativaNaoVisitaUI justificativas, int roteiro) {

@@ -276,6 +276,8 @@ public class Cenario {
         tela.findViewById(botao).performClick();
         shadowOf(tela).receiveResult(shadowOf(tela).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("CLIENTE",
                 new ClienteDAO(PromoterDatabaseHelper.getInstance(app()).getWritableDatabase()).pesquisar(cliente, Cliente.COLUNAS, true)));
+    }
+
     /**
      * The device's clock shows hora:minuto now, on a day other than Saturday (no lunch break then):
      * the default time zone is moved so, to the earlier of the two days it can be. Set it before

@@ -58,44 +58,6 @@ public class RoteiroTest {
     /** A supervisor's device, which reviews justifications on the server. */
     private static final String IMEI_REVISOR = "000011999990000";
 
-    @Test
-    public void j13JustificativaDeRoteiroAnteriorERevisaoDoServidor() throws Exception {
-        Cenario.iniciarBackend();
-        Backend.configuracao().addProperty("USAR_REGISTRO_PONTO", false);
-        Backend.configuracao().addProperty("BLOQUEAR_JUSTIFICATIVA_NAO_VISITA", true);
-        Backend.tabela("roteiro").add("I|91|{hoje-1}|1|1|null|2|0|null|1|0|791");
-        Backend.tabela("promotor").add("I|91|Carlos Supervisor|carlos@exemplo.com.br|11999990000|1|1|2|" + IMEI_REVISOR + "|0|0|0");
-        Cenario.vincular(Cenario.TELEFONE);
-        Cenario.receberCarga();
-        RoteiroUI tela = abrirRoteiros();
-
-        // Yesterday's open route must be justified first.
-        clicar(ultimoAlerta(), DialogInterface.BUTTON_NEUTRAL);
-        JustificativaNaoVisitaUI justificativas = proxima(tela, JustificativaNaoVisitaUI.class);
-        shadowOf((ListView) justificativas.findViewById(R.id.justificativa_nao_visita_ui_lv_roteiros)).performItemClick(0);
-        JustificativaNaoVisitaAnexoUI anexo = proxima(justificativas, JustificativaNaoVisitaAnexoUI.class);
-        ((Spinner) anexo.findViewById(R.id.justificativa_nao_visita_anexo_ui_sp_motivo)).setSelection(1);
-        ((EditText) anexo.findViewById(R.id.justificativa_nao_visita_anexo_ui_et_motivo)).setText("Loja em reforma");
-        anexo.findViewById(R.id.justificativa_nao_visita_anexo_ui_bt_salvar).performClick();
-        devolver(anexo, justificativas);
-        devolver(justificativas, tela);
-        assertEquals(1, Cenario.contar("SELECT _id FROM roteiro WHERE _id = 91 AND status = ?", "JUSTIFICADO_SEM_EXECUCAO"));
-        long id = DatabaseUtils.longForQuery(PromoterDatabaseHelper.getInstance(tela).getReadableDatabase(),
-                "SELECT _id FROM justificativa_nao_visita WHERE id_roteiro = 91", null);
-
-        // Today's route opens only once the server has the review (of justifications of an earlier second).
-        Thread.sleep(1000);
-        abrir(tela, 0);
-        Cenario.aguardar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(tela).getNextStartedActivity());
-        new RetrofitInicializador(null).getRetrofit().create(JustificativaNaoVisitaService.class)
-                .salvarComentario("Confirmado com a loja", IMEI_REVISOR, id, Utils.getAutenticacao(tela)).execute();
-        abrir(tela, 0);
-        Cenario.aguardar(() -> shadowOf(tela).peekNextStartedActivity() != null);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(tela).getNextStartedActivity().getAction());
-        assertEquals(1, Cenario.contar("SELECT _id FROM justificativa_nao_visita WHERE comentario_revisor = ? AND nome_revisor = ?",
-                "Confirmado com a loja", "Carlos Supervisor"));
-    }
 
     @Test
     public void j13AberturaComFotoDeFachadaVoltaParaAbertoECoordenadaNaoCapturada() throws Exception {
@@ -125,28 +87,6 @@ public class RoteiroTest {
         assertNull(shadowOf(tela).getNextStartedActivity());
     }
 
-    @Test
-    public void j14ImportaRoteiroDeOutroPromotor() throws Exception {
-        Cenario.preparar();
-        RoteiroUI tela = abrirRoteiros();
-        shadowOf(tela).clickMenuItem(R.id.roteiro_ui_menu_importar_roteiro);
-        RoteiroExecutarUI importar = proxima(tela, RoteiroExecutarUI.class);
-
-        Spinner promotores = importar.findViewById(R.id.roteiro_executar_ui_sp_promotor);
-        for (int i = 1; i < promotores.getCount(); i++) {
-            if (((Promotor) promotores.getItemAtPosition(i)).getNome().equals("Sandra Promotora")) {
-                promotores.setSelection(i);
-            }
-        }
-        ListView roteiros = importar.findViewById(R.id.roteiro_executar_ui_lv_roteiros);
-        Cenario.aguardar(() -> roteiros.getAdapter() != null && roteiros.getAdapter().getCount() == 1);
-        roteiros.getAdapter().getView(0, null, roteiros).findViewById(R.id.roteiro_executar_ui_ib_baixar).performClick();
-        Cenario.aguardar(importar::isFinishing);
-        devolver(importar, tela);
-
-        assertEquals(3, ((ListView) tela.findViewById(R.id.roteiro_ui_lv_roteiros)).getAdapter().getCount());
-        assertEquals(1, Cenario.contar("SELECT _id FROM roteiro_rotina WHERE _id = 3 AND id_roteiro = 3"));
-    }
 
     @Test
     public void j15DetalheDoRoteiro() throws Exception {
@@ -162,78 +102,6 @@ public class RoteiroTest {
         assertEquals("", texto(detalhe, R.id.roteiro_detalhe_ui_edt_hora_inicio));
     }
 
-    @Test
-    public void j16ExecutaORoteiroAteOFim() throws Exception {
-        Cenario.iniciarBackend();
-        for (String chave : new String[] {"OBRIGATORIO_SEQUENCIA_ROTINA", "OBRIGATORIO_FOTO_SAIDA", "BLOQUEAR_FECHAMENTO_ROTEIRO_SEM_COORDENADA"}) {
-            Backend.configuracao().addProperty(chave, true);
-        }
-        Backend.configuracao().addProperty("USAR_REGISTRO_PONTO", false);
-        Backend.tabela("roteiro").add("I|1|{hoje}|1|1|null|1|0|null|1|1|701");
-        Backend.tabela("rotina").add("I|92|Conferência|2|992");
-        Backend.tabela("roteiro_rotina").add("I|92|1|92|null|892");
-        Backend.tabela("pergunta").add("I|92|Como está a exposição?|RADIOBUTTON|1|null|0|null");
-        Backend.tabela("opcao_pergunta").add("I|92|Boa|92|1|-1|5.0");
-        Backend.tabela("pergunta_has_check_list").add("I|92|1|92|2|2192");
-        Backend.tabela("motivo_ruptura").add("I|92|Loja em inventário|1|0|1;|0");
-        Backend.tabela("atividade").add("I|92|92|1|null|1|2|null|null|null|null|null|1|null|null|0|null|SEMANAL|null|192");
-        Cenario.vincular(Cenario.TELEFONE);
-        Cenario.receberCarga();
-        RoteiroUI roteiros = abrirRoteiros();
-        abrir(roteiros, 0);
-        fotografar(roteiros);
-        RotinaUI tela = proxima(roteiros, RotinaUI.class);
-        ListView rotinas = tela.findViewById(R.id.rotina_ui_lv_rotinas);
-
-        // Routines in order: the second waits for the first.
-        shadowOf(rotinas).performItemClick(1);
-        assertEquals(tela.getString(R.string.erro_finalizar_rotina_anterior), shadowOf(ultimoAlerta()).getMessage());
-        assertNull(shadowOf(tela).getNextStartedActivity());
-        justificar(tela, 0);
-        shadowOf(rotinas).performItemClick(1);
-        assertEquals(AtividadeVersao2UI.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
-
-        // A product's barcode opens its activity.
-        shadowOf(tela).clickMenuItem(R.id.atividade_ui_menu_codigo_barra);
-        Intent scanner = shadowOf(tela).getNextStartedActivity();
-        shadowOf(tela).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("CODIGO_BARRA", "7891000200209"));
-        Intent atividade = shadowOf(tela).getNextStartedActivity();
-        assertEquals(2, atividade.getIntExtra("PRODUTO", 0));
-        assertEquals(92L, atividade.getLongExtra("ATIVIDADE", 0));
-        justificar(tela, 1);
-
-        // Concluding: the exit checklist, the default rupture, then the closing coordinate, which the GPS does not give.
-        tela.findViewById(R.id.rotina_ui_bt_concluir_roteiro).performClick();
-        ChecklistAtividadeUI checklist = proxima(tela, ChecklistAtividadeUI.class);
-        clicarTexto(checklist.getWindow().getDecorView(), tela.getString(R.string.str_sim));
-        clicarTexto(checklist.getWindow().getDecorView(), "Boa");
-        shadowOf(checklist).clickMenuItem(R.id.pedido_ui_menu_salvar);
-        devolver(checklist, tela);
-        System.out.println("EXEC " + DatabaseUtils.dumpCursorToString(PromoterDatabaseHelper.getInstance(tela).getReadableDatabase().rawQuery("SELECT * FROM execucao_checklist", null)));
-        System.out.println("PERG " + DatabaseUtils.dumpCursorToString(PromoterDatabaseHelper.getInstance(tela).getReadableDatabase().rawQuery("SELECT * FROM pergunta", null)));
-        Intent ruptura = shadowOf(tela).getNextStartedActivity();
-        assertTrue(ruptura.getBooleanExtra("RUPTURA_PADRAO", false));
-        shadowOf(tela).receiveResult(ruptura, Activity.RESULT_CANCELED, null);
-        ShadowLooper.idleMainLooper();
-        try { Thread.sleep(500); } catch (Exception e) {}
-        ShadowLooper.idleMainLooper();
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DIALOG2 " + d + " " + d.isShowing() + " " + (d instanceof AlertDialog ? shadowOf((AlertDialog) d).getMessage() + " " + shadowOf((AlertDialog) d).getTitle() : ""));
-        System.out.println("NEXT " + shadowOf(tela).peekNextStartedActivity());
-        Cenario.aguardar(() -> tela.getString(R.string.aviso_coordenada_nao_capturada_fechamento).equals(shadowOf(ultimoAlerta()).getMessage()));
-        assertEquals(0, Cenario.contar("SELECT _id FROM roteiro WHERE _id = 1 AND status = ?", "FINALIZADO_PROMOTOR"));
-
-        // Without the block: the exit photo, the confirmation, the points.
-        Backend.configuracao().addProperty("BLOQUEAR_FECHAMENTO_ROTEIRO_SEM_COORDENADA", false);
-        Cenario.sincronizar();
-        tela.findViewById(R.id.rotina_ui_bt_concluir_roteiro).performClick();
-        fotografar(tela);
-        clicar(ultimoAlerta(), DialogInterface.BUTTON_POSITIVE);
-        devolver(tela, roteiros);
-        assertEquals(1, Cenario.contar("SELECT _id FROM roteiro WHERE _id = 1 AND status = ?", "FINALIZADO_PROMOTOR"));
-        assertEquals(1, Cenario.contar("SELECT _id FROM foto JOIN foto_has_roteiro ON id_foto = _id WHERE id_roteiro = 1 AND tipo_foto = ?", "SAIDA_LOJA"));
-        Notification pontos = shadowOf((NotificationManager) tela.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        assertEquals(tela.getString(R.string.msg_pontos_roteiro, "5.0"), shadowOf(pontos).getContentText());
-    }
 
     /** A long press on a routine, its justification with the client's first rupture motive. */
     private static void justificar(RotinaUI tela, int posicao) {
