@@ -102,9 +102,6 @@ public class Cenario {
     }
 
     public static void iniciarBackend() throws Exception {
-        { br.com.cylavo.promoter.db.TransactionListener t = ReflectionHelpers.getStaticField(br.com.cylavo.promoter.db.TransactionListener.class, "instance");
-          System.out.println("DEBUGLOCK " + t.w);
-          for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (t.w.toString().contains(e.getKey().getName())) for (StackTraceElement x : e.getValue()) System.out.println("DEBUGLOCK   " + x); }
         System.setProperty("promoter.servidor", Backend.iniciar(0));
         Backend.reiniciar();
         servicosIniciados.clear();
