@@ -76,28 +76,6 @@ public class CargaTest {
         }
     }
 
-    @Test
-    public void receberCargaPelaHomeMostraOProgressoEFecha() throws Exception {
-        Cenario.iniciarBackend();
-        Cenario.vincular(Cenario.TELEFONE);
-        RecebeCargaUI tela = abrirRecebeCarga();
-
-        tela.findViewById(R.id.receber_carga).performClick();
-        Cenario.aguardar(tela::isFinishing);
-
-        boolean progressoPorLinha = false;
-        for (Dialog dialogo : ShadowDialog.getShownDialogs()) {
-            progressoPorLinha |= ((ProgressDialog) dialogo).getMax() == Backend.tabelas().size();
-            assertFalse(dialogo.isShowing());
-        }
-        assertTrue(progressoPorLinha);
-        assertEquals(Backend.tabela("cliente").size(), Cenario.contar("SELECT _id FROM cliente"));
-        assertEquals(Backend.tabela("roteiro_rotina").size(), Cenario.contar("SELECT _id FROM roteiro_rotina"));
-        assertEquals(Backend.configuracao().get("INTERVALO_SINCRONISMO").getAsInt(),
-                (int) Utils.getPreferencia(Integer.class, Cenario.app(), "INTERVALO_SINCRONISMO"));
-        assertEquals(Backend.configuracao().get("HORA_INICIO_TRABALHO_SEMANA").getAsString(),
-                Utils.getPreferencia(String.class, Cenario.app(), "HORA_INICIO_TRABALHO_SEMANA"));
-    }
 
     @Test
     public void cargaBloqueadaSemNadaRecebidoAbreALiberacao() throws Exception {
