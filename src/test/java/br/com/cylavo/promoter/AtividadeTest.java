@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -64,6 +65,7 @@ import br.com.cylavo.promoter.ui.FotoViewUI;
 import br.com.cylavo.promoter.ui.JustificativaNaoVisitaAnexoUI;
 import br.com.cylavo.promoter.ui.JustificativaNaoVisitaUI;
 import br.com.cylavo.promoter.ui.PesquisaPrecoUI;
+import br.com.cylavo.promoter.ui.PlanogramaUI;
 import br.com.cylavo.promoter.ui.LevantamentoEstoqueUI;
 import br.com.cylavo.promoter.ui.PesquisaValidadeListagemUI;
 import br.com.cylavo.promoter.ui.PesquisaValidadeUI;
@@ -73,7 +75,9 @@ import br.com.cylavo.promoter.ui.RotinaUI;
 import br.com.cylavo.promoter.ui.RupturaAtividadeUI;
 import br.com.cylavo.promoter.ui.RupturaProdutoUI;
 import br.com.cylavo.promoter.ui.RupturaUI;
+import br.com.cylavo.promoter.ui.ShareUI;
 import br.com.cylavo.promoter.ui.SubAtividadeUI;
+import br.com.cylavo.promoter.utils.SDCardUtils;
 import br.com.cylavo.promoterandroid.R;
 
 /** Route 51 of stubs/server/data (routine 51, activities 51-60) worked as a promoter would. */
@@ -83,6 +87,7 @@ public class AtividadeTest {
     private String telefone = Cenario.TELEFONE;
     private ActivityController<RotinaUI> rotinas;
     private Intent rotina;
+    private ActivityController<AtividadeVersao2UI> atividades;
 
     @Test
     public void j17AtividadesDeCadaTipo() throws Exception {
@@ -253,7 +258,12 @@ public class AtividadeTest {
     public void j23JustificativaDeNaoVisitaComFotoEComDocumento() throws Exception {
         telefone = "11955550002";                 // routes 53 and 54, of yesterday, still open
         RoteiroUI roteiros = abrirRoteiros();
-        botao(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
+        for (Dialog dialogo : ShadowDialog.getShownDialogs()) {
+            if (dialogo.isShowing() && roteiros.getString(R.string.roteiro_ui_aviso_roteiros_anteriores_abertos)
+                    .equals(shadowOf((AlertDialog) dialogo).getMessage().toString())) {
+                botao((AlertDialog) dialogo, AlertDialog.BUTTON_NEUTRAL);
+            }
+        }
         JustificativaNaoVisitaUI justificativas = abrir(roteiros, JustificativaNaoVisitaUI.class);
 
         JustificativaNaoVisitaAnexoUI anexo = justificar(justificativas, 53);
@@ -287,10 +297,56 @@ public class AtividadeTest {
         assertEquals("%PDF-1.4 atestado", FileUtils.readFileToString(new File(copia), "UTF-8"));
     }
 
+    @Test
+    public void j24PlanogramaBaixadoDoS3EAberto() throws Exception {
+        AtividadeVersao2UI tela = abrirAtividades(51);
+        menu(tela, 59, R.string.atividade_versao2_ui_planograma);   // the supplier's planograms
+        PlanogramaUI planogramas = abrir(tela, PlanogramaUI.class);
+        ListView lista = planogramas.findViewById(R.id.planograma_ui_lv_planogramas);
+        assertEquals(1, lista.getAdapter().getCount());
+        lista.getAdapter().getView(0, null, lista).findViewById(R.id.planograma_ui_linha_bt_download).performClick();
+        Cenario.aguardar(() -> shadowOf(planogramas).peekNextStartedActivity() != null);
+
+        Intent visualizar = shadowOf(planogramas).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, visualizar.getAction());
+        assertEquals("application/pdf", visualizar.getType());
+        File baixado = SDCardUtils.getSdCardFile(Environment.DIRECTORY_DOWNLOADS, "gondola-mercearia.pdf");
+        assertEquals(FileUtils.readFileToString(new File("stubs/server/data/s3/promoterdemo/planogramas/gondola-mercearia.pdf"), "UTF-8"),
+                FileUtils.readFileToString(baixado, "UTF-8"));
+    }
+
+    @Test
+    public void j25ShareDeGondola() throws Exception {
+        AtividadeVersao2UI tela = abrirAtividades(51);
+        clicar(tela, 60);                         // share desired 30%: asked after the after-photo
+        fotografar(tela);
+        clicar(tela, 60);
+        fotografar(tela);
+        informarShare(abrir(tela, ShareUI.class), "2.5", "10");
+        assertEquals(1, Cenario.contar("SELECT _id FROM atividade WHERE _id = 60 AND share_informado = 2.5 AND total_gondola = 10"));
+
+        // Changed after the sync sent the photos, the share sends the after-photo again.
+        Cenario.sincronizar();
+        assertEquals(0, Cenario.contar("SELECT f._id FROM foto f JOIN foto_has_atividade fa ON fa.id_foto = f._id WHERE fa.id_atividade = 60 AND f.sincronizado = 0"));
+        atividades.pause().resume();              // back on the list, which reloads
+        menu(tela, 60, R.string.atividade_versao2_ui_share);
+        informarShare(abrir(tela, ShareUI.class), "3", "10");
+        assertEquals(1, Cenario.contar("SELECT f._id FROM foto f JOIN foto_has_atividade fa ON fa.id_foto = f._id"
+                + " WHERE fa.id_atividade = 60 AND f.sincronizado = 0 AND f.tipo_foto = 'DEPOIS'"));
+        assertEquals(1, Cenario.contar("SELECT _id FROM atividade WHERE _id = 60 AND share_informado = 3"));
+    }
+
+    private static void informarShare(ShareUI share, String informado, String gondola) {
+        ((EditText) share.findViewById(R.id.ed_valor_share_informado)).setText(informado);
+        ((EditText) share.findViewById(R.id.ed_valor_total_gondola)).setText(gondola);
+        share.findViewById(R.id.bt_salvar).performClick();
+        assertTrue(share.isFinishing());
+    }
+
     /** The route's row in the justification list, its motive and a comment. */
     private static JustificativaNaoVisitaAnexoUI justificar(JustificativaNaoVisitaUI justificativas, int roteiro) {
         ListView lista = justificativas.findViewById(R.id.justificativa_nao_visita_ui_lv_roteiros);
-        for (int i = 0; i < lista.getCount(); i++) {
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
             if (((Roteiro) lista.getItemAtPosition(i)).getId() == roteiro) {
                 shadowOf(lista).performItemClick(i);
             }
@@ -369,7 +425,8 @@ public class AtividadeTest {
         rotina = shadowOf(rotinas.get()).getNextStartedActivity();
         // Covered by the next screen, RotinaUI stops the coordinate capture it began.
         rotinas.pause().stop();
-        return Robolectric.buildActivity(AtividadeVersao2UI.class, rotina).setup().get();
+        atividades = Robolectric.buildActivity(AtividadeVersao2UI.class, rotina).setup();
+        return atividades.get();
     }
 
     /** The screen that the given one started, opened. */
