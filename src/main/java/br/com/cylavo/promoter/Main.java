@@ -74,7 +74,7 @@ public class Main extends Application implements Configuration.Provider {
 	 * Must not call back into handleException: a failure to write the file only goes to Log.
 	 */
 	public static synchronized void handleException(Throwable e) {
-		Log.e(TAG, String.valueOf(e), e); System.out.println("DEBUGEXC " + android.util.Log.getStackTraceString(e)); /*DEBUGTMP*/
+		Log.e(TAG, String.valueOf(e), e);
 		FileWriter writer = null;
 		try {
 			File pasta = SDCardUtils.getPastaError();

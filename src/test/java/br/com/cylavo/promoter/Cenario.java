@@ -76,9 +76,6 @@ public class Cenario {
     }
 
     public static void iniciarBackend() throws Exception {
-        { br.com.cylavo.promoter.db.TransactionListener t = ReflectionHelpers.getStaticField(br.com.cylavo.promoter.db.TransactionListener.class, "instance");
-          System.out.println("DEBUGLOCK " + t.w);
-          for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (t.w.toString().contains(e.getKey().getName())) for (StackTraceElement x : e.getValue()) System.out.println("DEBUGLOCK   " + x); }
         System.setProperty("promoter.servidor", Backend.iniciar(0));
         Backend.reiniciar();
         servicosIniciados.clear();
@@ -142,7 +139,6 @@ public class Cenario {
         long fim = System.currentTimeMillis() + TEMPO_MAXIMO;
         ShadowLooper principal = shadowOf(Looper.getMainLooper());
         while (!condicao.getAsBoolean()) {
-            if (System.currentTimeMillis() >= fim) { System.out.println("DEBUGSTATE exec=" + ThreadSincroniza.executando + " reenv=" + ThreadSincroniza.cargaReenviada + " proc=" + ThreadSincroniza.processandoCarga + " rec=" + Utils.getPreferencia(Boolean.class, app(), "CARGA_RECEBIDA") + " vcm=" + Utils.getPreferencia(Boolean.class, app(), "VERIFICAR_CARGA_MANUAL") + " conexao=" + Utils.getPreferencia(Boolean.class, app(), "POSSUI_CONEXAO") + " hab=" + Utils.getPreferencia(Boolean.class, app(), "SISTEMA_HABILITADO") + " servicos=" + shadowOf(Main.getInstance()).getAllStartedServices()); for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("DEBUGTHREAD " + e.getKey().getName()); for (StackTraceElement x : e.getValue()) if (x.getClassName().contains("cylavo")) System.out.println("DEBUGTHREAD   " + x); } }
             assertTrue("tempo esgotado", System.currentTimeMillis() < fim);
             if (!principal.isIdle()) {
                 principal.runOneTask();
