@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -59,6 +62,8 @@ public class Cenario {
         } catch (RuntimeException semUnidade) {
             // none open
         }
+        // FileProvider keeps the folders of the first test that used it; each test has its own.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         // On a device Retrofit hands its answers to the main thread; it tells the device by this
         // property, which the JVM running Robolectric does not have.
         String vm = System.getProperty("java.vm.name");
