@@ -67,6 +67,7 @@ public class ChecklistTest {
         campo(checklist, 0, 2).performClick();
         fotografar(checklist);
         shadowOf(checklist).clearNextStartedActivities();
+        // The first question's attachment icon: downloaded from S3, then handed to a viewer.
         filho(checklist.findViewById(R.id.checklist_atividade_ui_perguntas), 0, 1).performClick();
         Cenario.aguardar(() -> shadowOf(checklist).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_VIEW, shadowOf(checklist).getNextStartedActivity().getAction());
