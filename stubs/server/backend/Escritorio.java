@@ -1,8 +1,6 @@
 // Stands in for the backend's v1 services of route creation and the picker (issue 7), answered
-// from the tables of the carga, in the Gson form of the app's models:
-//   supervisorService                                   [Supervisor] active ones (CriarRoteiroUI)
-//   promotor/lista-promotores-supervisor/{imei}/{id}    [Promotor] of that supervisor
-//   roteiro-padrao/buscar/{imei}                        [RoteiroPadrao] active templates
+// from the tables of the carga, in the Gson form of the app's models (supervisorService, promotor
+// and roteiro-padrao are Gestao's):
 //   roteiro/validar-roteiro/{imei}/{cliente}/{yyyyMMdd} 200; 400 (text) when the client already has
 //                                                       a route that day; 500 {"status"} when the
 //                                                       client is gone (inactive) from the server
@@ -39,52 +37,6 @@ class Escritorio {
 
 	Escritorio(Backend backend) {
 		this.backend = backend;
-	}
-
-	void supervisores(HttpExchange troca, String[] partes, String corpo) throws IOException {
-		JsonArray supervisores = new JsonArray();
-		for (String[] s : backend.dados.linhas("supervisor").values()) {
-			if ("1".equals(s[5])) {
-				supervisores.add(supervisor(s));
-			}
-		}
-		Servidor.responder(troca, 200, supervisores.toString());
-	}
-
-	void promotores(HttpExchange troca, String[] partes, String corpo) throws IOException {
-		if (partes.length != 5 || !partes[2].equals("lista-promotores-supervisor")) {
-			Servidor.responder(troca, 404, "{}");
-			return;
-		}
-		JsonArray promotores = new JsonArray();
-		for (String[] p : backend.dados.linhas("promotor").values()) {
-			if (p[5].equals(partes[4]) && "1".equals(p[6])) {
-				JsonObject promotor = new JsonObject();
-				promotor.addProperty("id", Long.parseLong(p[1]));
-				promotor.addProperty("nome", p[2]);
-				promotor.addProperty("email", p[3]);
-				promotor.addProperty("telefone", p[4]);
-				promotor.addProperty("imei", p[8]);
-				promotor.add("supervisor", supervisor(backend.dados.linha("supervisor", p[5])));
-				String[] tipo = backend.dados.linha("tipo_promotor", p[7]);
-				JsonObject tipoPromotor = new JsonObject();
-				tipoPromotor.addProperty("id", Long.parseLong(p[7]));
-				tipoPromotor.addProperty("descricao", tipo != null ? tipo[2] : null);
-				promotor.add("tipoPromotor", tipoPromotor);
-				promotores.add(promotor);
-			}
-		}
-		Servidor.responder(troca, 200, promotores.toString());
-	}
-
-	void roteirosPadrao(HttpExchange troca, String[] partes, String corpo) throws IOException {
-		JsonArray padroes = new JsonArray();
-		for (String[] p : backend.dados.linhas("roteiro_padrao").values()) {
-			if ("1".equals(p[3])) {
-				padroes.add(roteiroPadrao(p));
-			}
-		}
-		Servidor.responder(troca, 200, padroes.toString());
 	}
 
 	void roteiro(HttpExchange troca, String[] partes, String corpo) throws IOException {
@@ -239,16 +191,6 @@ class Escritorio {
 		JsonObject resposta = new JsonObject();
 		resposta.add("marcasConcorrentes", marcas);
 		Servidor.responder(troca, 200, resposta.toString());
-	}
-
-	private static JsonObject supervisor(String[] s) {
-		JsonObject supervisor = new JsonObject();
-		supervisor.addProperty("id", Integer.parseInt(s[1]));
-		supervisor.addProperty("nome", s[2]);
-		supervisor.addProperty("email", s[3]);
-		supervisor.addProperty("telefone", s[4]);
-		supervisor.addProperty("ativo", "1".equals(s[5]));
-		return supervisor;
 	}
 
 	private static JsonObject roteiroPadrao(String[] p) {
