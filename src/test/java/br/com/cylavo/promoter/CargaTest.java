@@ -76,5 +76,54 @@ public class CargaTest {
         }
     }
 
+    @Test
+    public void receberCargaPelaHomeMostraOProgressoEFecha() throws Exception {
+        Cenario.iniciarBackend();
+        Cenario.vincular(Cenario.TELEFONE);
+        RecebeCargaUI tela = abrirRecebeCarga();
 
+        tela.findViewById(R.id.receber_carga).performClick();
+        Cenario.aguardar(tela::isFinishing);
+
+        boolean progressoPorLinha = false;
+        for (Dialog dialogo : ShadowDialog.getShownDialogs()) {
+            progressoPorLinha |= ((ProgressDialog) dialogo).getMax() == Backend.tabelas().size();
+            assertFalse(dialogo.isShowing());
+        }
+        assertTrue(progressoPorLinha);
+        assertEquals(Backend.tabela("cliente").size(), Cenario.contar("SELECT _id FROM cliente"));
+        assertEquals(Backend.tabela("roteiro_rotina").size(), Cenario.contar("SELECT _id FROM roteiro_rotina"));
+        assertEquals(Backend.configuracao().get("INTERVALO_SINCRONISMO").getAsInt(),
+                (int) Utils.getPreferencia(Integer.class, Cenario.app(), "INTERVALO_SINCRONISMO"));
+        assertEquals(Backend.configuracao().get("HORA_INICIO_TRABALHO_SEMANA").getAsString(),
+                Utils.getPreferencia(String.class, Cenario.app(), "HORA_INICIO_TRABALHO_SEMANA"));
+    }
+
+    @Test
+    public void cargaBloqueadaSemNadaRecebidoAbreALiberacao() throws Exception {
+        Cenario.iniciarBackend();
+        Backend.configuracao().addProperty("BLOQUEAR_CARGA_INICIAL", true);
+        for (String tabela : Backend.tabelas()) {
+            Backend.tabela(tabela).clear();
+        }
+        Cenario.vincular(Cenario.TELEFONE);
+        RecebeCargaUI tela = abrirRecebeCarga();
+
+        tela.findViewById(R.id.receber_carga).performClick();
+        Cenario.aguardar(() -> shadowOf(tela).peekNextStartedActivity() != null);
+
+        Intent liberacao = shadowOf(tela).getNextStartedActivity();
+        assertEquals(LiberacaoUI.class.getName(), liberacao.getComponent().getClassName());
+        assertEquals(LiberacaoUI.BLOQUEIO_CARGA.intValue(), liberacao.getIntExtra("TIPO_CALCULO_SENHA", 0));
+        assertFalse(tela.isFinishing());
+    }
+
+    private static RecebeCargaUI abrirRecebeCarga() {
+        Promoter home = Robolectric.buildActivity(Promoter.class).setup().get();
+        ListView menu = home.findViewById(R.id.promoter_ui_lv_menu);
+        shadowOf(menu).performItemClick(11);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(RecebeCargaUI.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(RecebeCargaUI.class, intent).setup().get();
+    }
 }

@@ -102,6 +102,13 @@ public class Cenario {
     }
 
     public static void iniciarBackend() throws Exception {
+        // A sync that an earlier test left running would keep ThreadSincroniza.executando, which
+        // holds back every sync of this one.
+        long fim = System.currentTimeMillis() + TEMPO_MAXIMO;
+        while (ThreadSincroniza.executando) {
+            assertTrue("tempo esgotado", System.currentTimeMillis() < fim);
+            dormir();
+        }
         System.setProperty("promoter.servidor", Backend.iniciar(0));
         Backend.reiniciar();
         servicosIniciados.clear();

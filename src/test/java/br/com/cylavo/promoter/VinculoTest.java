@@ -31,6 +31,20 @@ import br.com.cylavo.promoterandroid.R;
 @RunWith(RobolectricTestRunner.class)
 public class VinculoTest {
 
+    @Test
+    public void umaEmpresaVinculaERecebeACarga() throws Exception {
+        Cenario.iniciarBackend();
+        vincular(Cenario.TELEFONE, null);
+
+        assertEquals(Cenario.IMEI, Utils.getPreferencia(String.class, Cenario.app(), "IMEI"));
+        assertEquals("demo", Utils.getPreferencia(String.class, Cenario.app(), "UNIDADE"));
+        // What onCreate left for later: the database and PromoterService, which syncs.
+        Cenario.aguardar(() -> Utils.getPreferencia(Boolean.class, Cenario.app(), "CARGA_RECEBIDA") && !ThreadSincroniza.executando);
+        assertEquals(Backend.tabela("cliente").size(), Cenario.contar("SELECT _id FROM cliente"));
+        JobScheduler agendador = (JobScheduler) Cenario.app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        Cenario.aguardar(() -> agendador.getPendingJob(102) != null);
+        assertEquals(IniciaServicesJobService.class.getName(), agendador.getPendingJob(102).getService().getClassName());
+    }
 
     @Test
     public void variasEmpresasPedemAEscolha() throws Exception {
