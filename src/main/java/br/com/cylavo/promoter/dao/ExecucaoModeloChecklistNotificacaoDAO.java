@@ -74,7 +74,7 @@ public class ExecucaoModeloChecklistNotificacaoDAO extends GenericoDAO<Integer, 
         cv.put("id_produto", execucaoModeloChecklistNotificacao.getProduto() != null ? execucaoModeloChecklistNotificacao.getProduto().getId() : 0);
         cv.put("id_familia", execucaoModeloChecklistNotificacao.getFamilia() != null ? execucaoModeloChecklistNotificacao.getFamilia().getId() : 0);
         cv.put("id_grupo", execucaoModeloChecklistNotificacao.getGrupo() != null ? execucaoModeloChecklistNotificacao.getGrupo().getId() : 0);
-        cv.put("id_produto", execucaoModeloChecklistNotificacao.getFornecedor() != null ? execucaoModeloChecklistNotificacao.getFornecedor().getId() : 0);
+        cv.put("id_fornecedor", execucaoModeloChecklistNotificacao.getFornecedor() != null ? execucaoModeloChecklistNotificacao.getFornecedor().getId() : 0);
 
         boolean photoResult = true;
         // A non-empty list only adds missing link rows. Links to photos that are no longer in the

@@ -101,7 +101,8 @@ public class ChecklistAtividadeUIHelper extends BaseUIHelper{
 	
 	public ExecucaoChecklist getExecucaoChecklist(Checklist checklist, Pergunta pergunta) throws DAOException {
 		ExecucaoChecklistDAO dao = new ExecucaoChecklistDAO(db);
-		return dao.pesquisar(checklist, pergunta, false);
+		// Complete, so the answer comes back with its photos and saving it again keeps their links.
+		return dao.pesquisar(checklist, pergunta, true);
 	}
 	
 	

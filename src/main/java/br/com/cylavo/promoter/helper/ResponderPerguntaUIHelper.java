@@ -87,7 +87,7 @@ public class ResponderPerguntaUIHelper extends BaseUIHelper{
 			return true;
 		} catch (Exception e) {
 			Main.handleException(e);
-			UIUtils.createAlertDialog(responderPerguntaUI, TipoAlerta.ERRO, getString(R.string.erro_salvar_resposta) + ": " + e.getMessage(), null, null, null).show();
+			UIUtils.createAlertDialog(responderPerguntaUI, TipoAlerta.ERRO, responderPerguntaUI.getString(R.string.erro_salvar_resposta) + ": " + e.getMessage(), null, null, null).show();
 			return false;
 		} finally {
 			if (db != null) {
@@ -143,7 +143,7 @@ public class ResponderPerguntaUIHelper extends BaseUIHelper{
 			return true;
 		} catch (Exception e) {
 			Main.handleException(e);
-			UIUtils.createAlertDialog(responderPerguntaUI, TipoAlerta.ERRO, getString(R.string.erro_salvar_atividade) + ": " + e.getMessage(), null, null, null).show();
+			UIUtils.createAlertDialog(responderPerguntaUI, TipoAlerta.ERRO, responderPerguntaUI.getString(R.string.erro_salvar_atividade) + ": " + e.getMessage(), null, null, null).show();
 			return false;
 		} finally {
 			if (db != null) {

@@ -36,6 +36,7 @@ import br.com.cylavo.promoter.dao.MaterialMerchandisingDAO;
 import br.com.cylavo.promoter.dao.MensagemDAO;
 import br.com.cylavo.promoter.dao.ModeloChecklistDAO;
 import br.com.cylavo.promoter.dao.ModeloChecklistPerguntaDAO;
+import br.com.cylavo.promoter.dao.ModeloPesquisaDAO;
 import br.com.cylavo.promoter.dao.MotivoNaoVisitaDAO;
 import br.com.cylavo.promoter.dao.MotivoRupturaDAO;
 import br.com.cylavo.promoter.dao.MovimentacaoMaterialDAO;
@@ -95,6 +96,7 @@ import br.com.cylavo.promoter.leitor.LeitorCargaMarcaConcorrente;
 import br.com.cylavo.promoter.leitor.LeitorCargaMaterialMerchandising;
 import br.com.cylavo.promoter.leitor.LeitorCargaModeloChecklist;
 import br.com.cylavo.promoter.leitor.LeitorCargaModeloChecklistPergunta;
+import br.com.cylavo.promoter.leitor.LeitorCargaModeloPesquisa;
 import br.com.cylavo.promoter.leitor.LeitorCargaMotivoNaoVisita;
 import br.com.cylavo.promoter.leitor.LeitorCargaMotivoRuptura;
 import br.com.cylavo.promoter.leitor.LeitorCargaMovimentacaoMaterial;
@@ -145,6 +147,7 @@ import br.com.cylavo.promoter.model.MaterialMerchandising;
 import br.com.cylavo.promoter.model.Mensagem;
 import br.com.cylavo.promoter.model.ModeloChecklist;
 import br.com.cylavo.promoter.model.ModeloChecklistPergunta;
+import br.com.cylavo.promoter.model.ModeloPesquisa;
 import br.com.cylavo.promoter.model.MotivoNaoVisita;
 import br.com.cylavo.promoter.model.MotivoRuptura;
 import br.com.cylavo.promoter.model.MovimentacaoMaterial;
@@ -1127,6 +1130,7 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 			case "17": receberCargaTipoNotificacao(carga); break;
 			case "18": receberCargaMarcaConcorrente(carga); break;
 			case "19": receberCargaAtividadeMarcaConcorrente(carga); break;
+			case "20": receberCargaModeloPesquisa(carga); break;
 			case "22": receberCargaEstado(carga); break;
 			case "23": receberCargaCidade(carga); break;
 			case "25": receberCargaPais(carga); break;
@@ -1869,6 +1873,40 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 			@Override
 			ModeloChecklist referencia(Number id) {
 				return new ModeloChecklist(id.intValue());
+			}
+		});
+	}
+
+	/**
+	 * A survey model is stored with its routines and activities, the template that
+	 * PesquisaDAO.criar copies; a type 14 activity keeps its question as an empty execution.
+	 */
+	private void receberCargaModeloPesquisa(String carga) throws PromoterException {
+		final LeitorCargaModeloPesquisa leitor = new LeitorCargaModeloPesquisa(carga);
+		receberCarga(carga, erro("20"), leitor, new RegistroDAO<Integer, ModeloPesquisa>(new ModeloPesquisaDAO(db)) {
+			@Override
+			ModeloPesquisa ler() throws PromoterException {
+				return leitor.getModeloPesquisa();
+			}
+
+			@Override
+			ModeloPesquisa referencia(Number id) {
+				return new ModeloPesquisa(id.intValue());
+			}
+
+			@Override
+			void salvar(ModeloPesquisa modelo, boolean cargaInicial) throws DAOException {
+				super.salvar(modelo, cargaInicial);
+				ExecucaoModeloChecklistAtividadeDAO execucaoDAO = new ExecucaoModeloChecklistAtividadeDAO(db);
+				for (RoteiroRotina roteiroRotina : modelo.getRoteiroRotinas()) {
+					new RoteiroRotinaDAO(db).salvar(roteiroRotina);
+					for (Atividade atividade : roteiroRotina.getAtividades()) {
+						ExecucaoModeloChecklistAtividade execucao = atividade.getExecucaoModeloChecklistAtividade();
+						if (execucao != null && execucaoDAO.pesquisar(atividade, execucao.getPergunta(), false) == null) {
+							execucaoDAO.salvar(execucao);
+						}
+					}
+				}
 			}
 		});
 	}

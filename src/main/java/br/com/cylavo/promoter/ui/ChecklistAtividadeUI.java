@@ -337,7 +337,7 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
 
                 // This finishing step runs on every successful save, final or not. An atividade
                 // with a relacionamentoLojaPerfeita skips finalizar and falls through to
-                // salvarInicioAtendimento, as does the context with only a modeloChecklist.
+                // salvarInicioAtendimento; the context with only a modeloChecklist has no step.
                 if (atividade != null && relacionamentoLojaPerfeita == null) {
                     checklistAtividadeUIHelper.finalizar(atividade);
                 } else if (checklist != null) {
@@ -350,7 +350,7 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
                         setResult(RESULT_OK, returnIntent);
                         finish();
                     }
-                } else {
+                } else if (atividade != null) {
                     checklistAtividadeUIHelper.salvarInicioAtendimento(atividade);
                 }
                 if (finalizacao) {
@@ -484,9 +484,9 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
             resposta.setPosicao(inicio);
 
 
-            // Only the atividade and notificacao contexts look up a stored execution record here,
-            // before any view is built, so the restore blocks below can read the saved value. With
-            // a relacionamentoLojaPerfeita, the lookup also receives the relationship.
+            // The atividade, notificacao and checklist contexts look up a stored execution record
+            // here, before any view is built, so the restore blocks below can read the saved value.
+            // With a relacionamentoLojaPerfeita, the lookup also receives the relationship.
             if (atividade != null && resposta.getExecucaoModeloChecklistAtividade() == null) {
                 if (relacionamentoLojaPerfeita != null) {
                     resposta.setExecucaoModeloChecklistAtividade(checklistAtividadeUIHelper.getExecucaoModeloChecklist(atividade, modeloChecklistPergunta.getPergunta(), relacionamentoLojaPerfeita));
@@ -495,6 +495,8 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
                 }
             } else if (notificacao != null && resposta.getExecucaoModeloChecklistNotificacao() == null) {
                 resposta.setExecucaoModeloChecklistNotificacao(checklistAtividadeUIHelper.getExecucaoModeloChecklist(notificacao, modeloChecklistPergunta));
+            } else if (checklist != null && resposta.getExecucaoChecklist() == null) {
+                resposta.setExecucaoChecklist(checklistAtividadeUIHelper.getExecucaoChecklist(checklist, modeloChecklistPergunta.getPergunta()));
             }
 
             final Resposta respostaFinal = resposta;

@@ -37,6 +37,7 @@ import br.com.cylavo.promoterandroid.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -348,8 +349,8 @@ public class ChecklistUI extends AppCompatActivity implements OnDatePicked, OnTi
                                 if (resposta.getExecucaoChecklist() != null) {
                                     // The saved value is the checked ids joined with ";", for
                                     // example "3;7;". An option is shown as checked when its id
-                                    // appears in that text.
-                                    checkBoxGroup.addCheckBox(opcaoPergunta, resposta.getExecucaoChecklist().getValor().contains(String.valueOf(opcaoPergunta.getId())), null);
+                                    // is one of those ids.
+                                    checkBoxGroup.addCheckBox(opcaoPergunta, Arrays.asList(resposta.getExecucaoChecklist().getValor().split("[;]")).contains(String.valueOf(opcaoPergunta.getId())), null);
                                 } else {
                                     checkBoxGroup.addCheckBox(opcaoPergunta, false, null);
                                 }

@@ -333,6 +333,8 @@ public class ResponderPerguntaUI extends AppCompatActivity implements
 						ResponderPerguntaUI.this.setResult(RESULT_OK);
 						ResponderPerguntaUI.this.finish();
 					}
+				} else {
+					UIUtils.createAlertDialog(ResponderPerguntaUI.this, TipoAlerta.ERRO, erros.toString(), null, null, null).show();
 				}
 			}
 			});
@@ -421,7 +423,7 @@ public class ResponderPerguntaUI extends AppCompatActivity implements
 
 	/**
 	 * Saves first so the check sees what is on screen. Only a required question with no value, an
-	 * empty value or "-1" fails. The built message in erros is not shown here.
+	 * empty value or "-1" fails, leaving its message in erros for the save button to show.
 	 */
 	public boolean validar(){
 		boolean valido = false;

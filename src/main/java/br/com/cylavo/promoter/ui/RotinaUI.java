@@ -39,6 +39,7 @@ import br.com.cylavo.promoter.enuns.TipoRuptura;
 import br.com.cylavo.promoter.exception.DAOException;
 import br.com.cylavo.promoter.helper.RotinaUIHelper;
 import br.com.cylavo.promoter.model.Atividade;
+import br.com.cylavo.promoter.model.Checklist;
 import br.com.cylavo.promoter.model.Cliente;
 import br.com.cylavo.promoter.model.Executavel;
 import br.com.cylavo.promoter.model.Foto;
@@ -318,7 +319,7 @@ public class RotinaUI extends CapturaCoordenadaAberturaFechamentoRoteiroActivity
 	 */
 	private void exibirResumosDeTroca()
 	{
-		Cliente cliente = roteiro.getCliente();
+		Cliente cliente = roteiro != null ? roteiro.getCliente() : pesquisa.getCliente();
 		List<ResumoTroca> listaResumoTroca = rotinaUIHelper.listarResumoTrocaMediaMaiorZero(cliente);
 		if (listaResumoTroca != null && !listaResumoTroca.isEmpty())
 		{
@@ -1062,7 +1063,9 @@ public class RotinaUI extends CapturaCoordenadaAberturaFechamentoRoteiroActivity
 					}
 					else if (checklistSaida != null && !checklistSaida.getExecutado())
 					{
-						Intent chcklstAtvdsA = new Intent(RotinaUI.this, ChecklistAtividadeUI.class);
+						// A checklist whose model has no questions carries its own (pergunta_has_check_list),
+						// which the older form ChecklistUI answers.
+						Intent chcklstAtvdsA = new Intent(RotinaUI.this, rotinaUIHelper.getListaModeloChecklistPergunta(((Checklist) checklistSaida).getModeloChecklist()).isEmpty() ? ChecklistUI.class : ChecklistAtividadeUI.class);
 						chcklstAtvdsA.putExtra("CHECKLIST", checklistSaida);
 						startActivityForResult(chcklstAtvdsA, CHECKLIST_REQUEST_CODE);
 					}
