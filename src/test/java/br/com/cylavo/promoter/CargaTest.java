@@ -33,10 +33,8 @@ public class CargaTest {
         Cenario.preparar();
         List<String> faltando = new ArrayList<>();
         List<String> tabelas = Backend.tabelas();
-        // LeitorCargaAtividadeMarcaConcorrente reads neither id of the pair, LeitorCargaPlanograma
-        // only the id of a row whose other columns are NOT NULL: neither can land.
+        // The activity-brand pair has no _id of its own, and its D record deletes nothing.
         tabelas.remove("atividade_has_marcaconcorrrente");
-        tabelas.remove("planograma");
         for (String tabela : tabelas) {
             String[] registro = Backend.tabela(tabela).get(0).split("[|]");
             if (Cenario.contar(consulta(tabela), chave(tabela, registro)) != 1) {

@@ -35,6 +35,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import androidx.core.content.FileProvider;
 
+import androidx.core.content.FileProvider;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -48,6 +50,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;

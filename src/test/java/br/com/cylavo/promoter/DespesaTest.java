@@ -57,6 +57,14 @@ public class DespesaTest {
         assertEquals(1, Cenario.contar("SELECT d._id FROM despesa d JOIN foto f ON f._id = d.id_foto WHERE d.valor = 60 AND d.explicacao = ?"
                 + " AND f.tipo_foto = 'DESPESA'", "Almoço com o cliente"));
 
+        // 30.00 yesterday is within that day's cota, whatever today's total.
+        nova = nova(despesas.get(), "30");
+        nova.findViewById(R.id.despesa_nova_ui_ed_data).performClick();
+        String ontem = new SimpleDateFormat("yyyy-MM-dd").format(Cenario.escolherData(nova, -1).getTime());
+        fotografar(nova);
+        nova.findViewById(R.id.despesa_nova_ui_bt_salvar).performClick();
+        assertTrue(nova.isFinishing());
+        assertEquals(1, Cenario.contar("SELECT _id FROM despesa WHERE valor = 30 AND explicacao IS NULL AND data LIKE ?", ontem + "%"));
     }
 
     /** DespesaNovaUI from the list: city, payment, Alimentação, place and value. */

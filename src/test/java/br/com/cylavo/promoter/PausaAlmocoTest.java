@@ -24,6 +24,8 @@ import br.com.cylavo.promoterandroid.R;
 @RunWith(RobolectricTestRunner.class)
 public class PausaAlmocoTest {
 
+    private Promoter home;
+
     @After
     public void fim() {
         TimeZone.setDefault(null);
@@ -51,8 +53,11 @@ public class PausaAlmocoTest {
         assertFalse(tela.findViewById(R.id.registro_pausa_almoco_ui_bt_registrar_ponto).isEnabled());
     }
 
+    /** From the home's menu; the home opens once, at the first call. */
     private RegistroPausaAlmocoUI abrirPausa() {
-        Promoter home = Robolectric.buildActivity(Promoter.class).setup().get();
+        if (home == null) {
+            home = Robolectric.buildActivity(Promoter.class).setup().get();
+        }
         shadowOf(home).getOptionsMenu().performIdentifierAction(R.id.promoter_ui_menu_pausa_almoco, 0);
         return Robolectric.buildActivity(RegistroPausaAlmocoUI.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }

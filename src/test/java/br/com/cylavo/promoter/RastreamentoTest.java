@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.TimeZone;
 
@@ -32,9 +33,11 @@ public class RastreamentoTest {
     /** A device of the unit "malwee", whose fixes an ignored period marks (stubs/server/data/empresas.json). */
     private static final String TELEFONE = "11955554444";
 
+    /** The location task's statics, as a new process has them (a test may end with a capture running). */
     @Before
     public void inicio() {
         LocatorListenerAsyncTask.executando = 0;
+        ReflectionHelpers.setStaticField(LocatorListenerAsyncTask.class, "capturandoRoteiro", false);
     }
 
     @After

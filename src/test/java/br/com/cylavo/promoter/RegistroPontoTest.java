@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.TimeZone;
 
@@ -39,9 +40,13 @@ public class RegistroPontoTest {
     /** Today's record, begun (the carga brings one of a past day, complete). */
     private static final String ABERTO = "SELECT _id FROM registro_ponto WHERE inicio_trabalho IS NOT NULL AND fim_trabalho IS NULL";
 
+    private Promoter home;
+
+    /** The location task's statics, as a new process has them (a test may end with a capture running). */
     @Before
     public void inicio() {
         LocatorListenerAsyncTask.executando = 0;
+        ReflectionHelpers.setStaticField(LocatorListenerAsyncTask.class, "capturandoRoteiro", false);
     }
 
     @After
@@ -125,14 +130,17 @@ public class RegistroPontoTest {
         bater(abrirPonto(), 0);
 
         Cenario.avancarRelogio(24 * 60);
-        Robolectric.buildActivity(Promoter.class).setup();
+        home = Robolectric.buildActivity(Promoter.class).setup().get();
         Cenario.dispararAlarme(RegistroPontoService.class);
         Cenario.aguardar(() -> Cenario.iniciou(ShutdownActivity.class));
         assertEquals(1, Cenario.contar("SELECT _id FROM registro_ponto WHERE saida_almoco = inicio_trabalho"));
     }
 
+    /** From the home's menu; the home opens once, at the first call. */
     private RegistroPontoUI abrirPonto() {
-        Promoter home = Robolectric.buildActivity(Promoter.class).setup().get();
+        if (home == null) {
+            home = Robolectric.buildActivity(Promoter.class).setup().get();
+        }
         shadowOf(home).getOptionsMenu().performIdentifierAction(R.id.promoter_ui_menu_registro_ponto, 0);
         return Robolectric.buildActivity(RegistroPontoUI.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }

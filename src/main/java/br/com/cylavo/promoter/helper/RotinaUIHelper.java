@@ -287,7 +287,7 @@ public class RotinaUIHelper extends BaseUIHelper {
 		}
 		catch (Exception e) {
 			Main.handleException(e);
-			UIUtils.createAlertDialog(activity, TipoAlerta.ERRO, getString(R.string.erro_apagar_pesquisa) + e.getMessage(), null, null, null).show();
+			UIUtils.createAlertDialog(activity, TipoAlerta.ERRO, activity.getString(R.string.erro_apagar_pesquisa) + e.getMessage(), null, null, null).show();
 			return false;
 		}
 		finally {

@@ -3,9 +3,12 @@ package br.com.cylavo.promoter.leitor;
 import br.com.cylavo.promoter.exception.PromoterException;
 import br.com.cylavo.promoter.model.Planograma;
 
+import org.json.JSONObject;
+
 /**
- * Reads a planogram that carries only its id, and a non-numeric id fails the record. getIdCarga
- * always returns null.
+ * Reads a planogram record "I|id|json", whose JSON is the planogram as Planograma.toPlanograma
+ * reads it (description, file, date, size, type, supplier, family, clients). getIdCarga always
+ * returns null.
  */
 public class LeitorCargaPlanograma extends LeitorCarga {
 
@@ -15,9 +18,7 @@ public class LeitorCargaPlanograma extends LeitorCarga {
 
     public Planograma getPlanograma() throws PromoterException {
         try {
-            Planograma planograma = new Planograma();
-            planograma.setId(Integer.parseInt(getValor(1)));
-            return planograma;
+            return Planograma.toPlanograma(new JSONObject(getValor(2)));
         } catch (Exception e) {
             throw new PromoterException("Erro ao ler carga de Planograma. " + e);
         }

@@ -1948,20 +1948,6 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 			Planograma referencia(Number id) {
 				return new Planograma(id.intValue());
 			}
-
-			@Override
-			boolean cargaInicial() throws DAOException {
-				return dao.count() == 0;
-			}
-
-			@Override
-			void salvar(Planograma planograma, boolean cargaInicial) throws DAOException {
-				if (cargaInicial) {
-					dao.salvarCargaInicial(planograma);
-				} else {
-					dao.salvar(planograma);
-				}
-			}
 		});
 	}
 

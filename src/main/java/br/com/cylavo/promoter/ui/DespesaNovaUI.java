@@ -398,7 +398,7 @@ public class DespesaNovaUI extends AppCompatActivity implements OnDatePicked {
             return;
         }
 
-        double totalDesp = despesaNovaUIHelper.getTotalDespesa(despesa.getTipoDespesa(), new Date());
+        double totalDesp = despesaNovaUIHelper.getTotalDespesa(despesa.getTipoDespesa(), dataEditar);
 
         if (edtNomeEstabelecimento.getText().toString().equals("")) {
             UIUtils.createAlertDialog(this, TipoAlerta.ERRO, getString(R.string.erro_insira_nome_estabelecimento), null, null, null).show();

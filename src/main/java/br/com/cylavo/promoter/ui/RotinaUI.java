@@ -318,7 +318,7 @@ public class RotinaUI extends CapturaCoordenadaAberturaFechamentoRoteiroActivity
 	 */
 	private void exibirResumosDeTroca()
 	{
-		Cliente cliente = roteiro.getCliente();
+		Cliente cliente = roteiro != null ? roteiro.getCliente() : pesquisa.getCliente();
 		List<ResumoTroca> listaResumoTroca = rotinaUIHelper.listarResumoTrocaMediaMaiorZero(cliente);
 		if (listaResumoTroca != null && !listaResumoTroca.isEmpty())
 		{
@@ -1261,7 +1261,7 @@ public class RotinaUI extends CapturaCoordenadaAberturaFechamentoRoteiroActivity
 		PromoterLog.log(RotinaUI.this, this.getClass().getName(), "onCreateContextMenu iniciado", false);
 		// The menu offers justification only when the client has rupture reasons. roteiroRotina
 		// was set by the long-click listener just before.
-		List<MotivoRuptura> motivoRupturas = rotinaUIHelper.getListaMotivoRuptura(roteiro.getCliente());
+		List<MotivoRuptura> motivoRupturas = rotinaUIHelper.getListaMotivoRuptura(roteiro != null ? roteiro.getCliente() : pesquisa.getCliente());
 		menu.setHeaderTitle(getString(R.string.str_opcoes_rotina));
 		if (!motivoRupturas.isEmpty())
 		{
@@ -1289,7 +1289,7 @@ public class RotinaUI extends CapturaCoordenadaAberturaFechamentoRoteiroActivity
 	public void exibirMotivosRuptura()
 	{
 		int selectedPosition = 0;
-		ArrayAdapter<MotivoRuptura> motivoRupturaAdapter = new ArrayAdapter<MotivoRuptura>(this, R.layout.ruptura_produto_alerta, rotinaUIHelper.getListaMotivoRuptura(this.roteiro.getCliente()));
+		ArrayAdapter<MotivoRuptura> motivoRupturaAdapter = new ArrayAdapter<MotivoRuptura>(this, R.layout.ruptura_produto_alerta, rotinaUIHelper.getListaMotivoRuptura(this.roteiro != null ? this.roteiro.getCliente() : this.pesquisa.getCliente()));
 		AlertDialog.Builder alertaAlerta = new AlertDialog.Builder(this);
 		alertaAlerta.setTitle(getString(R.string.str_justificativa));
 		alertaAlerta.setSingleChoiceItems(motivoRupturaAdapter, selectedPosition, (dialog, which) -> {
