@@ -22,20 +22,15 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
-import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
 
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import androidx.core.content.FileProvider;
 
-import androidx.core.content.FileProvider;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -50,7 +45,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -115,21 +109,12 @@ public class Cenario {
         System.setProperty("promoter.servidor", Backend.iniciar(0));
         Backend.reiniciar();
         servicosIniciados.clear();
-        // FileProvider keeps each authority's folders in a static cache: those of an earlier test.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // The helper is a singleton: one an earlier test left open points at that test's files.
         try {
             PromoterDatabaseHelper.getInstance(app()).close();
         } catch (RuntimeException semUnidade) {
             // none open
         }
-        // FileProvider keeps the folders of the first test that asked it for a URI.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        // WorkManager keeps its instance in statics, which outlive a test's application: it starts
-        // again on this one, as on a device where each run is a new process.
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-        WorkManager.getInstance(app());
         // On a device Retrofit hands its answers to the main thread; it tells the device by this
         // property, which the JVM running Robolectric does not have.
         String vm = System.getProperty("java.vm.name");
