@@ -1203,6 +1203,33 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 		}
 	}
 
+	private interface Leitura<T> {
+		T ler() throws PromoterException;
+	}
+
+	private interface Referencia<T> {
+		T de(int id);
+	}
+
+	/**
+	 * A record type read by the leitor's getter and stored through its DAO; a "D" record deletes
+	 * the row that referencia makes of its id.
+	 */
+	private <ID extends Serializable, T extends Persistente<ID>> RegistroDAO<ID, T> registro(GenericoDAO<ID, T> dao,
+			final Leitura<T> leitura, final Referencia<T> referencia) {
+		return new RegistroDAO<ID, T>(dao) {
+			@Override
+			T ler() throws PromoterException {
+				return leitura.ler();
+			}
+
+			@Override
+			T referencia(Number id) {
+				return referencia.de(id.intValue());
+			}
+		};
+	}
+
 	/**
 	 * Applies one type's carga in its own transaction, with the rules of ThreadInsereCidade: "2"
 	 * means nothing to apply, "0" and "-1" are errors; I and A save (the DAOs update an existing
@@ -1294,62 +1321,22 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 
 	private void receberCargaCliente(String carga) throws PromoterException {
 		final LeitorCargaCliente leitor = new LeitorCargaCliente(carga);
-		receberCarga(carga, erro("01"), leitor, new RegistroDAO<Integer, Cliente>(new ClienteDAO(db)) {
-			@Override
-			Cliente ler() throws PromoterException {
-				return leitor.getCliente();
-			}
-
-			@Override
-			Cliente referencia(Number id) {
-				return new Cliente(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("01"), leitor, registro(new ClienteDAO(db), leitor::getCliente, Cliente::new));
 	}
 
 	private void receberCargaFamilia(String carga) throws PromoterException {
 		final LeitorCargaFamilia leitor = new LeitorCargaFamilia(carga);
-		receberCarga(carga, erro("02"), leitor, new RegistroDAO<Integer, Familia>(new FamiliaDAO(db)) {
-			@Override
-			Familia ler() throws PromoterException {
-				return leitor.getFamilia();
-			}
-
-			@Override
-			Familia referencia(Number id) {
-				return new Familia(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("02"), leitor, registro(new FamiliaDAO(db), leitor::getFamilia, Familia::new));
 	}
 
 	private void receberCargaFornecedor(String carga) throws PromoterException {
 		final LeitorCargaFornecedor leitor = new LeitorCargaFornecedor(carga);
-		receberCarga(carga, erro("03"), leitor, new RegistroDAO<Integer, Fornecedor>(new FornecedorDAO(db)) {
-			@Override
-			Fornecedor ler() throws PromoterException {
-				return leitor.getFornecedor();
-			}
-
-			@Override
-			Fornecedor referencia(Number id) {
-				return new Fornecedor(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("03"), leitor, registro(new FornecedorDAO(db), leitor::getFornecedor, Fornecedor::new));
 	}
 
 	private void receberCargaGrupo(String carga) throws PromoterException {
 		final LeitorCargaGrupo leitor = new LeitorCargaGrupo(carga);
-		receberCarga(carga, erro("04"), leitor, new RegistroDAO<Integer, Grupo>(new GrupoDAO(db)) {
-			@Override
-			Grupo ler() throws PromoterException {
-				return leitor.getGrupo();
-			}
-
-			@Override
-			Grupo referencia(Number id) {
-				return new Grupo(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("04"), leitor, registro(new GrupoDAO(db), leitor::getGrupo, Grupo::new));
 	}
 
 	/**
@@ -1392,17 +1379,7 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 
 	private void receberCargaMaterialMerchandising(String carga) throws PromoterException {
 		final LeitorCargaMaterialMerchandising leitor = new LeitorCargaMaterialMerchandising(carga);
-		receberCarga(carga, erro("06"), leitor, new RegistroDAO<Integer, MaterialMerchandising>(new MaterialMerchandisingDAO(db)) {
-			@Override
-			MaterialMerchandising ler() throws PromoterException {
-				return leitor.getMaterialMerchandising();
-			}
-
-			@Override
-			MaterialMerchandising referencia(Number id) {
-				return new MaterialMerchandising(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("06"), leitor, registro(new MaterialMerchandisingDAO(db), leitor::getMaterialMerchandising, MaterialMerchandising::new));
 	}
 
 	/**
@@ -1434,17 +1411,7 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 
 	private void receberCargaProduto(String carga) throws PromoterException {
 		final LeitorCargaProduto leitor = new LeitorCargaProduto(carga);
-		receberCarga(carga, erro("08"), leitor, new RegistroDAO<Integer, Produto>(new ProdutoDAO(db)) {
-			@Override
-			Produto ler() throws PromoterException {
-				return leitor.getProduto();
-			}
-
-			@Override
-			Produto referencia(Number id) {
-				return new Produto(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("08"), leitor, registro(new ProdutoDAO(db), leitor::getProduto, Produto::new));
 	}
 
 	/**
@@ -1507,109 +1474,41 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 
 	private void receberCargaRotina(String carga) throws PromoterException {
 		final LeitorCargaRotina leitor = new LeitorCargaRotina(carga);
-		receberCarga(carga, erro("11"), leitor, new RegistroDAO<Integer, Rotina>(new RotinaDAO(db)) {
-			@Override
-			Rotina ler() throws PromoterException {
-				return leitor.getRotina();
-			}
-
-			@Override
-			Rotina referencia(Number id) {
-				return new Rotina(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("11"), leitor, registro(new RotinaDAO(db), leitor::getRotina, Rotina::new));
 	}
 
 	private void receberCargaTipoDespesa(String carga) throws PromoterException {
 		final LeitorCargaTipoDespesa leitor = new LeitorCargaTipoDespesa(carga);
-		receberCarga(carga, erro("12"), leitor, new RegistroDAO<Integer, TipoDespesa>(new TipoDespesaDAO(db)) {
-			@Override
-			TipoDespesa ler() throws PromoterException {
-				return leitor.getTipoDespesa();
-			}
-
-			@Override
-			TipoDespesa referencia(Number id) {
-				return new TipoDespesa(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("12"), leitor, registro(new TipoDespesaDAO(db), leitor::getTipoDespesa, TipoDespesa::new));
 	}
 
 	private void receberCargaRoteiroPadrao(String carga) throws PromoterException {
 		final LeitorCargaRoteiroPadrao leitor = new LeitorCargaRoteiroPadrao(carga);
-		receberCarga(carga, erro("14"), leitor, new RegistroDAO<Integer, RoteiroPadrao>(new RoteiroPadraoDAO(db)) {
-			@Override
-			RoteiroPadrao ler() throws PromoterException {
-				return leitor.getRoteiroPadrao();
-			}
-
-			@Override
-			RoteiroPadrao referencia(Number id) {
-				return new RoteiroPadrao(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("14"), leitor, registro(new RoteiroPadraoDAO(db), leitor::getRoteiroPadrao, RoteiroPadrao::new));
 	}
 
 	private void receberCargaTipoAtividade(String carga) throws PromoterException {
 		final LeitorCargaTipoAtividade leitor = new LeitorCargaTipoAtividade(carga);
-		receberCarga(carga, erro("13"), leitor, new RegistroDAO<Integer, TipoAtividade>(new TipoAtividadeDAO(db)) {
-			@Override
-			TipoAtividade ler() throws PromoterException {
-				return leitor.getTipoAtividade();
-			}
-
-			@Override
-			TipoAtividade referencia(Number id) {
-				return new TipoAtividade(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("13"), leitor, registro(new TipoAtividadeDAO(db), leitor::getTipoAtividade, TipoAtividade::new));
 	}
 
 	private void receberCargaSubAtividade(String carga) throws PromoterException {
 		final LeitorCargaSubAtividade leitor = new LeitorCargaSubAtividade(carga);
-		receberCarga(carga, erro("16"), leitor, new RegistroDAO<Integer, SubAtividade>(new SubAtividadeDAO(db)) {
-			@Override
-			SubAtividade ler() throws PromoterException {
-				return leitor.getSubAtividade();
-			}
-
-			@Override
-			SubAtividade referencia(Number id) {
-				SubAtividade subAtividade = new SubAtividade();
-				subAtividade.setId(id.intValue());
-				return subAtividade;
-			}
-		});
+		receberCarga(carga, erro("16"), leitor, registro(new SubAtividadeDAO(db), leitor::getSubAtividade, id -> {
+			SubAtividade subAtividade = new SubAtividade();
+			subAtividade.setId(id);
+			return subAtividade;
+		}));
 	}
 
 	private void receberCargaTipoNotificacao(String carga) throws PromoterException {
 		final LeitorCargaTipoNotificacao leitor = new LeitorCargaTipoNotificacao(carga);
-		receberCarga(carga, erro("17"), leitor, new RegistroDAO<Integer, TipoNotificacao>(new TipoNotificacaoDAO(db)) {
-			@Override
-			TipoNotificacao ler() throws PromoterException {
-				return leitor.getTipoNotificacao();
-			}
-
-			@Override
-			TipoNotificacao referencia(Number id) {
-				return new TipoNotificacao(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("17"), leitor, registro(new TipoNotificacaoDAO(db), leitor::getTipoNotificacao, TipoNotificacao::new));
 	}
 
 	private void receberCargaMarcaConcorrente(String carga) throws PromoterException {
 		final LeitorCargaMarcaConcorrente leitor = new LeitorCargaMarcaConcorrente(carga);
-		receberCarga(carga, erro("18"), leitor, new RegistroDAO<Integer, MarcaConcorrente>(new MarcaConcorrenteDAO(db)) {
-			@Override
-			MarcaConcorrente ler() throws PromoterException {
-				return leitor.getMarcaConcorrente();
-			}
-
-			@Override
-			MarcaConcorrente referencia(Number id) {
-				return new MarcaConcorrente(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("18"), leitor, registro(new MarcaConcorrenteDAO(db), leitor::getMarcaConcorrente, MarcaConcorrente::new));
 	}
 
 	/**
@@ -1734,47 +1633,17 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 
 	private void receberCargaMotivoRuptura(String carga) throws PromoterException {
 		final LeitorCargaMotivoRuptura leitor = new LeitorCargaMotivoRuptura(carga);
-		receberCarga(carga, erro("28"), leitor, new RegistroDAO<Integer, MotivoRuptura>(new MotivoRupturaDAO(db)) {
-			@Override
-			MotivoRuptura ler() throws PromoterException {
-				return leitor.getMotivoRuptura();
-			}
-
-			@Override
-			MotivoRuptura referencia(Number id) {
-				return new MotivoRuptura(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("28"), leitor, registro(new MotivoRupturaDAO(db), leitor::getMotivoRuptura, MotivoRuptura::new));
 	}
 
 	private void receberCargaPergunta(String carga) throws PromoterException {
 		final LeitorCargaPergunta leitor = new LeitorCargaPergunta(carga);
-		receberCarga(carga, erro("29"), leitor, new RegistroDAO<Integer, Pergunta>(new PerguntaDAO(db)) {
-			@Override
-			Pergunta ler() throws PromoterException {
-				return leitor.getPergunta();
-			}
-
-			@Override
-			Pergunta referencia(Number id) {
-				return new Pergunta(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("29"), leitor, registro(new PerguntaDAO(db), leitor::getPergunta, Pergunta::new));
 	}
 
 	private void receberCargaOpcaoPergunta(String carga) throws PromoterException {
 		final LeitorCargaOpcaoPergunta leitor = new LeitorCargaOpcaoPergunta(carga);
-		receberCarga(carga, erro("30"), leitor, new RegistroDAO<Integer, OpcaoPergunta>(new OpcaoPerguntaDAO(db)) {
-			@Override
-			OpcaoPergunta ler() throws PromoterException {
-				return leitor.getOpcaoPergunta();
-			}
-
-			@Override
-			OpcaoPergunta referencia(Number id) {
-				return new OpcaoPergunta(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("30"), leitor, registro(new OpcaoPerguntaDAO(db), leitor::getOpcaoPergunta, OpcaoPergunta::new));
 	}
 
 	private void receberCargaChecklist(String carga) throws PromoterException {
@@ -1802,17 +1671,7 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 
 	private void receberCargaSupervisor(String carga) throws PromoterException {
 		final LeitorCargaSupervisor leitor = new LeitorCargaSupervisor(carga);
-		receberCarga(carga, erro("32"), leitor, new RegistroDAO<Integer, Supervisor>(new SupervisorDAO(db)) {
-			@Override
-			Supervisor ler() throws PromoterException {
-				return leitor.getSupervisor();
-			}
-
-			@Override
-			Supervisor referencia(Number id) {
-				return new Supervisor(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("32"), leitor, registro(new SupervisorDAO(db), leitor::getSupervisor, Supervisor::new));
 	}
 
 	private void receberCargaPromotor(String carga) throws PromoterException {
@@ -1832,49 +1691,21 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 
 	private void receberCargaUsuario(String carga) throws PromoterException {
 		final LeitorCargaUsuario leitor = new LeitorCargaUsuario(carga);
-		receberCarga(carga, erro("34"), leitor, new RegistroDAO<Integer, Usuario>(new UsuarioDAO(db)) {
-			@Override
-			Usuario ler() throws PromoterException {
-				return leitor.getUsuario();
-			}
-
-			@Override
-			Usuario referencia(Number id) {
-				Usuario usuario = new Usuario();
-				usuario.setId(id.intValue());
-				return usuario;
-			}
-		});
+		receberCarga(carga, erro("34"), leitor, registro(new UsuarioDAO(db), leitor::getUsuario, id -> {
+			Usuario usuario = new Usuario();
+			usuario.setId(id);
+			return usuario;
+		}));
 	}
 
 	private void receberCargaChecklistPergunta(String carga) throws PromoterException {
 		final LeitorCargaChecklistPergunta leitor = new LeitorCargaChecklistPergunta(carga);
-		receberCarga(carga, erro("35"), leitor, new RegistroDAO<Integer, ChecklistPergunta>(new ChecklistPerguntaDAO(db)) {
-			@Override
-			ChecklistPergunta ler() throws PromoterException {
-				return leitor.getChecklistPergunta();
-			}
-
-			@Override
-			ChecklistPergunta referencia(Number id) {
-				return new ChecklistPergunta(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("35"), leitor, registro(new ChecklistPerguntaDAO(db), leitor::getChecklistPergunta, ChecklistPergunta::new));
 	}
 
 	private void receberCargaModeloChecklist(String carga) throws PromoterException {
 		final LeitorCargaModeloChecklist leitor = new LeitorCargaModeloChecklist(carga);
-		receberCarga(carga, erro("40"), leitor, new RegistroDAO<Integer, ModeloChecklist>(new ModeloChecklistDAO(db)) {
-			@Override
-			ModeloChecklist ler() throws PromoterException {
-				return leitor.getModeloChecklist();
-			}
-
-			@Override
-			ModeloChecklist referencia(Number id) {
-				return new ModeloChecklist(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("40"), leitor, registro(new ModeloChecklistDAO(db), leitor::getModeloChecklist, ModeloChecklist::new));
 	}
 
 	/**
@@ -1913,17 +1744,7 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 
 	private void receberCargaModeloChecklistPergunta(String carga) throws PromoterException {
 		final LeitorCargaModeloChecklistPergunta leitor = new LeitorCargaModeloChecklistPergunta(carga);
-		receberCarga(carga, erro("41"), leitor, new RegistroDAO<Integer, ModeloChecklistPergunta>(new ModeloChecklistPerguntaDAO(db)) {
-			@Override
-			ModeloChecklistPergunta ler() throws PromoterException {
-				return leitor.getModeloChecklistPergunta();
-			}
-
-			@Override
-			ModeloChecklistPergunta referencia(Number id) {
-				return new ModeloChecklistPergunta(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("41"), leitor, registro(new ModeloChecklistPerguntaDAO(db), leitor::getModeloChecklistPergunta, ModeloChecklistPergunta::new));
 	}
 
 	/**
@@ -1960,33 +1781,12 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 
 	private void receberCargaMotivoNaoVisita(String carga) throws PromoterException {
 		final LeitorCargaMotivoNaoVisita leitor = new LeitorCargaMotivoNaoVisita(carga);
-		receberCarga(carga, erro("45"), leitor, new RegistroDAO<Integer, MotivoNaoVisita>(new MotivoNaoVisitaDAO(db)) {
-			@Override
-			MotivoNaoVisita ler() throws PromoterException {
-				return leitor.getMotivoNaoVisita();
-			}
-
-			@Override
-			MotivoNaoVisita referencia(Number id) {
-				return new MotivoNaoVisita(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("45"), leitor, registro(new MotivoNaoVisitaDAO(db), leitor::getMotivoNaoVisita, MotivoNaoVisita::new));
 	}
 
 	private void receberCargaPlanograma(String carga) throws PromoterException {
 		final LeitorCargaPlanograma leitor = new LeitorCargaPlanograma(carga);
-		final PlanogramaDAO dao = new PlanogramaDAO(db);
-		receberCarga(carga, erro("46"), leitor, new RegistroDAO<Integer, Planograma>(dao) {
-			@Override
-			Planograma ler() throws PromoterException {
-				return leitor.getPlanograma();
-			}
-
-			@Override
-			Planograma referencia(Number id) {
-				return new Planograma(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("46"), leitor, registro(new PlanogramaDAO(db), leitor::getPlanograma, Planograma::new));
 	}
 
 	private void receberCargaTipoPromotor(String carga) throws PromoterException {
@@ -2006,31 +1806,11 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 
 	private void receberCargaResumoTroca(String carga) throws PromoterException {
 		final LeitorCargaResumoTroca leitor = new LeitorCargaResumoTroca(carga);
-		receberCarga(carga, erro("48"), leitor, new RegistroDAO<Integer, ResumoTroca>(new ResumoTrocaDAO(db)) {
-			@Override
-			ResumoTroca ler() throws PromoterException {
-				return leitor.getResumoTroca();
-			}
-
-			@Override
-			ResumoTroca referencia(Number id) {
-				return new ResumoTroca(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("48"), leitor, registro(new ResumoTrocaDAO(db), leitor::getResumoTroca, ResumoTroca::new));
 	}
 
 	private void receberCargaRamoAtividade(String carga) throws PromoterException {
 		final LeitorCargaRamoAtividade leitor = new LeitorCargaRamoAtividade(carga);
-		receberCarga(carga, erro("49"), leitor, new RegistroDAO<Integer, RamoAtividade>(new RamoAtividadeDAO(db)) {
-			@Override
-			RamoAtividade ler() throws PromoterException {
-				return leitor.getRamoAtividade();
-			}
-
-			@Override
-			RamoAtividade referencia(Number id) {
-				return new RamoAtividade(id.intValue());
-			}
-		});
+		receberCarga(carga, erro("49"), leitor, registro(new RamoAtividadeDAO(db), leitor::getRamoAtividade, RamoAtividade::new));
 	}
 }
