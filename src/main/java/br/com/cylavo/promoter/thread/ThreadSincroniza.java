@@ -1215,17 +1215,54 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 	 * A record type read by the leitor's getter and stored through its DAO; a "D" record deletes
 	 * the row that referencia makes of its id.
 	 */
+	private class RegistroLido<ID extends Serializable, T extends Persistente<ID>> extends RegistroDAO<ID, T> {
+		private final Leitura<T> leitura;
+		private final Referencia<T> referencia;
+
+		RegistroLido(GenericoDAO<ID, T> dao, Leitura<T> leitura, Referencia<T> referencia) {
+			super(dao);
+			this.leitura = leitura;
+			this.referencia = referencia;
+		}
+
+		@Override
+		T ler() throws PromoterException {
+			return leitura.ler();
+		}
+
+		@Override
+		T referencia(Number id) {
+			return referencia.de(id.intValue());
+		}
+	}
+
 	private <ID extends Serializable, T extends Persistente<ID>> RegistroDAO<ID, T> registro(GenericoDAO<ID, T> dao,
-			final Leitura<T> leitura, final Referencia<T> referencia) {
-		return new RegistroDAO<ID, T>(dao) {
+			Leitura<T> leitura, Referencia<T> referencia) {
+		return new RegistroLido<>(dao, leitura, referencia);
+	}
+
+	private interface CargaInicial<T> {
+		boolean salvar(T objeto) throws DAOException;
+	}
+
+	/**
+	 * As registro, but an empty table takes the records through the DAO's salvarCargaInicial.
+	 */
+	private <T extends Persistente<Integer>> RegistroDAO<Integer, T> registro(final GenericoDAO<Integer, T> dao,
+			Leitura<T> leitura, Referencia<T> referencia, final CargaInicial<T> cargaInicial) {
+		return new RegistroLido<Integer, T>(dao, leitura, referencia) {
 			@Override
-			T ler() throws PromoterException {
-				return leitura.ler();
+			boolean cargaInicial() throws DAOException {
+				return dao.count() == 0;
 			}
 
 			@Override
-			T referencia(Number id) {
-				return referencia.de(id.intValue());
+			void salvar(T objeto, boolean inicial) throws DAOException {
+				if (inicial) {
+					cargaInicial.salvar(objeto);
+				} else {
+					super.salvar(objeto, false);
+				}
 			}
 		};
 	}
@@ -1544,91 +1581,19 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 	private void receberCargaEstado(String carga) throws PromoterException {
 		final LeitorCargaEstado leitor = new LeitorCargaEstado(carga);
 		final EstadoDAO dao = new EstadoDAO(db);
-		receberCarga(carga, context.getString(R.string.erro_receber_carga_estado), leitor, new RegistroDAO<Integer, Estado>(dao) {
-			@Override
-			Estado ler() throws PromoterException {
-				return leitor.getEstado();
-			}
-
-			@Override
-			Estado referencia(Number id) {
-				return new Estado(id.intValue());
-			}
-
-			@Override
-			boolean cargaInicial() throws DAOException {
-				return dao.count() == 0;
-			}
-
-			@Override
-			void salvar(Estado estado, boolean cargaInicial) throws DAOException {
-				if (cargaInicial) {
-					dao.salvarCargaInicial(estado);
-				} else {
-					dao.salvar(estado);
-				}
-			}
-		});
+		receberCarga(carga, context.getString(R.string.erro_receber_carga_estado), leitor, registro(dao, leitor::getEstado, Estado::new, dao::salvarCargaInicial));
 	}
 
 	private void receberCargaCidade(String carga) throws PromoterException {
 		final LeitorCargaCidade leitor = new LeitorCargaCidade(carga);
 		final CidadeDAO dao = new CidadeDAO(db);
-		receberCarga(carga, context.getString(R.string.erro_receber_carga_cidade), leitor, new RegistroDAO<Integer, Cidade>(dao) {
-			@Override
-			Cidade ler() throws PromoterException {
-				return leitor.getCidade();
-			}
-
-			@Override
-			Cidade referencia(Number id) {
-				return new Cidade(id.intValue());
-			}
-
-			@Override
-			boolean cargaInicial() throws DAOException {
-				return dao.count() == 0;
-			}
-
-			@Override
-			void salvar(Cidade cidade, boolean cargaInicial) throws DAOException {
-				if (cargaInicial) {
-					dao.salvarCargaInicial(cidade);
-				} else {
-					dao.salvar(cidade);
-				}
-			}
-		});
+		receberCarga(carga, context.getString(R.string.erro_receber_carga_cidade), leitor, registro(dao, leitor::getCidade, Cidade::new, dao::salvarCargaInicial));
 	}
 
 	private void receberCargaPais(String carga) throws PromoterException {
 		final LeitorCargaPais leitor = new LeitorCargaPais(carga);
 		final PaisDAO dao = new PaisDAO(db);
-		receberCarga(carga, context.getString(R.string.erro_receber_carga_pais), leitor, new RegistroDAO<Integer, Pais>(dao) {
-			@Override
-			Pais ler() throws PromoterException {
-				return leitor.getPais();
-			}
-
-			@Override
-			Pais referencia(Number id) {
-				return new Pais(id.intValue());
-			}
-
-			@Override
-			boolean cargaInicial() throws DAOException {
-				return dao.count() == 0;
-			}
-
-			@Override
-			void salvar(Pais pais, boolean cargaInicial) throws DAOException {
-				if (cargaInicial) {
-					dao.salvarCargaInicial(pais);
-				} else {
-					dao.salvar(pais);
-				}
-			}
-		});
+		receberCarga(carga, context.getString(R.string.erro_receber_carga_pais), leitor, registro(dao, leitor::getPais, Pais::new, dao::salvarCargaInicial));
 	}
 
 	private void receberCargaMotivoRuptura(String carga) throws PromoterException {
