@@ -21,6 +21,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -191,6 +194,30 @@ public class AtividadeTest {
         escolherData(estoque, R.id.levantamento_estoque_novo_ui_ed_data_vencimento, 40);
         estoque.findViewById(R.id.levantamento_estoque_novo_ui_bt_salvar).performClick();
         assertEquals(1, Cenario.contar("SELECT _id FROM pesquisa_validade WHERE id_cliente = 1 AND id_produto = 1 AND quantidade = 8 AND levantamento_estoque = 1"));
+    }
+
+    @Test
+    public void j21EstoqueEFrentesDoModeloDePreco() throws Exception {
+        telefone = "11977770007";                 // route 701: activity 701 of price model 701, family 1
+        AtividadeVersao2UI tela = abrirAtividades(701);
+        clicar(tela, 701);
+        EstoqueFrenteUI estoque = abrir(tela, EstoqueFrenteUI.class);
+        selecionar(estoque.findViewById(R.id.estoque_frente_ui_sp_familia), 1);
+        assertEquals(estoque.getString(R.string.str_percentual_ideal_gondola) + ": 40%",
+                ((TextView) estoque.findViewById(R.id.estoque_frente_ui_tv_percentual_ideal_gondola)).getText().toString());
+        ListView produtos = estoque.findViewById(R.id.estoque_frente_ui_lv_produtos);
+        View linha = produtos.getAdapter().getView(0, null, produtos);
+        assertEquals("12", ((TextView) linha.findViewById(R.id.estoque_frente_ui_linha_tv_estoque_ideal)).getText().toString());
+        EditText quantidade = linha.findViewById(R.id.estoque_frente_ui_linha_ed_estoque);
+        quantidade.setText("9");
+        quantidade.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        EditText preco = linha.findViewById(R.id.estoque_frente_ui_linha_ed_preco);
+        preco.setText("3.79");
+        preco.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        estoque.findViewById(R.id.estoque_frente_ui_bt_salvar).performClick();
+        assertTrue(estoque.isFinishing());
+        assertEquals(1, Cenario.contar("SELECT p._id FROM pesquisa_preco p JOIN atividade a ON a._id = p.id_atividade"
+                + " WHERE a._id = 701 AND a.executado = 1 AND p.id_produto = 1 AND p.id_quantidade = 9 AND p.preco_nosso = 3.79"));
     }
 
     @Test

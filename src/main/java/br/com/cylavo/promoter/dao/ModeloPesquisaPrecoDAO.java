@@ -112,7 +112,7 @@ public class ModeloPesquisaPrecoDAO extends GenericoDAO<Integer, ModeloPesquisaP
 
     @Override
     public boolean apagar( ModeloPesquisaPreco objeto ) throws DAOException {
-        return apagar( String.valueOf( objeto.getId() ), "checklist" );
+        return apagar( String.valueOf( objeto.getId() ), tabela );
     }
 
     @Override

@@ -11,6 +11,7 @@ import br.com.cylavo.promoter.Main;
 import br.com.cylavo.promoter.PromoterLog;
 import br.com.cylavo.promoter.dao.AtividadeDAO;
 import br.com.cylavo.promoter.dao.CachePercursoEmKmDAO;
+import br.com.cylavo.promoter.dao.CategoriaDAO;
 import br.com.cylavo.promoter.dao.ChecklistDAO;
 import br.com.cylavo.promoter.dao.ChecklistPerguntaDAO;
 import br.com.cylavo.promoter.dao.CidadeDAO;
@@ -18,6 +19,7 @@ import br.com.cylavo.promoter.dao.ClienteDAO;
 import br.com.cylavo.promoter.dao.DespesaDAO;
 import br.com.cylavo.promoter.dao.DesprezarRastreamentoDAO;
 import br.com.cylavo.promoter.dao.EstadoDAO;
+import br.com.cylavo.promoter.dao.EstoqueIdealDAO;
 import br.com.cylavo.promoter.dao.ExecucaoChecklistDAO;
 import br.com.cylavo.promoter.dao.ExecucaoModeloChecklistAtividadeDAO;
 import br.com.cylavo.promoter.dao.ExecucaoModeloChecklistAvulsoDAO;
@@ -37,6 +39,8 @@ import br.com.cylavo.promoter.dao.MensagemDAO;
 import br.com.cylavo.promoter.dao.ModeloChecklistDAO;
 import br.com.cylavo.promoter.dao.ModeloChecklistPerguntaDAO;
 import br.com.cylavo.promoter.dao.ModeloPesquisaDAO;
+import br.com.cylavo.promoter.dao.ModeloPesquisaPrecoDAO;
+import br.com.cylavo.promoter.dao.ModeloPesquisaValidadeDAO;
 import br.com.cylavo.promoter.dao.MotivoNaoVisitaDAO;
 import br.com.cylavo.promoter.dao.MotivoRupturaDAO;
 import br.com.cylavo.promoter.dao.MovimentacaoMaterialDAO;
@@ -47,6 +51,7 @@ import br.com.cylavo.promoter.dao.OpcaoPerguntaDAO;
 import br.com.cylavo.promoter.dao.PaisDAO;
 import br.com.cylavo.promoter.dao.PausaAlmocoDAO;
 import br.com.cylavo.promoter.dao.PedidoDAO;
+import br.com.cylavo.promoter.dao.PercentualIdealGondolaDAO;
 import br.com.cylavo.promoter.dao.PerguntaDAO;
 import br.com.cylavo.promoter.dao.PesquisaDAO;
 import br.com.cylavo.promoter.dao.PesquisaPrecoDAO;
@@ -67,6 +72,7 @@ import br.com.cylavo.promoter.dao.RupturaCategoriaDAO;
 import br.com.cylavo.promoter.dao.RupturaProdutoDAO;
 import br.com.cylavo.promoter.dao.SubAtividadeDAO;
 import br.com.cylavo.promoter.dao.SupervisorDAO;
+import br.com.cylavo.promoter.dao.TagFotoDAO;
 import br.com.cylavo.promoter.dao.TipoAtividadeDAO;
 import br.com.cylavo.promoter.dao.TipoDespesaDAO;
 import br.com.cylavo.promoter.dao.TipoNotificacaoDAO;
@@ -83,11 +89,13 @@ import br.com.cylavo.promoter.exception.PromoterException;
 import br.com.cylavo.promoter.leitor.LeitorCarga;
 import br.com.cylavo.promoter.leitor.LeitorCargaAtividade;
 import br.com.cylavo.promoter.leitor.LeitorCargaAtividadeMarcaConcorrente;
+import br.com.cylavo.promoter.leitor.LeitorCargaCategoria;
 import br.com.cylavo.promoter.leitor.LeitorCargaChecklist;
 import br.com.cylavo.promoter.leitor.LeitorCargaChecklistPergunta;
 import br.com.cylavo.promoter.leitor.LeitorCargaCidade;
 import br.com.cylavo.promoter.leitor.LeitorCargaCliente;
 import br.com.cylavo.promoter.leitor.LeitorCargaEstado;
+import br.com.cylavo.promoter.leitor.LeitorCargaEstoqueIdeal;
 import br.com.cylavo.promoter.leitor.LeitorCargaFamilia;
 import br.com.cylavo.promoter.leitor.LeitorCargaFornecedor;
 import br.com.cylavo.promoter.leitor.LeitorCargaGrupo;
@@ -97,11 +105,14 @@ import br.com.cylavo.promoter.leitor.LeitorCargaMaterialMerchandising;
 import br.com.cylavo.promoter.leitor.LeitorCargaModeloChecklist;
 import br.com.cylavo.promoter.leitor.LeitorCargaModeloChecklistPergunta;
 import br.com.cylavo.promoter.leitor.LeitorCargaModeloPesquisa;
+import br.com.cylavo.promoter.leitor.LeitorCargaModeloPesquisaPreco;
+import br.com.cylavo.promoter.leitor.LeitorCargaModeloPesquisaValidade;
 import br.com.cylavo.promoter.leitor.LeitorCargaMotivoNaoVisita;
 import br.com.cylavo.promoter.leitor.LeitorCargaMotivoRuptura;
 import br.com.cylavo.promoter.leitor.LeitorCargaMovimentacaoMaterial;
 import br.com.cylavo.promoter.leitor.LeitorCargaOpcaoPergunta;
 import br.com.cylavo.promoter.leitor.LeitorCargaPais;
+import br.com.cylavo.promoter.leitor.LeitorCargaPercentualIdealGondola;
 import br.com.cylavo.promoter.leitor.LeitorCargaPergunta;
 import br.com.cylavo.promoter.leitor.LeitorCargaPlanograma;
 import br.com.cylavo.promoter.leitor.LeitorCargaProduto;
@@ -115,6 +126,7 @@ import br.com.cylavo.promoter.leitor.LeitorCargaRoteiroRotina;
 import br.com.cylavo.promoter.leitor.LeitorCargaRotina;
 import br.com.cylavo.promoter.leitor.LeitorCargaSubAtividade;
 import br.com.cylavo.promoter.leitor.LeitorCargaSupervisor;
+import br.com.cylavo.promoter.leitor.LeitorCargaTagFoto;
 import br.com.cylavo.promoter.leitor.LeitorCargaTipoAtividade;
 import br.com.cylavo.promoter.leitor.LeitorCargaTipoDespesa;
 import br.com.cylavo.promoter.leitor.LeitorCargaTipoNotificacao;
@@ -122,6 +134,7 @@ import br.com.cylavo.promoter.leitor.LeitorCargaTipoPromotor;
 import br.com.cylavo.promoter.leitor.LeitorCargaUsuario;
 import br.com.cylavo.promoter.model.Atividade;
 import br.com.cylavo.promoter.model.CachePercursoEmKm;
+import br.com.cylavo.promoter.model.Categoria;
 import br.com.cylavo.promoter.model.Checklist;
 import br.com.cylavo.promoter.model.ChecklistPergunta;
 import br.com.cylavo.promoter.model.Cidade;
@@ -129,6 +142,7 @@ import br.com.cylavo.promoter.model.Cliente;
 import br.com.cylavo.promoter.model.Despesa;
 import br.com.cylavo.promoter.model.DesprezarRastreamento;
 import br.com.cylavo.promoter.model.Estado;
+import br.com.cylavo.promoter.model.EstoqueIdeal;
 import br.com.cylavo.promoter.model.ExecucaoChecklist;
 import br.com.cylavo.promoter.model.ExecucaoModeloChecklistAtividade;
 import br.com.cylavo.promoter.model.ExecucaoModeloChecklistAvulso;
@@ -148,6 +162,8 @@ import br.com.cylavo.promoter.model.Mensagem;
 import br.com.cylavo.promoter.model.ModeloChecklist;
 import br.com.cylavo.promoter.model.ModeloChecklistPergunta;
 import br.com.cylavo.promoter.model.ModeloPesquisa;
+import br.com.cylavo.promoter.model.ModeloPesquisaPreco;
+import br.com.cylavo.promoter.model.ModeloPesquisaValidade;
 import br.com.cylavo.promoter.model.MotivoNaoVisita;
 import br.com.cylavo.promoter.model.MotivoRuptura;
 import br.com.cylavo.promoter.model.MovimentacaoMaterial;
@@ -158,6 +174,7 @@ import br.com.cylavo.promoter.model.OpcaoPergunta;
 import br.com.cylavo.promoter.model.Pais;
 import br.com.cylavo.promoter.model.PausaAlmoco;
 import br.com.cylavo.promoter.model.Pedido;
+import br.com.cylavo.promoter.model.PercentualIdealGondola;
 import br.com.cylavo.promoter.model.Pergunta;
 import br.com.cylavo.promoter.model.Persistente;
 import br.com.cylavo.promoter.model.PesquisaValidade;
@@ -177,6 +194,7 @@ import br.com.cylavo.promoter.model.RupturaProduto;
 import br.com.cylavo.promoter.model.Sincronizavel;
 import br.com.cylavo.promoter.model.SubAtividade;
 import br.com.cylavo.promoter.model.Supervisor;
+import br.com.cylavo.promoter.model.TagFoto;
 import br.com.cylavo.promoter.model.TipoAtividade;
 import br.com.cylavo.promoter.model.TipoDespesa;
 import br.com.cylavo.promoter.model.TipoNotificacao;
@@ -224,6 +242,9 @@ import org.json.JSONObject;
  * UtilService/enviar/{imei}/38                 empty                         {"KEY": value, ...}
  * UtilService/enviar/{imei}/39                 ["id_carga", ...]             "1"
  * {urlServlet}CargaServlet/{imei}?versao=2.9&amp;reenvio=0|1 (GET)               gzip of lines "NN|carga"
+ *   carga types read as "op|id|JSON|id_carga", the JSON as the model's toX reads it: 20 modelo
+ *   pesquisa, 21 modelo pesquisa preço, 24 modelo pesquisa validade, 26 estoque ideal,
+ *   27 percentual ideal gôndola, 42 tag foto, 43 categoria
  * RoteiroService/enviar/{imei}/09              [roteiro, ...]                "1" or {"negativeId": newId}
  * RoteiroService/enviar/{imei}/50              [atividade, ...]              {"negativeId": newId}
  * XService/enviar/{imei}/{tipo}                [row, ...]                    "1" (rows marked as sent)
@@ -1131,9 +1152,13 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 			case "18": receberCargaMarcaConcorrente(carga); break;
 			case "19": receberCargaAtividadeMarcaConcorrente(carga); break;
 			case "20": receberCargaModeloPesquisa(carga); break;
+			case "21": receberCargaModeloPesquisaPreco(carga); break;
 			case "22": receberCargaEstado(carga); break;
 			case "23": receberCargaCidade(carga); break;
+			case "24": receberCargaModeloPesquisaValidade(carga); break;
 			case "25": receberCargaPais(carga); break;
+			case "26": receberCargaEstoqueIdeal(carga); break;
+			case "27": receberCargaPercentualIdealGondola(carga); break;
 			case "28": receberCargaMotivoRuptura(carga); break;
 			case "29": receberCargaPergunta(carga); break;
 			case "30": receberCargaOpcaoPergunta(carga); break;
@@ -1144,6 +1169,8 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 			case "35": receberCargaChecklistPergunta(carga); break;
 			case "40": receberCargaModeloChecklist(carga); break;
 			case "41": receberCargaModeloChecklistPergunta(carga); break;
+			case "42": receberCargaTagFoto(carga); break;
+			case "43": receberCargaCategoria(carga); break;
 			case "44": receberCargaRegistroPonto(carga); break;
 			case "45": receberCargaMotivoNaoVisita(carga); break;
 			case "46": receberCargaPlanograma(carga); break;
@@ -1907,6 +1934,96 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 						}
 					}
 				}
+			}
+		});
+	}
+
+	private void receberCargaModeloPesquisaPreco(String carga) throws PromoterException {
+		final LeitorCargaModeloPesquisaPreco leitor = new LeitorCargaModeloPesquisaPreco(carga);
+		receberCarga(carga, erro("21"), leitor, new RegistroDAO<Integer, ModeloPesquisaPreco>(new ModeloPesquisaPrecoDAO(db)) {
+			@Override
+			ModeloPesquisaPreco ler() throws PromoterException {
+				return leitor.getModeloPesquisaPreco();
+			}
+
+			@Override
+			ModeloPesquisaPreco referencia(Number id) {
+				return new ModeloPesquisaPreco(id.intValue());
+			}
+		});
+	}
+
+	private void receberCargaModeloPesquisaValidade(String carga) throws PromoterException {
+		final LeitorCargaModeloPesquisaValidade leitor = new LeitorCargaModeloPesquisaValidade(carga);
+		receberCarga(carga, erro("24"), leitor, new RegistroDAO<Integer, ModeloPesquisaValidade>(new ModeloPesquisaValidadeDAO(db)) {
+			@Override
+			ModeloPesquisaValidade ler() throws PromoterException {
+				return leitor.getModeloPesquisaValidade();
+			}
+
+			@Override
+			ModeloPesquisaValidade referencia(Number id) {
+				return new ModeloPesquisaValidade(id.intValue());
+			}
+		});
+	}
+
+	private void receberCargaEstoqueIdeal(String carga) throws PromoterException {
+		final LeitorCargaEstoqueIdeal leitor = new LeitorCargaEstoqueIdeal(carga);
+		receberCarga(carga, erro("26"), leitor, new RegistroDAO<Integer, EstoqueIdeal>(new EstoqueIdealDAO(db)) {
+			@Override
+			EstoqueIdeal ler() throws PromoterException {
+				return leitor.getEstoqueIdeal();
+			}
+
+			@Override
+			EstoqueIdeal referencia(Number id) {
+				return new EstoqueIdeal(id.intValue());
+			}
+		});
+	}
+
+	private void receberCargaPercentualIdealGondola(String carga) throws PromoterException {
+		final LeitorCargaPercentualIdealGondola leitor = new LeitorCargaPercentualIdealGondola(carga);
+		receberCarga(carga, erro("27"), leitor, new RegistroDAO<Integer, PercentualIdealGondola>(new PercentualIdealGondolaDAO(db)) {
+			@Override
+			PercentualIdealGondola ler() throws PromoterException {
+				return leitor.getPercentualIdealGondola();
+			}
+
+			@Override
+			PercentualIdealGondola referencia(Number id) {
+				return new PercentualIdealGondola(id.intValue());
+			}
+		});
+	}
+
+	private void receberCargaTagFoto(String carga) throws PromoterException {
+		final LeitorCargaTagFoto leitor = new LeitorCargaTagFoto(carga);
+		receberCarga(carga, erro("42"), leitor, new RegistroDAO<Integer, TagFoto>(new TagFotoDAO(db)) {
+			@Override
+			TagFoto ler() throws PromoterException {
+				return leitor.getTagFoto();
+			}
+
+			@Override
+			TagFoto referencia(Number id) {
+				return new TagFoto(id.intValue());
+			}
+		});
+	}
+
+	private void receberCargaCategoria(String carga) throws PromoterException {
+		final LeitorCargaCategoria leitor = new LeitorCargaCategoria(carga);
+		receberCarga(carga, erro("43"), leitor, new RegistroDAO<Integer, Categoria>(new CategoriaDAO(db)) {
+			@Override
+			Categoria ler() throws PromoterException {
+				return leitor.getCategoria();
+			}
+
+			@Override
+			Categoria referencia(Number id) {
+				return new Categoria(id.intValue());
 			}
 		});
 	}
