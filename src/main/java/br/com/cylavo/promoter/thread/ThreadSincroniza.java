@@ -89,30 +89,25 @@ import br.com.cylavo.promoter.exception.PromoterException;
 import br.com.cylavo.promoter.leitor.LeitorCarga;
 import br.com.cylavo.promoter.leitor.LeitorCargaAtividade;
 import br.com.cylavo.promoter.leitor.LeitorCargaAtividadeMarcaConcorrente;
-import br.com.cylavo.promoter.leitor.LeitorCargaCategoria;
 import br.com.cylavo.promoter.leitor.LeitorCargaChecklist;
 import br.com.cylavo.promoter.leitor.LeitorCargaChecklistPergunta;
 import br.com.cylavo.promoter.leitor.LeitorCargaCidade;
 import br.com.cylavo.promoter.leitor.LeitorCargaCliente;
 import br.com.cylavo.promoter.leitor.LeitorCargaEstado;
-import br.com.cylavo.promoter.leitor.LeitorCargaEstoqueIdeal;
 import br.com.cylavo.promoter.leitor.LeitorCargaFamilia;
 import br.com.cylavo.promoter.leitor.LeitorCargaFornecedor;
 import br.com.cylavo.promoter.leitor.LeitorCargaGrupo;
 import br.com.cylavo.promoter.leitor.LeitorCargaHistoricoCliente;
+import br.com.cylavo.promoter.leitor.LeitorCargaJSON;
 import br.com.cylavo.promoter.leitor.LeitorCargaMarcaConcorrente;
 import br.com.cylavo.promoter.leitor.LeitorCargaMaterialMerchandising;
 import br.com.cylavo.promoter.leitor.LeitorCargaModeloChecklist;
 import br.com.cylavo.promoter.leitor.LeitorCargaModeloChecklistPergunta;
-import br.com.cylavo.promoter.leitor.LeitorCargaModeloPesquisa;
-import br.com.cylavo.promoter.leitor.LeitorCargaModeloPesquisaPreco;
-import br.com.cylavo.promoter.leitor.LeitorCargaModeloPesquisaValidade;
 import br.com.cylavo.promoter.leitor.LeitorCargaMotivoNaoVisita;
 import br.com.cylavo.promoter.leitor.LeitorCargaMotivoRuptura;
 import br.com.cylavo.promoter.leitor.LeitorCargaMovimentacaoMaterial;
 import br.com.cylavo.promoter.leitor.LeitorCargaOpcaoPergunta;
 import br.com.cylavo.promoter.leitor.LeitorCargaPais;
-import br.com.cylavo.promoter.leitor.LeitorCargaPercentualIdealGondola;
 import br.com.cylavo.promoter.leitor.LeitorCargaPergunta;
 import br.com.cylavo.promoter.leitor.LeitorCargaPlanograma;
 import br.com.cylavo.promoter.leitor.LeitorCargaProduto;
@@ -126,7 +121,6 @@ import br.com.cylavo.promoter.leitor.LeitorCargaRoteiroRotina;
 import br.com.cylavo.promoter.leitor.LeitorCargaRotina;
 import br.com.cylavo.promoter.leitor.LeitorCargaSubAtividade;
 import br.com.cylavo.promoter.leitor.LeitorCargaSupervisor;
-import br.com.cylavo.promoter.leitor.LeitorCargaTagFoto;
 import br.com.cylavo.promoter.leitor.LeitorCargaTipoAtividade;
 import br.com.cylavo.promoter.leitor.LeitorCargaTipoDespesa;
 import br.com.cylavo.promoter.leitor.LeitorCargaTipoNotificacao;
@@ -1705,11 +1699,11 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 	 * PesquisaDAO.criar copies; a type 14 activity keeps its question as an empty execution.
 	 */
 	private void receberCargaModeloPesquisa(String carga) throws PromoterException {
-		final LeitorCargaModeloPesquisa leitor = new LeitorCargaModeloPesquisa(carga);
+		final LeitorCargaJSON leitor = new LeitorCargaJSON(carga, "20");
 		receberCarga(carga, erro("20"), leitor, new RegistroDAO<Integer, ModeloPesquisa>(new ModeloPesquisaDAO(db)) {
 			@Override
 			ModeloPesquisa ler() throws PromoterException {
-				return leitor.getModeloPesquisa();
+				return leitor.ler(ModeloPesquisa::toModeloPesquisa);
 			}
 
 			@Override
@@ -1735,93 +1729,33 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 	}
 
 	private void receberCargaModeloPesquisaPreco(String carga) throws PromoterException {
-		final LeitorCargaModeloPesquisaPreco leitor = new LeitorCargaModeloPesquisaPreco(carga);
-		receberCarga(carga, erro("21"), leitor, new RegistroDAO<Integer, ModeloPesquisaPreco>(new ModeloPesquisaPrecoDAO(db)) {
-			@Override
-			ModeloPesquisaPreco ler() throws PromoterException {
-				return leitor.getModeloPesquisaPreco();
-			}
-
-			@Override
-			ModeloPesquisaPreco referencia(Number id) {
-				return new ModeloPesquisaPreco(id.intValue());
-			}
-		});
+		final LeitorCargaJSON leitor = new LeitorCargaJSON(carga, "21");
+		receberCarga(carga, erro("21"), leitor, registro(new ModeloPesquisaPrecoDAO(db), () -> leitor.ler(ModeloPesquisaPreco::toModeloPesquisaPreco), ModeloPesquisaPreco::new));
 	}
 
 	private void receberCargaModeloPesquisaValidade(String carga) throws PromoterException {
-		final LeitorCargaModeloPesquisaValidade leitor = new LeitorCargaModeloPesquisaValidade(carga);
-		receberCarga(carga, erro("24"), leitor, new RegistroDAO<Integer, ModeloPesquisaValidade>(new ModeloPesquisaValidadeDAO(db)) {
-			@Override
-			ModeloPesquisaValidade ler() throws PromoterException {
-				return leitor.getModeloPesquisaValidade();
-			}
-
-			@Override
-			ModeloPesquisaValidade referencia(Number id) {
-				return new ModeloPesquisaValidade(id.intValue());
-			}
-		});
+		final LeitorCargaJSON leitor = new LeitorCargaJSON(carga, "24");
+		receberCarga(carga, erro("24"), leitor, registro(new ModeloPesquisaValidadeDAO(db), () -> leitor.ler(ModeloPesquisaValidade::toModeloPesquisaValidade), ModeloPesquisaValidade::new));
 	}
 
 	private void receberCargaEstoqueIdeal(String carga) throws PromoterException {
-		final LeitorCargaEstoqueIdeal leitor = new LeitorCargaEstoqueIdeal(carga);
-		receberCarga(carga, erro("26"), leitor, new RegistroDAO<Integer, EstoqueIdeal>(new EstoqueIdealDAO(db)) {
-			@Override
-			EstoqueIdeal ler() throws PromoterException {
-				return leitor.getEstoqueIdeal();
-			}
-
-			@Override
-			EstoqueIdeal referencia(Number id) {
-				return new EstoqueIdeal(id.intValue());
-			}
-		});
+		final LeitorCargaJSON leitor = new LeitorCargaJSON(carga, "26");
+		receberCarga(carga, erro("26"), leitor, registro(new EstoqueIdealDAO(db), () -> leitor.ler(EstoqueIdeal::toEstoqueIdeal), EstoqueIdeal::new));
 	}
 
 	private void receberCargaPercentualIdealGondola(String carga) throws PromoterException {
-		final LeitorCargaPercentualIdealGondola leitor = new LeitorCargaPercentualIdealGondola(carga);
-		receberCarga(carga, erro("27"), leitor, new RegistroDAO<Integer, PercentualIdealGondola>(new PercentualIdealGondolaDAO(db)) {
-			@Override
-			PercentualIdealGondola ler() throws PromoterException {
-				return leitor.getPercentualIdealGondola();
-			}
-
-			@Override
-			PercentualIdealGondola referencia(Number id) {
-				return new PercentualIdealGondola(id.intValue());
-			}
-		});
+		final LeitorCargaJSON leitor = new LeitorCargaJSON(carga, "27");
+		receberCarga(carga, erro("27"), leitor, registro(new PercentualIdealGondolaDAO(db), () -> leitor.ler(PercentualIdealGondola::toPercentualIdealGondola), PercentualIdealGondola::new));
 	}
 
 	private void receberCargaTagFoto(String carga) throws PromoterException {
-		final LeitorCargaTagFoto leitor = new LeitorCargaTagFoto(carga);
-		receberCarga(carga, erro("42"), leitor, new RegistroDAO<Integer, TagFoto>(new TagFotoDAO(db)) {
-			@Override
-			TagFoto ler() throws PromoterException {
-				return leitor.getTagFoto();
-			}
-
-			@Override
-			TagFoto referencia(Number id) {
-				return new TagFoto(id.intValue());
-			}
-		});
+		final LeitorCargaJSON leitor = new LeitorCargaJSON(carga, "42");
+		receberCarga(carga, erro("42"), leitor, registro(new TagFotoDAO(db), () -> leitor.ler(TagFoto::toTagFoto), TagFoto::new));
 	}
 
 	private void receberCargaCategoria(String carga) throws PromoterException {
-		final LeitorCargaCategoria leitor = new LeitorCargaCategoria(carga);
-		receberCarga(carga, erro("43"), leitor, new RegistroDAO<Integer, Categoria>(new CategoriaDAO(db)) {
-			@Override
-			Categoria ler() throws PromoterException {
-				return leitor.getCategoria();
-			}
-
-			@Override
-			Categoria referencia(Number id) {
-				return new Categoria(id.intValue());
-			}
-		});
+		final LeitorCargaJSON leitor = new LeitorCargaJSON(carga, "43");
+		receberCarga(carga, erro("43"), leitor, registro(new CategoriaDAO(db), () -> leitor.ler(Categoria::toCategoria), Categoria::new));
 	}
 
 	private void receberCargaModeloChecklistPergunta(String carga) throws PromoterException {
