@@ -1,7 +1,7 @@
 // Stands in for the backend's services of the supervisor's and manager's screens (GestaoUI and the
 // reports it opens, RelatorioFotoUI, BuscarCoodenadasPromotorUi, MuralUi), answered from the carga's
-// tables (promotor, supervisor, tipo_promotor, roteiro, cliente, atividade, checklist, pergunta...)
-// and the server's own (data/servidor: foto, tag_foto, justificativa_nao_visita, central_compra,
+// tables (promotor, supervisor, tipo_promotor, roteiro, cliente, atividade, checklist, pergunta, tag_foto...)
+// and the server's own (data/servidor: foto, justificativa_nao_visita, central_compra,
 // roteiro_padrao, rastreamento, execucao_checklist, execucao_atividade, pesquisa_preco,
 // preco_pesquisa_preco, mural). A device sees the promoters of its promoter's supervisor, or every
 // promoter when its promoter is a manager ("Gerente"). Route status as the server numbers it: 0-4
@@ -101,7 +101,7 @@ class Gestao {
 		for (String[] t : dados().linhas("tag_foto").values()) {
 			JsonObject tag = new JsonObject();
 			tag.addProperty("id", Integer.parseInt(t[1]));
-			tag.addProperty("descricao", t[2]);
+			tag.addProperty("descricao", JsonParser.parseString(t[2]).getAsJsonObject().get("descricao").getAsString());
 			tags.add(tag);
 		}
 		Servidor.responder(troca, 200, tags.toString());
@@ -489,7 +489,7 @@ class Gestao {
 		String[] tag = dados().linha("tag_foto", f[8]);
 		if (tag != null) {
 			JsonObject tagFoto = new JsonObject();
-			tagFoto.addProperty("descricao", tag[2]);
+			tagFoto.addProperty("descricao", JsonParser.parseString(tag[2]).getAsJsonObject().get("descricao").getAsString());
 			foto.add("tagFoto", tagFoto);
 		}
 		propriedade(foto, "comentarioFoto", f[9]);

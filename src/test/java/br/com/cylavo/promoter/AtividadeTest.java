@@ -56,6 +56,7 @@ import backend.Backend;
 import br.com.cylavo.promoter.db.PromoterDatabaseHelper;
 import br.com.cylavo.promoter.model.Produto;
 import br.com.cylavo.promoter.model.SubAtividade;
+import br.com.cylavo.promoter.model.TagFoto;
 import br.com.cylavo.promoter.ui.*;
 import br.com.cylavo.promoter.utils.SDCardUtils;
 import br.com.cylavo.promoterandroid.R;
@@ -96,6 +97,20 @@ public class AtividadeTest {
         AtividadeUI legado = Robolectric.buildActivity(AtividadeUI.class, new Intent(atividades.getIntent()).setClass(tela, AtividadeUI.class)).setup().get();
         clicar(legado.findViewById(R.id.atividade_ui_lv_atividades), 55);
         assertEquals(55L, shadowOf(legado).getNextStartedActivity().getLongExtra("ATIVIDADE", 0));
+    }
+
+    @Test
+    public void j17TagDaFotoVindaDaCarga() throws Exception {
+        telefone = "11977770007";                 // route 702: client 701, of the ramo the carga's tags ask for
+        AtividadeVersao2UI tela = abrirAtividades(702);
+        fotografar(tela, 703);
+        AlertDialog tags = ShadowAlertDialog.getLatestAlertDialog();
+        GridView grade = (GridView) ((LinearLayout) shadowOf(tags).getView()).getChildAt(0);
+        assertEquals(3, grade.getCount());        // "back", then the two tags of before-photos
+        assertEquals("Ponta de gôndola", ((TagFoto) grade.getItemAtPosition(2)).getDescricao());
+        shadowOf(grade).performItemClick(2);
+        botao(tags, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, Cenario.contar(FOTOS + "703 AND f.tipo_foto = 'ANTES' AND f._id IN (SELECT id_foto FROM foto_has_tag_foto WHERE id_tag_foto = 602)"));
     }
 
     @Test

@@ -36,6 +36,7 @@ import br.com.cylavo.promoter.dao.JustificativaNaoVisitaDAO;
 import br.com.cylavo.promoter.dao.MarcaConcorrenteDAO;
 import br.com.cylavo.promoter.dao.MaterialMerchandisingDAO;
 import br.com.cylavo.promoter.dao.MensagemDAO;
+import br.com.cylavo.promoter.dao.MixClienteDAO;
 import br.com.cylavo.promoter.dao.ModeloChecklistDAO;
 import br.com.cylavo.promoter.dao.ModeloChecklistPerguntaDAO;
 import br.com.cylavo.promoter.dao.ModeloPesquisaDAO;
@@ -45,6 +46,7 @@ import br.com.cylavo.promoter.dao.MotivoNaoVisitaDAO;
 import br.com.cylavo.promoter.dao.MotivoRupturaDAO;
 import br.com.cylavo.promoter.dao.MovimentacaoMaterialDAO;
 import br.com.cylavo.promoter.dao.MovimentacaoMaterialMerchandisingDAO;
+import br.com.cylavo.promoter.dao.NotaFiscalDAO;
 import br.com.cylavo.promoter.dao.NotificacaoDAO;
 import br.com.cylavo.promoter.dao.NovidadeDAO;
 import br.com.cylavo.promoter.dao.OpcaoPerguntaDAO;
@@ -153,6 +155,7 @@ import br.com.cylavo.promoter.model.JustificativaNaoVisita;
 import br.com.cylavo.promoter.model.MarcaConcorrente;
 import br.com.cylavo.promoter.model.MaterialMerchandising;
 import br.com.cylavo.promoter.model.Mensagem;
+import br.com.cylavo.promoter.model.MixCliente;
 import br.com.cylavo.promoter.model.ModeloChecklist;
 import br.com.cylavo.promoter.model.ModeloChecklistPergunta;
 import br.com.cylavo.promoter.model.ModeloPesquisa;
@@ -162,6 +165,7 @@ import br.com.cylavo.promoter.model.MotivoNaoVisita;
 import br.com.cylavo.promoter.model.MotivoRuptura;
 import br.com.cylavo.promoter.model.MovimentacaoMaterial;
 import br.com.cylavo.promoter.model.MovimentacaoMaterialMerchandising;
+import br.com.cylavo.promoter.model.NotaFiscal;
 import br.com.cylavo.promoter.model.Notificacao;
 import br.com.cylavo.promoter.model.Novidade;
 import br.com.cylavo.promoter.model.OpcaoPergunta;
@@ -236,9 +240,9 @@ import org.json.JSONObject;
  * UtilService/enviar/{imei}/38                 empty                         {"KEY": value, ...}
  * UtilService/enviar/{imei}/39                 ["id_carga", ...]             "1"
  * {urlServlet}CargaServlet/{imei}?versao=2.9&amp;reenvio=0|1 (GET)               gzip of lines "NN|carga"
- *   carga types read as "op|id|JSON|id_carga", the JSON as the model's toX reads it: 20 modelo
- *   pesquisa, 21 modelo pesquisa preço, 24 modelo pesquisa validade, 26 estoque ideal,
- *   27 percentual ideal gôndola, 42 tag foto, 43 categoria
+ *   carga types read as "op|id|JSON|id_carga", the JSON as the model's toX reads it: 15 mix
+ *   cliente, 20 modelo pesquisa, 21 modelo pesquisa preço, 24 modelo pesquisa validade, 26 estoque
+ *   ideal, 27 percentual ideal gôndola, 36 nota fiscal, 42 tag foto, 43 categoria
  * RoteiroService/enviar/{imei}/09              [roteiro, ...]                "1" or {"negativeId": newId}
  * RoteiroService/enviar/{imei}/50              [atividade, ...]              {"negativeId": newId}
  * XService/enviar/{imei}/{tipo}                [row, ...]                    "1" (rows marked as sent)
@@ -1141,6 +1145,7 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 			case "12": receberCargaTipoDespesa(carga); break;
 			case "13": receberCargaTipoAtividade(carga); break;
 			case "14": receberCargaRoteiroPadrao(carga); break;
+			case "15": receberCargaMixCliente(carga); break;
 			case "16": receberCargaSubAtividade(carga); break;
 			case "17": receberCargaTipoNotificacao(carga); break;
 			case "18": receberCargaMarcaConcorrente(carga); break;
@@ -1161,6 +1166,7 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 			case "33": receberCargaPromotor(carga); break;
 			case "34": receberCargaUsuario(carga); break;
 			case "35": receberCargaChecklistPergunta(carga); break;
+			case "36": receberCargaNotaFiscal(carga); break;
 			case "40": receberCargaModeloChecklist(carga); break;
 			case "41": receberCargaModeloChecklistPergunta(carga); break;
 			case "42": receberCargaTagFoto(carga); break;
@@ -1756,6 +1762,16 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 	private void receberCargaCategoria(String carga) throws PromoterException {
 		final LeitorCargaJSON leitor = new LeitorCargaJSON(carga, "43");
 		receberCarga(carga, erro("43"), leitor, registro(new CategoriaDAO(db), () -> leitor.ler(Categoria::toCategoria), Categoria::new));
+	}
+
+	private void receberCargaMixCliente(String carga) throws PromoterException {
+		final LeitorCargaJSON leitor = new LeitorCargaJSON(carga, "15");
+		receberCarga(carga, erro("15"), leitor, registro(new MixClienteDAO(db), () -> leitor.ler(MixCliente::toMixCliente), MixCliente::new));
+	}
+
+	private void receberCargaNotaFiscal(String carga) throws PromoterException {
+		final LeitorCargaJSON leitor = new LeitorCargaJSON(carga, "36");
+		receberCarga(carga, erro("36"), leitor, registro(new NotaFiscalDAO(db), () -> leitor.ler(NotaFiscal::toNotaFiscal), NotaFiscal::new));
 	}
 
 	private void receberCargaModeloChecklistPergunta(String carga) throws PromoterException {
