@@ -86,9 +86,9 @@ class Escritorio {
 			roteiro.addProperty("id", Integer.parseInt(id));
 			roteiro.addProperty("dataVisita", dia + " 00:00:00");
 			roteiro.addProperty("sequencia", Integer.parseInt((String) visita[1]));
-			roteiro.add("cliente", cliente(dados.linha("cliente", cliente)));
+			roteiro.add("cliente", backend.gestao.cliente(dados.linha("cliente", cliente)));
 			if (padrao != null) {
-				roteiro.add("roteiroPadrao", roteiroPadrao(dados.linha("roteiro_padrao", padrao)));
+				roteiro.add("roteiroPadrao", backend.gestao.roteiroPadrao(dados.linha("roteiro_padrao", padrao)));
 			}
 			criados.add(roteiro);
 		}
@@ -191,31 +191,5 @@ class Escritorio {
 		JsonObject resposta = new JsonObject();
 		resposta.add("marcasConcorrentes", marcas);
 		Servidor.responder(troca, 200, resposta.toString());
-	}
-
-	private static JsonObject roteiroPadrao(String[] p) {
-		JsonObject padrao = new JsonObject();
-		padrao.addProperty("id", Integer.parseInt(p[1]));
-		padrao.addProperty("descricao", p[2]);
-		padrao.addProperty("statusAtivo", "1".equals(p[3]));
-		return padrao;
-	}
-
-	private JsonObject cliente(String[] c) {
-		JsonObject cliente = new JsonObject();
-		cliente.addProperty("id", Integer.parseInt(c[1]));
-		cliente.addProperty("razaoSocial", c[2]);
-		cliente.addProperty("fantasia", c[3]);
-		cliente.addProperty("endereco", c[4]);
-		cliente.addProperty("bairro", c[6]);
-		cliente.addProperty("cpfCnpj", c[16]);
-		String[] cidade = backend.dados.linha("cidade", c[5]);
-		if (cidade != null) {
-			JsonObject jsonCidade = new JsonObject();
-			jsonCidade.addProperty("id", Integer.parseInt(cidade[1]));
-			jsonCidade.addProperty("nome", cidade[2]);
-			cliente.add("cidade", jsonCidade);
-		}
-		return cliente;
 	}
 }

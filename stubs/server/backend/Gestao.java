@@ -501,7 +501,7 @@ class Gestao {
 		return foto;
 	}
 
-	private JsonObject cliente(String[] c) {
+	JsonObject cliente(String[] c) {
 		JsonObject cliente = new JsonObject();
 		cliente.addProperty("id", Integer.parseInt(c[1]));
 		String[] chaves = {null, null, "razaoSocial", "fantasia", "endereco", null, "bairro", null, "cep", "contato", "telefone", "email",
@@ -568,7 +568,7 @@ class Gestao {
 		return supervisor;
 	}
 
-	private JsonObject roteiroPadrao(String[] p) {
+	JsonObject roteiroPadrao(String[] p) {
 		JsonObject padrao = new JsonObject();
 		padrao.addProperty("id", Integer.parseInt(p[1]));
 		padrao.addProperty("descricao", p[2]);
