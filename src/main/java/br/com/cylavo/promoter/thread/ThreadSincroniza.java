@@ -1356,8 +1356,15 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 	/**
 	 * Rows already executed on the device keep their local state.
 	 */
-	private boolean executado(Executavel salvo) {
-		return salvo != null && Boolean.TRUE.equals(salvo.getExecutado());
+	/**
+	 * A record does not replace a row that the device has already executed.
+	 */
+	private <ID extends Serializable, T extends Executavel & Persistente<ID>> void salvarSeNaoExecutado(GenericoDAO<ID, T> dao,
+			T objeto, String[] colunas) throws DAOException {
+		T salvo = dao.pesquisar(objeto.getId(), colunas, false);
+		if (salvo == null || !Boolean.TRUE.equals(salvo.getExecutado())) {
+			dao.salvar(objeto);
+		}
 	}
 
 	private void receberCargaAtividade(String carga) throws PromoterException {
@@ -1376,9 +1383,7 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 
 			@Override
 			void salvar(Atividade atividade, boolean cargaInicial) throws DAOException {
-				if (!executado(dao.pesquisar(atividade.getId(), Atividade.COLUNAS, false))) {
-					dao.salvar(atividade);
-				}
+				salvarSeNaoExecutado(dao, atividade, Atividade.COLUNAS);
 			}
 		});
 	}
@@ -1516,22 +1521,10 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 	private void receberCargaRoteiroRotina(String carga) throws PromoterException {
 		final LeitorCargaRoteiroRotina leitor = new LeitorCargaRoteiroRotina(carga);
 		final RoteiroRotinaDAO dao = new RoteiroRotinaDAO(db);
-		receberCarga(carga, erro("10"), leitor, new RegistroDAO<Integer, RoteiroRotina>(dao) {
-			@Override
-			RoteiroRotina ler() throws PromoterException {
-				return leitor.getRoteiroRotina();
-			}
-
-			@Override
-			RoteiroRotina referencia(Number id) {
-				return new RoteiroRotina(id.intValue());
-			}
-
+		receberCarga(carga, erro("10"), leitor, new RegistroLido<Integer, RoteiroRotina>(dao, leitor::getRoteiroRotina, RoteiroRotina::new) {
 			@Override
 			void salvar(RoteiroRotina roteiroRotina, boolean cargaInicial) throws DAOException {
-				if (!executado(dao.pesquisar(roteiroRotina.getId(), RoteiroRotina.COLUNAS, false))) {
-					dao.salvar(roteiroRotina);
-				}
+				salvarSeNaoExecutado(dao, roteiroRotina, RoteiroRotina.COLUNAS);
 			}
 		});
 	}
@@ -1641,22 +1634,10 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 	private void receberCargaChecklist(String carga) throws PromoterException {
 		final LeitorCargaChecklist leitor = new LeitorCargaChecklist(carga);
 		final ChecklistDAO dao = new ChecklistDAO(db);
-		receberCarga(carga, erro("31"), leitor, new RegistroDAO<Integer, Checklist>(dao) {
-			@Override
-			Checklist ler() throws PromoterException {
-				return leitor.getChecklist();
-			}
-
-			@Override
-			Checklist referencia(Number id) {
-				return new Checklist(id.intValue());
-			}
-
+		receberCarga(carga, erro("31"), leitor, new RegistroLido<Integer, Checklist>(dao, leitor::getChecklist, Checklist::new) {
 			@Override
 			void salvar(Checklist checklist, boolean cargaInicial) throws DAOException {
-				if (!executado(dao.pesquisar(checklist.getId(), Checklist.COLUNAS, false))) {
-					dao.salvar(checklist);
-				}
+				salvarSeNaoExecutado(dao, checklist, Checklist.COLUNAS);
 			}
 		});
 	}
