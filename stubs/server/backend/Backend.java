@@ -57,14 +57,27 @@ public class Backend {
 		}));
 		http.start();
 		JsonObject chaves = dados.empresas.getAsJsonObject("s3");
-		s3 = new S3(http.getAddress().getPort() + 1, chaves.get("access_key").getAsString(), chaves.get("secret_key").getAsString());
+		try {
+			s3 = new S3(http.getAddress().getPort() + 1, chaves.get("access_key").getAsString(), chaves.get("secret_key").getAsString());
+		} catch (IOException ocupada) {
+			http.stop(0);
+			throw ocupada;
+		}
 		s3.carregar(dados);
 	}
 
 	/** Starts the stand-in once per JVM and returns its address (the promoter.servidor value). */
 	public static synchronized String iniciar(int porta) throws Exception {
-		if (instancia == null) {
-			instancia = new Backend(porta);
+		while (instancia == null) {
+			try {
+				instancia = new Backend(porta);
+			} catch (IOException ocupada) {
+				// S3 takes the port after the HTTP one, which another process may hold: where any
+				// free port will do, another pair is tried.
+				if (porta != 0) {
+					throw ocupada;
+				}
+			}
 		}
 		return url();
 	}
