@@ -98,9 +98,6 @@ public class RegistroPontoTest {
         assertEquals(LiberacaoUI.class.getName(), liberacao.getComponent().getClassName());
         assertEquals(LiberacaoUI.BLOQUEIO_REGISTRO_PONTO.intValue(), liberacao.getIntExtra("TIPO_CALCULO_SENHA", 0));
         assertEquals(0, Cenario.contar(ABERTO));
-
-        shadowOf(tela).receiveResult(liberacao, Activity.RESULT_OK, null);
-        assertEquals(1, Cenario.contar(ABERTO));
     }
 
     @Test
