@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
-import br.com.cylavo.promoter.ui.LiberacaoUI;
 import br.com.cylavo.promoter.ui.RecebeCargaUI;
 import br.com.cylavo.promoter.utils.Utils;
 import br.com.cylavo.promoterandroid.R;
@@ -95,25 +94,6 @@ public class CargaTest {
                 (int) Utils.getPreferencia(Integer.class, Cenario.app(), "INTERVALO_SINCRONISMO"));
         assertEquals(Backend.configuracao().get("HORA_INICIO_TRABALHO_SEMANA").getAsString(),
                 Utils.getPreferencia(String.class, Cenario.app(), "HORA_INICIO_TRABALHO_SEMANA"));
-    }
-
-    @Test
-    public void cargaBloqueadaSemNadaRecebidoAbreALiberacao() throws Exception {
-        Cenario.iniciarBackend();
-        Backend.configuracao().addProperty("BLOQUEAR_CARGA_INICIAL", true);
-        for (String tabela : Backend.tabelas()) {
-            Backend.tabela(tabela).clear();
-        }
-        Cenario.vincular(Cenario.TELEFONE);
-        RecebeCargaUI tela = abrirRecebeCarga();
-
-        tela.findViewById(R.id.receber_carga).performClick();
-        Cenario.aguardar(() -> shadowOf(tela).peekNextStartedActivity() != null);
-
-        Intent liberacao = shadowOf(tela).getNextStartedActivity();
-        assertEquals(LiberacaoUI.class.getName(), liberacao.getComponent().getClassName());
-        assertEquals(LiberacaoUI.BLOQUEIO_CARGA.intValue(), liberacao.getIntExtra("TIPO_CALCULO_SENHA", 0));
-        assertFalse(tela.isFinishing());
     }
 
     private static RecebeCargaUI abrirRecebeCarga() {

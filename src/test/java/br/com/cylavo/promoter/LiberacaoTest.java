@@ -39,6 +39,8 @@ public class LiberacaoTest {
         Cenario.aguardar(() -> shadowOf(carga).peekNextStartedActivity() != null);
         Intent intent = shadowOf(carga).getNextStartedActivity();
         assertEquals(LiberacaoUI.class.getName(), intent.getComponent().getClassName());
+        assertEquals(LiberacaoUI.BLOQUEIO_CARGA.intValue(), intent.getIntExtra("TIPO_CALCULO_SENHA", 0));
+        assertFalse(carga.isFinishing());
         LiberacaoUI tela = Robolectric.buildActivity(LiberacaoUI.class, intent).setup().get();
 
         ((EditText) tela.findViewById(R.id.liberacao_ui_ed_senha)).setText("1");
