@@ -65,7 +65,7 @@ import br.com.cylavo.promoterandroid.R;
 @RunWith(RobolectricTestRunner.class)
 public class AtividadeTest {
 
-    private static final String FOTOS = "SELECT f._id FROM foto f JOIN foto_has_atividade fa ON fa.id_foto = f._id WHERE fa.id_atividade = ";
+    private static final String FOTOS = "SELECT f._id FROM foto f JOIN foto_has_atividade fa ON fa.id_foto = f._id WHERE fa.id_atividade = ? AND ";
 
     private String telefone = Cenario.TELEFONE;
     private ActivityController<RotinaUI> rotinas;
@@ -76,7 +76,7 @@ public class AtividadeTest {
         AtividadeVersao2UI tela = abrirAtividades(51, "MARCA_DAGUA_FOTO", true, "LOGO_MARCA_DAGUA", R.drawable.ic_launcher);
         fotografar(tela, 51);                     // FOTO_ANTES, and a family that asks for it
         fotografar(tela, 51);
-        assertEquals(2, Cenario.contar(FOTOS + "51 AND f.tipo_foto IN ('ANTES', 'DEPOIS')"));
+        assertEquals(2, Cenario.contar(FOTOS + "f.tipo_foto IN (?, ?)", "51", "ANTES", "DEPOIS"));
         assertEquals(1, Cenario.contar("SELECT _id FROM atividade WHERE _id = 51 AND executado = 1"));
 
         clicar(tela, 52);                         // check-in, then check-out with the people count
@@ -110,7 +110,7 @@ public class AtividadeTest {
         assertEquals("Ponta de gôndola", ((TagFoto) grade.getItemAtPosition(2)).getDescricao());
         shadowOf(grade).performItemClick(2);
         botao(tags, AlertDialog.BUTTON_POSITIVE);
-        assertEquals(1, Cenario.contar(FOTOS + "703 AND f.tipo_foto = 'ANTES' AND f._id IN (SELECT id_foto FROM foto_has_tag_foto WHERE id_tag_foto = 602)"));
+        assertEquals(1, Cenario.contar(FOTOS + "f.tipo_foto = ? AND f._id IN (SELECT id_foto FROM foto_has_tag_foto WHERE id_tag_foto = ?)", "703", "ANTES", "602"));
     }
 
     @Test
@@ -123,7 +123,7 @@ public class AtividadeTest {
         FotoViewUI foto = abrir(fotos, FotoViewUI.class);
         digitar(foto, R.id.foto_view_ui_ed_observacao, "Gôndola reabastecida");
         foto.findViewById(R.id.foto_view_ui_bt_salvar).performClick();
-        assertEquals(1, Cenario.contar("SELECT _id FROM foto WHERE comentario = 'Gôndola reabastecida' AND sincronizado = 0"));
+        assertEquals(1, Cenario.contar("SELECT _id FROM foto WHERE comentario = ? AND sincronizado = 0", "Gôndola reabastecida"));
 
         // A family of the group activity goes to the route's activity of that family (58); a
         // product of the family activity, which has none, to one made on the device.
@@ -158,7 +158,7 @@ public class AtividadeTest {
         ((Spinner) ruptura.findViewById(R.id.ruptura_ui_sp_motivo_ruptura)).setSelection(1);
         digitar(ruptura, R.id.ruptura_ui_et_motivo, "Sem estoque");
         ruptura.findViewById(R.id.ruptura_ui_bt_salvar).performClick();
-        assertEquals(1, Cenario.contar(FOTOS + "53 AND f.tipo_foto = 'RUPTURA' AND (SELECT estoque FROM atividade WHERE _id = 53) = 0"));
+        assertEquals(1, Cenario.contar(FOTOS + "f.tipo_foto = ? AND (SELECT estoque FROM atividade WHERE _id = ?) = ?", "53", "RUPTURA", "53", "0"));
 
         // The routine's ruptures: a product found by its barcode, checked and confirmed.
         rotinas.restart().resume();
@@ -190,7 +190,7 @@ public class AtividadeTest {
         digitar(validade, R.id.pesquisa_validade_ui_ed_quantidade, "6");
         validade.findViewById(R.id.pesquisa_validade_ui_bt_salvar).performClick();
         assertEquals(1, Cenario.contar("SELECT p._id FROM pesquisa_validade p JOIN atividade a ON a._id = p.id_atividade"
-                + " WHERE a._id = 54 AND a.executado = 1 AND p.numero_lote = 'L2031' AND p.quantidade = 6"));
+                + " WHERE a._id = 54 AND a.executado = 1 AND p.numero_lote = ? AND p.quantidade = 6", "L2031"));
 
         // It expires within DIAS_ALERTA_VENCIMENTO, but a survey of today is no alert yet.
         rotinas.restart().resume();
@@ -251,8 +251,8 @@ public class AtividadeTest {
         preco.findViewById(R.id.pesquisa_preco_ui_bt_salvar).performClick();
         assertEquals(1, Cenario.contar("SELECT p._id FROM pesquisa_preco p JOIN preco_pesquisa_preco c ON c.id_pesquisa_preco = p._id"
                 + " JOIN atividade a ON a._id = p.id_atividade WHERE a._id = 53 AND a.executado = 1 AND p.preco_nosso = 3.99"
-                + " AND p.col_quantidade_frentes = 4 AND c.id_marca_concorrente = 1 AND c.preco_concorrente = 4.29 AND c.col_tipo_preco = 'PROMOCIONAL'"));
-        assertEquals(1, Cenario.contar(FOTOS + "53 AND f.tipo_foto = 'PESQUISA_PRECO'"));
+                + " AND p.col_quantidade_frentes = 4 AND c.id_marca_concorrente = 1 AND c.preco_concorrente = 4.29 AND c.col_tipo_preco = ?", "PROMOCIONAL"));
+        assertEquals(1, Cenario.contar(FOTOS + "f.tipo_foto = ?", "53", "PESQUISA_PRECO"));
     }
 
     @Test
@@ -286,8 +286,8 @@ public class AtividadeTest {
         salvar(justificativas, anexo);
 
         assertEquals(Activity.RESULT_OK, shadowOf(justificativas).getResultCode());
-        assertEquals(2, Cenario.contar("SELECT _id FROM roteiro WHERE _id IN (53, 54) AND status = 'JUSTIFICADO_SEM_EXECUCAO'"));
-        assertEquals(1, Cenario.contar("SELECT _id FROM justificativa_nao_visita WHERE id_roteiro = 53 AND path_file LIKE '%/53/j%.jpg'"));
+        assertEquals(2, Cenario.contar("SELECT _id FROM roteiro WHERE _id IN (53, 54) AND status = ?", "JUSTIFICADO_SEM_EXECUCAO"));
+        assertEquals(1, Cenario.contar("SELECT _id FROM justificativa_nao_visita WHERE id_roteiro = 53 AND path_file LIKE ?", "%/53/j%.jpg"));
         try (Cursor copia = PromoterDatabaseHelper.getInstance(anexo).getReadableDatabase()
                 .rawQuery("SELECT path_file FROM justificativa_nao_visita WHERE id_roteiro = 54", null)) {
             assertTrue(copia.moveToFirst() && copia.getString(0).endsWith("/54/atestado.pdf"));
@@ -322,11 +322,11 @@ public class AtividadeTest {
 
         // Changed after the sync sent the photos, the share sends the after-photo again.
         Cenario.sincronizar();
-        assertEquals(0, Cenario.contar(FOTOS + "60 AND f.sincronizado = 0"));
+        assertEquals(0, Cenario.contar(FOTOS + "f.sincronizado = ?", "60", "0"));
         atividades.pause().resume();              // back on the list, which reloads
         menu(tela, 60, R.string.atividade_versao2_ui_share);
         informarShare(abrir(tela, ShareUI.class), "3");
-        assertEquals(1, Cenario.contar(FOTOS + "60 AND f.sincronizado = 0 AND f.tipo_foto = 'DEPOIS'"));
+        assertEquals(1, Cenario.contar(FOTOS + "f.sincronizado = ? AND f.tipo_foto = ?", "60", "0", "DEPOIS"));
     }
 
     private static void informarShare(ShareUI share, String informado) {

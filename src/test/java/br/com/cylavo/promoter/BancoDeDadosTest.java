@@ -30,7 +30,7 @@ public class BancoDeDadosTest {
         SQLiteDatabase db = PromoterDatabaseHelper.getInstance(Main.getAppContext()).getWritableDatabase();
 
         Set<String> existentes = new HashSet<>();
-        try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null)) {
+        try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = ?", new String[] {"table"})) {
             while (c.moveToNext()) {
                 existentes.add(c.getString(0).toLowerCase());
             }

@@ -90,11 +90,11 @@ public class ChecklistTest {
         shadowOf(checklist).clickMenuItem(R.id.pedido_ui_menu_salvar);
 
         assertEquals(5.0, shadowOf(checklist).getResultIntent().getDoubleExtra("PONTOS_CHECKLIST", 0), 0);
-        assertEquals(17, linhas("execucao_modelo_check_list_atividade", "id_atividade = 651"));
-        assertEquals(2, linhas("execucao_modelo_check_list_atividade", "id_pergunta = 611 AND valor = '6111;' OR id_pergunta = 616 AND valor = '1;'"));
+        assertEquals(17, linhas("execucao_modelo_check_list_atividade", "id_atividade = ?", "651"));
+        assertEquals(2, linhas("execucao_modelo_check_list_atividade", "id_pergunta = ? AND valor = ? OR id_pergunta = ? AND valor = ?", "611", "6111;", "616", "1;"));
         assertEquals(1, Cenario.contar("SELECT h.id_foto FROM execucao_has_foto h JOIN execucao_modelo_check_list_atividade e"
-                + " ON e._id = h.id_execucao WHERE e.id_pergunta = 601"));
-        assertEquals(1, linhas("atividade", "_id = 651 AND executado = 1"));
+                + " ON e._id = h.id_execucao WHERE e.id_pergunta = ?", "601"));
+        assertEquals(1, linhas("atividade", "_id = ? AND executado = ?", "651", "1"));
     }
 
     @Test
@@ -114,8 +114,8 @@ public class ChecklistTest {
         ((RadioGroup) campo(reaberto, 1, 1)).check(0);
         shadowOf(reaberto).clickMenuItem(R.id.pedido_ui_menu_salvar);
 
-        assertEquals(2, linhas("execucao_checklist", "id_check_list = 602"));
-        assertEquals(1, linhas("checklist", "_id = 602 AND executado = 1"));
+        assertEquals(2, linhas("execucao_checklist", "id_check_list = ?", "602"));
+        assertEquals(1, linhas("checklist", "_id = ? AND executado = ?", "602", "1"));
     }
 
     @Test
@@ -135,8 +135,8 @@ public class ChecklistTest {
         ((RadioGroup) filho(perguntas, 1, 1)).check(1);
         reaberto.findViewById(R.id.checklist_ui_bt_salvar).performClick();
 
-        assertEquals(1, linhas("execucao_checklist", "id_check_list = 603 AND id_pergunta = 619 AND valor = '61900;'"));
-        assertEquals(1, linhas("checklist", "_id = 603 AND executado = 1"));
+        assertEquals(1, linhas("execucao_checklist", "id_check_list = ? AND id_pergunta = ? AND valor = ?", "603", "619", "61900;"));
+        assertEquals(1, linhas("checklist", "_id = ? AND executado = ?", "603", "1"));
     }
 
     @Test
@@ -154,7 +154,7 @@ public class ChecklistTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         historico.pause().resume();
         assertEquals(1, ((ListView) historico.get().findViewById(R.id.checklist_avulso_ui_lv_execucao)).getCount());
-        assertEquals(1, linhas("execucao_modelo_check_list_avulso", "valor = '6'"));
+        assertEquals(1, linhas("execucao_modelo_check_list_avulso", "valor = ?", "6"));
     }
 
     @Test
@@ -173,7 +173,7 @@ public class ChecklistTest {
 
         assertTrue(nova.isFinishing());
         assertEquals(1, Cenario.contar("SELECT e._id FROM execucao_modelo_check_list_notificacao e JOIN notificacao_has_cliente n"
-                + " ON n.id_notificacao = e.id_notificacao WHERE e.valor = '2' AND e.id_modelo_check_list_has_pergunta = 6641 AND n.id_cliente = 1"));
+                + " ON n.id_notificacao = e.id_notificacao WHERE e.valor = ? AND e.id_modelo_check_list_has_pergunta = ? AND n.id_cliente = ?", "2", "6641", "1"));
     }
 
     @Test
@@ -186,7 +186,7 @@ public class ChecklistTest {
         shadowOf(checklist).clickMenuItem(R.id.pedido_ui_menu_salvar);
 
         assertTrue(checklist.isFinishing());
-        assertEquals(1, linhas("execucao_modelo_check_list_atividade", "id_atividade = 652 AND id_produto = 1 AND valor = '2'"));
+        assertEquals(1, linhas("execucao_modelo_check_list_atividade", "id_atividade = ? AND id_produto = ? AND valor = ?", "652", "1", "2"));
     }
 
     @Test
@@ -210,8 +210,8 @@ public class ChecklistTest {
         shadowOf(pesquisa).receiveResult(rotina.getIntent(), shadowOf(rotina).getResultCode(), shadowOf(rotina).getResultIntent());
 
         assertEquals(1, ((ListView) pesquisa.findViewById(R.id.pesquisa_ui_lv_execucoes)).getCount());
-        assertEquals(1, linhas("pesquisa", "id_modelo_pesquisa = 602 AND id_cliente = 1 AND status = 'FINALIZADA'"));
-        assertEquals(1, linhas("execucao_modelo_check_list_atividade", "id_atividade < 0 AND id_pergunta = 621 AND valor = '1'"));
+        assertEquals(1, linhas("pesquisa", "id_modelo_pesquisa = ? AND id_cliente = ? AND status = ?", "602", "1", "FINALIZADA"));
+        assertEquals(1, linhas("execucao_modelo_check_list_atividade", "id_atividade < ? AND id_pergunta = ? AND valor = ?", "0", "621", "1"));
     }
 
     /** The device of promoter 601 with its carga (and these survey models, ' for "), at the home screen. */
@@ -223,8 +223,8 @@ public class ChecklistTest {
         return Robolectric.buildActivity(Promoter.class).setup().get();
     }
 
-    private static int linhas(String tabela, String condicao) {
-        return Cenario.contar("SELECT * FROM " + tabela + " WHERE " + condicao);
+    private static int linhas(String tabela, String condicao, String... valores) {
+        return Cenario.contar("SELECT * FROM " + tabela + " WHERE " + condicao, valores);
     }
 
     /** The home's Roteiro entry and a route opened. */

@@ -55,7 +55,7 @@ public class DespesaTest {
         despesas.pause().resume();
         assertEquals(1, ((ListView) despesas.get().findViewById(R.id.despesa_ui_lv_despesa)).getAdapter().getCount());
         assertEquals(1, Cenario.contar("SELECT d._id FROM despesa d JOIN foto f ON f._id = d.id_foto WHERE d.valor = 60 AND d.explicacao = ?"
-                + " AND f.tipo_foto = 'DESPESA'", "Almoço com o cliente"));
+                + " AND f.tipo_foto = ?", "Almoço com o cliente", "DESPESA"));
 
         // 30.00 yesterday is within that day's cota, whatever today's total.
         nova = nova(despesas.get(), "30");

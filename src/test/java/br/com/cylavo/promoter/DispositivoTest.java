@@ -54,7 +54,7 @@ public class DispositivoTest {
         enviar(new Intent(Intent.ACTION_DEVICE_STORAGE_LOW));
         enviar(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(1, historico("GPS_MODIFICADO"));
-        assertEquals(1, Cenario.contar("SELECT _id FROM historico_promotor WHERE acao = 'PACOTE_ADICIONADO' AND descricao_acao = 'com.exemplo'"));
+        assertEquals(1, Cenario.contar("SELECT _id FROM historico_promotor WHERE acao = ? AND descricao_acao = ?", "PACOTE_ADICIONADO", "com.exemplo"));
         assertEquals(1, historico("CARTAO_SD_CHEIO"));
         assertEquals(1, historico("CONEXAO_INTERNET"));
 

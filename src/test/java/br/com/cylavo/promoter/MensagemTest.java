@@ -87,11 +87,11 @@ public class MensagemTest {
 
         JSONArray enviadas = new JSONArray(Backend.recebidos("UtilService/enviar/" + Cenario.IMEI + "/68").get(0));
         assertEquals(5, enviadas.length());
-        assertEquals(5, Cenario.contar("SELECT * FROM mensagem WHERE tipo = 'SAIDA' AND status = 'LIDA'"));
+        assertEquals(5, Cenario.contar("SELECT * FROM mensagem WHERE tipo = ? AND status = ?", "SAIDA", "LIDA"));
         assertEquals(2, Cenario.contar("SELECT * FROM mensagem WHERE anexo = 1"));
         assertEquals(2, Backend.s3Chaves().stream().filter(chave -> chave.contains("/mensagens/")).count());
         // The open conversation shows the office's answer and marks it read.
         assertEquals(5, ((ListView) mensagem.findViewById(R.id.mensagem_ui_lista_mensagem)).getAdapter().getCount());
-        assertEquals(1, Cenario.contar("SELECT * FROM mensagem WHERE tipo = 'ENTRADA' AND status = 'LIDA' AND mensagem = ?", "Recebido, obrigada"));
+        assertEquals(1, Cenario.contar("SELECT * FROM mensagem WHERE tipo = ? AND status = ? AND mensagem = ?", "ENTRADA", "LIDA", "Recebido, obrigada"));
     }
 }

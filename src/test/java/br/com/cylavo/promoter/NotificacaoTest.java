@@ -85,8 +85,8 @@ public class NotificacaoTest {
         Cenario.sincronizar();
         JSONArray enviadas = new JSONArray(Backend.recebidos("UtilService/enviar/" + Cenario.IMEI + "/69").get(0));
         assertEquals(3, enviadas.length());
-        assertEquals(1, Cenario.contar("SELECT * FROM notificacao WHERE endereco_cliente = '4.5'"));
-        assertEquals(1, Cenario.contar("SELECT * FROM foto WHERE obs_promotor = '12000'"));
+        assertEquals(1, Cenario.contar("SELECT * FROM notificacao WHERE endereco_cliente = ?", "4.5"));
+        assertEquals(1, Cenario.contar("SELECT * FROM foto WHERE obs_promotor = ?", "12000"));
         assertEquals(3, ((ListView) Cenario.abrirDaHome(2, NotificacaoUI.class).findViewById(R.id.notificacao_ui_lv_notificacao)).getCount());
     }
 }

@@ -71,7 +71,7 @@ public class RastreamentoTest {
         tela.findViewById(R.id.desprezar_rastreamento_ui_bt_finalizar).performClick();
         assertEquals(1, Cenario.contar("SELECT _id FROM desprezar_rastreamento WHERE fim IS NOT NULL"));
         assertEquals(1, ((ListView) tela.findViewById(R.id.desprezar_rastreamento_ui_lv_periodos)).getAdapter().getCount());
-        assertEquals(2, Cenario.contar("SELECT _id FROM historico_promotor WHERE acao = 'DESPREZAR_RASTREAMENTO'"));
+        assertEquals(2, Cenario.contar("SELECT _id FROM historico_promotor WHERE acao = ?", "DESPREZAR_RASTREAMENTO"));
 
         // After the tracking hours (07:30-18:30) the task reads no fix.
         Cenario.avancarRelogio(10 * 60);
