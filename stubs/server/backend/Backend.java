@@ -1,7 +1,7 @@
 // Stands in for the app's backend as a whole, for tests: one instance per JVM, started by
 // Backend.iniciar(port) (port 0 = any free one), with what tests read and change:
 // recebidos(path), codigoSms(phone), s3Chaves()/s3(bucket, key), tabela(name), configuracao(),
-// reiniciar(), mensagens(imei) (the office's messages for a device), fotosRevisadas() (the
+// versaoApk(), reiniciar(), mensagens(imei) (the office's messages for a device), fotosRevisadas() (the
 // supervisors' reviews of photos). The app is pointed at it by the system property promoter.servidor = url().
 package backend;
 
@@ -140,6 +140,11 @@ public class Backend {
 	/** The configuration that UtilService/38 answers; change it to change the next answer. */
 	public static JsonObject configuracao() {
 		return instancia.dados.configuracao;
+	}
+
+	/** The latest APK version that v1/versaoApk answers (versao_apk.json); change it to change the next answer. */
+	public static JsonObject versaoApk() {
+		return instancia.dados.versaoApk;
 	}
 
 	/** "bucket/key" of every object in S3. */

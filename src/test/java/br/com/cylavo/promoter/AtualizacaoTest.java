@@ -48,4 +48,23 @@ public class AtualizacaoTest {
         assertArrayEquals(Backend.s3("promoterpromoters3", "update/TradePro.apk"),
                 Files.readAllBytes(SDCardUtils.getSdCardFile("Download/promoter", "TradePro.apk").toPath()));
     }
+
+    @Test
+    public void umaVersaoObrigatoriaVencidaAbreAAtualizacaoEQuemSaiSemAtualizarFechaAHome() throws Exception {
+        Cenario.preparar();
+        Backend.versaoApk().addProperty("obrigatorio", true);
+        Backend.versaoApk().addProperty("prazo", "01/01/2020");
+        Robolectric.buildActivity(Promoter.class).setup();
+        Cenario.aguardar(() -> !Utils.getPreferencia(String.class, Cenario.app(), "VERSAO_APK_S3").isEmpty());
+
+        // The next start finds the deadline past.
+        Promoter home = Robolectric.buildActivity(Promoter.class).setup().get();
+        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(AtualizacaoUI.class.getName(), intent.getComponent().getClassName());
+        AtualizacaoUI tela = Robolectric.buildActivity(AtualizacaoUI.class, intent).setup().get();
+        tela.onBackPressed();
+        shadowOf(home).receiveResult(intent, shadowOf(tela).getResultCode(), null);
+
+        assertTrue(home.isFinishing());
+    }
 }
