@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -15,23 +16,23 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
 import backend.Backend;
-import br.com.cylavo.promoter.dao.RoteiroDAO;
-import br.com.cylavo.promoter.db.PromoterDatabaseHelper;
-import br.com.cylavo.promoter.model.Roteiro;
 import br.com.cylavo.promoter.ui.CriarRoteiroUI;
 import br.com.cylavo.promoter.ui.GestaoUI;
 import br.com.cylavo.promoter.ui.RoteiroCriarUI;
+import br.com.cylavo.promoter.ui.RoteiroUI;
 import br.com.cylavo.promoter.ui.RoteirosCriadosUI;
 import br.com.cylavo.promoterandroid.R;
 
@@ -98,14 +99,32 @@ public class RoteiroCriacaoTest {
         String id = Backend.tabela("roteiro").stream().filter(r -> r.contains("|Repor biscoitos|")).findFirst().get().split("[|]")[1];
         assertEquals(1, Cenario.contar("SELECT _id FROM roteiro WHERE _id = ? AND id_cliente = 1 AND observacao = ?", id, "Repor biscoitos"));
 
-        // Moved to tomorrow. Nothing in the code sends RoteiroCriarUI a route (ROTEIRO): it goes as the DAO reads it.
-        Roteiro roteiro = new RoteiroDAO(PromoterDatabaseHelper.getInstance(Cenario.app()).getReadableDatabase()).pesquisar(Integer.valueOf(id), Roteiro.COLUNAS, true);
-        RoteiroCriarUI edicao = Robolectric.buildActivity(RoteiroCriarUI.class, new Intent(Cenario.app(), RoteiroCriarUI.class).putExtra("ROTEIRO", roteiro)).setup().get();
+        // The template's route, made on the device and not opened, moved to tomorrow from RoteiroUI's menu.
+        shadowOf(Main.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        RoteiroUI roteiros = Cenario.abrirDaHome(0, RoteiroUI.class);
+        ListView lista = roteiros.findViewById(R.id.roteiro_ui_lv_roteiros);
+        int linha = 0;
+        while (lista.getItemIdAtPosition(linha) > 0) {
+            linha++;
+        }
+        String editado = String.valueOf(lista.getItemIdAtPosition(linha));
+        lista.showContextMenuForChild(lista.getChildAt(linha));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < menu.getListView().getCount(); i++) {
+            if (roteiros.getString(R.string.roteiro_ui_editar).equals(String.valueOf(menu.getListView().getItemAtPosition(i)))) {
+                shadowOf(menu).clickOnItem(i);
+            }
+        }
+        RoteiroCriarUI edicao = Cenario.abrir(roteiros, RoteiroCriarUI.class);
         edicao.findViewById(R.id.roteiro_ui_ed_data_visita).performClick();
         Calendar amanha = Cenario.escolherData(edicao, 1);
         salvar(edicao, false);
-        Cenario.aguardar(() -> Cenario.contar("SELECT _id FROM roteiro WHERE _id = ? AND data_visita = ?", id,
-                new SimpleDateFormat("yyyy-MM-dd").format(amanha.getTime())) == 1);
+        // Sent to the server as the route to replace (RoteiroService/34, e), its answer stored once the progress closes.
+        JSONObject pedido = new JSONObject().put("a", 2).put("d", new SimpleDateFormat("dd/MM/yyyy").format(amanha.getTime())).put("e", Integer.valueOf(editado));
+        Cenario.aguardar(() -> Backend.recebidos("RoteiroService/enviar/" + Cenario.IMEI + "/34").contains(pedido.toString())
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, Cenario.contar("SELECT _id FROM roteiro WHERE _id = ? AND data_visita = ?", editado, new SimpleDateFormat("yyyy-MM-dd").format(amanha.getTime())));
     }
 
     /** RoteiroCriarUI from the home's menu: the type (1 purchase history, 2 template), the client. */

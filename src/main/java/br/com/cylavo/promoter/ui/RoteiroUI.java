@@ -639,6 +639,13 @@ public class RoteiroUI extends CapturaCoordenadaAberturaFechamentoRoteiroActivit
                 exibirMotivosNaoVisita(roteiro);
                 return true;
             });
+            // RoteiroCriarUI's edit mode: a route created on the device (negative id) not yet opened.
+            if (roteiro.getId() < 0) {
+                menu.add(R.string.roteiro_ui_editar).setOnMenuItemClickListener(mi -> {
+                    startActivity(new Intent(RoteiroUI.this, RoteiroCriarUI.class).putExtra("ROTEIRO", roteiro));
+                    return true;
+                });
+            }
         } else if (Roteiro.StatusRoteiro.EXECUCAO.equals(roteiro.getStatus())) {
             menu.add(R.string.roteiro_ui_voltar_para_aberto).setOnMenuItemClickListener(mi -> {
                 voltarRoteiroParaAberto(roteiro);
