@@ -16,7 +16,8 @@
 //   justificativaNaoVisita/salvar-comentario/{comentario}/{imei}/{id}   the reviewer's comment
 //   central-compra/listar/{imei}, roteiro-padrao/buscar/{imei}
 //   roteiro/listar-roteiros/{di}/{df}/{imei}   body {colaborador, supervisor, rede, cliente,
-//                                              roteiroPadrao, status (-2 all, -1 finished), aparelho}
+//                                              roteiroPadrao, status (-2 all, -1 finished), aparelho};
+//                                              a supervisor or manager as colaborador: their team
 //   roteiro/dashboard/{imei}/{di}/{df}         {cadastrados, executados, justificados, execucao}
 //   roteiro/man-fotos/{imei}/{id}              {fotos, pesqPrecos, atividadesChecklist, checkLists,
 //                                              atividadesRoteiro}
@@ -263,7 +264,7 @@ class Gestao {
 			int status = STATUS_ROTEIRO[Integer.parseInt(r[7])];
 			int filtroStatus = filtros.has("status") ? filtros.getAsJsonObject("status").get("id").getAsInt() : -2;
 			if (promotor != null && equipe.contains(r[9]) && r[2].compareTo(inicio) >= 0 && r[2].compareTo(fim) <= 0
-					&& confere(filtros, "colaborador", r[9]) && confere(filtros, "supervisor", promotor[5])
+					&& doColaborador(filtros, r[9]) && confere(filtros, "supervisor", promotor[5])
 					&& confere(filtros, "rede", cliente[17]) && confere(filtros, "cliente", r[6])
 					&& confere(filtros, "roteiroPadrao", r.length > 12 ? r[12] : "null")
 					&& (filtroStatus == -2 || filtroStatus == status || (filtroStatus == -1 && status >= 2 && status <= 5))
@@ -272,6 +273,16 @@ class Gestao {
 			}
 		}
 		return roteiros;
+	}
+
+	/**
+	 * The colaborador filter: a supervisor's or manager's (a type with modulo_supervisor) is their
+	 * team, as their dashboard counts it; anyone else's, their own routes.
+	 */
+	private boolean doColaborador(JsonObject filtros, String promotor) {
+		String[] colaborador = filtros.has("colaborador") ? dados().linha("promotor", filtros.getAsJsonObject("colaborador").get("id").getAsString()) : null;
+		String[] tipo = colaborador == null ? null : dados().linha("tipo_promotor", colaborador[7]);
+		return tipo != null && "1".equals(tipo[3]) ? equipe(colaborador[8]).contains(promotor) : confere(filtros, "colaborador", promotor);
 	}
 
 	private JsonObject dashboard(String imei, String inicio, String fim) {

@@ -270,8 +270,12 @@ public class RelatoriosTest {
         assertEquals("1 " + gestao.getString(R.string.roteiros_executados) + " (20% )",
                 ReflectionHelpers.getField(grafico, "centerText").toString());
 
+        // The card lists what it counts: the report asked for the supervisor answers her team's routes.
         gestao.findViewById(R.id.card_roteiros_justificados).performClick();
-        assertEquals("justificados", shadowOf(gestao).getNextStartedActivity().getStringExtra("status"));
+        ListView lista = abrir(gestao, RelatorioRoteirosUI.class).findViewById(R.id.lv_relatorios);
+        Cenario.aguardar(RelatoriosTest::ocioso);
+        assertEquals(texto(gestao, R.id.tv_numero_justificados), String.valueOf(lista.getCount() - lista.getHeaderViewsCount()));
+        assertEquals(1, linha(lista, "Bom Preço", "Loja fechada para inventário"));
     }
 
     @Test
