@@ -87,6 +87,8 @@ public class MensagemTest {
 
         JSONArray enviadas = new JSONArray(Backend.recebidos("UtilService/enviar/" + Cenario.IMEI + "/68").get(0));
         assertEquals(5, enviadas.length());
+        // The group's text to Sandra (promotor 2) names her.
+        assertEquals(2, enviadas.getJSONObject(4).getInt("g"));
         assertEquals(5, Cenario.contar("SELECT * FROM mensagem WHERE tipo = 'SAIDA' AND status = 'LIDA'"));
         assertEquals(2, Cenario.contar("SELECT * FROM mensagem WHERE anexo = 1"));
         assertEquals(2, Backend.s3Chaves().stream().filter(chave -> chave.contains("/mensagens/")).count());

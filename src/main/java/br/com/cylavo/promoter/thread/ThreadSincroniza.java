@@ -252,8 +252,9 @@ import org.json.JSONObject;
  *   PromotorService 44 registro ponto, 60 rastreamento, 61 registro ponto rastreamento,
  *                   62 pausa almoço, 63 desprezar rastreamento, 64 histórico promotor,
  *                   65 percurso em km, 66 tráfego, 67 tráfego dados
- *   UtilService     68 mensagem (an attachment's S3 key as "f"), 69 notificação, 70 despesa, 71 pedido,
- *                   72 movimentação material, 73 movimentação material merchandising
+ *   UtilService     68 mensagem (an attachment's S3 key as "f", a promotor recipient as "g"),
+ *                   69 notificação, 70 despesa, 71 pedido, 72 movimentação material,
+ *                   73 movimentação material merchandising
  *   FotoService     74 informação da foto (one object per request), 75 justificativa de foto
  * Received besides the carga:
  * UtilService/enviar/{imei}/76   [id of a sent message not yet read]  {"lidas": [id], "mensagens":
@@ -976,6 +977,9 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 		json.put("c", Utils.formatarDate(mensagem.getData(), FORMATO_DATA_HORA));
 		if (mensagem.getUsuario() != null) {
 			json.put("d", mensagem.getUsuario().getId());
+		}
+		if (mensagem.getPromotor() != null) {
+			json.put("g", mensagem.getPromotor().getId());
 		}
 		json.put("e", Boolean.TRUE.equals(mensagem.getAnexo()) ? 1 : 0);
 		if (Boolean.TRUE.equals(mensagem.getAnexo())) {
