@@ -323,6 +323,7 @@ public class AtividadeTest {
         // Changed after the sync sent the photos, the share sends the after-photo again.
         Cenario.sincronizar();
         assertEquals(0, Cenario.contar(FOTOS + "60 AND f.sincronizado = 0"));
+        assertTrue(Backend.recebidos("RoteiroService/enviar/" + Cenario.IMEI + "/09").get(0).contains("\"l\":2.5,\"m\":10"));
         atividades.pause().resume();              // back on the list, which reloads
         menu(tela, 60, R.string.atividade_versao2_ui_share);
         informarShare(abrir(tela, ShareUI.class), "3");

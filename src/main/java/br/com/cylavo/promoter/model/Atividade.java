@@ -988,6 +988,9 @@ public class Atividade extends Executavel implements Persistente<Long>, Serializ
 			ja.put("i", ((this.getComentarioRuptura() != null) ? this.getComentarioRuptura() : JSONObject.NULL));
 			ja.put("k", ((this.getObservacaoRuptura() != null) ? this.getObservacaoRuptura() : JSONObject.NULL));
 		}
+		// The shelf share ShareUI took, left out while not informed.
+		ja.put("l", this.getShareInformado());
+		ja.put("m", this.getTotalGondola());
 
 		return ja;
 	}
