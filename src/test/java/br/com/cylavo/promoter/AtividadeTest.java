@@ -97,6 +97,10 @@ public class AtividadeTest {
         AtividadeUI legado = Robolectric.buildActivity(AtividadeUI.class, new Intent(atividades.getIntent()).setClass(tela, AtividadeUI.class)).setup().get();
         clicar(legado.findViewById(R.id.atividade_ui_lv_atividades), 55);
         assertEquals(55L, shadowOf(legado).getNextStartedActivity().getLongExtra("ATIVIDADE", 0));
+
+        Cenario.sincronizar();                    // the check-in/out goes with its activity and people count
+        assertTrue(Backend.recebidos("RoteiroService/enviar/" + Cenario.IMEI + "/79").get(0).matches("\\[\\{\"a\":52,.*\"d\":12\\}\\]"));
+        assertEquals(1, Cenario.contar("SELECT _id FROM checkincheckout WHERE sincronizado = 1"));
     }
 
     @Test

@@ -112,6 +112,31 @@ public class CheckinCheckoutDAO extends GenericoDAO<Integer, CheckinCheckout>{
 	}
 	
 	/**
+	 * The check-ins not yet sent, each on its activity (atividade_has_checkincheckout): an
+	 * Atividade holding only its id and the check-in.
+	 */
+	public List<Atividade> listarNaoEnviado() throws DAOException {
+		Cursor cursor = null;
+		try {
+			List<Atividade> atividades = new ArrayList<Atividade>();
+			cursor = db.rawQuery("SELECT c.*, a.id_atividade FROM checkincheckout c INNER JOIN atividade_has_checkincheckout a"
+					+ " ON a.id_checkincheckout = c._id WHERE c.sincronizado = ?", new String[] {"0"});
+			while (cursor.moveToNext()) {
+				Atividade atividade = new Atividade(cursor.getLong(cursor.getColumnIndex("id_atividade")));
+				atividade.setCheckinCheckout(criarObjeto(cursor, false));
+				atividades.add(atividade);
+			}
+			return atividades;
+		} catch (Exception e) {
+			throw new DAOException(Main.getAppContext().getString(R.string.erro_listar, tabela), e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+	}
+
+	/**
 	 * Finds the check-in linked to the activity through atividade_has_checkincheckout. Only the
 	 * first match is used, and null is returned when there is none. sincronizado is not selected,
 	 * so it stays unset on the result.

@@ -12,6 +12,7 @@ import br.com.cylavo.promoter.PromoterLog;
 import br.com.cylavo.promoter.dao.AtividadeDAO;
 import br.com.cylavo.promoter.dao.CachePercursoEmKmDAO;
 import br.com.cylavo.promoter.dao.CategoriaDAO;
+import br.com.cylavo.promoter.dao.CheckinCheckoutDAO;
 import br.com.cylavo.promoter.dao.ChecklistDAO;
 import br.com.cylavo.promoter.dao.ChecklistPerguntaDAO;
 import br.com.cylavo.promoter.dao.CidadeDAO;
@@ -248,7 +249,8 @@ import org.json.JSONObject;
  * XService/enviar/{imei}/{tipo}                [row, ...]                    "1" (rows marked as sent)
  *   RoteiroService  00 ruptura, 31 execução checklist, 51 execução atividade, 52 avulso,
  *                   53 execução notificação, 54 pesquisa preço, 55 pesquisa validade, 56 pesquisa,
- *                   57 justificativa não visita, 58 ruptura produto, 59 ruptura categoria
+ *                   57 justificativa não visita, 58 ruptura produto, 59 ruptura categoria,
+ *                   79 check-in/check-out
  *   PromotorService 44 registro ponto, 60 rastreamento, 61 registro ponto rastreamento,
  *                   62 pausa almoço, 63 desprezar rastreamento, 64 histórico promotor,
  *                   65 percurso em km, 66 tráfego, 67 tráfego dados
@@ -322,6 +324,7 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 	private static final String TIPO_MENSAGENS_RECEBIDAS = "76";
 	private static final int TIPO_NOVIDADES = 77;
 	private static final String TIPO_FOTOS_REVISADAS = "78";
+	private static final String TIPO_CHECKIN_CHECKOUT = "79";
 
 	/**
 	 * Configuration keys by the type their readers use. Keys missing from the answer keep their
@@ -547,6 +550,11 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 					rupturaCategoria.setSincronizado(Boolean.TRUE);
 					rupturaCategoriaDAO.salvar(rupturaCategoria);
 				});
+		final CheckinCheckoutDAO checkinCheckoutDAO = new CheckinCheckoutDAO(db);
+		enviar(ROTEIRO_SERVICE, TIPO_CHECKIN_CHECKOUT, checkinCheckoutDAO::listarNaoEnviado, this::montarJSONCheckinCheckout, atividade -> {
+			atividade.getCheckinCheckout().setSincronizado(Boolean.TRUE);
+			checkinCheckoutDAO.salvar(atividade.getCheckinCheckout());
+		});
 
 		final RegistroPontoDAO registroPontoDAO = new RegistroPontoDAO(db);
 		enviar(PROMOTOR_SERVICE, TIPO_REGISTRO_PONTO, registroPontoDAO::listarNaoEnviado,
@@ -934,6 +942,15 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 		json.put("b", ruptura.getMotivoRuptura().getId());
 		json.put("c", ruptura.getProduto().getId());
 		json.put("d", Utils.formatarDate(ruptura.getData(), FORMATO_DATA_HORA));
+		return json;
+	}
+
+	private JSONObject montarJSONCheckinCheckout(Atividade atividade) throws JSONException {
+		JSONObject json = new JSONObject();
+		json.put("a", atividade.getId());
+		json.put("b", Utils.formatarDate(atividade.getCheckinCheckout().getDataHoraInicio(), FORMATO_DATA_HORA));
+		json.put("c", Utils.formatarDate(atividade.getCheckinCheckout().getDataHoraFinal(), FORMATO_DATA_HORA));
+		json.put("d", atividade.getCheckinCheckout().getNumeroPessoasDiagnosticadas());
 		return json;
 	}
 
