@@ -5,8 +5,8 @@
 // /38 the configuration, /39 confirms the carga; RoteiroService/34 creates a route; UtilService/76
 // answers which of the posted sent-message ids the office has read (every message it received, as
 // it reads them on arrival) and hands over the office's messages for the device once, /77 the
-// change log (versao_apk.json "novidades"); FotoService/78 the supervisors' photo reviews. A device
-// that is not linked gets "-1".
+// change log (versao_apk.json "novidades"); FotoService/74 keeps a route's photo in the server's foto
+// table for the reports, /78 answers the supervisors' photo reviews. A device that is not linked gets "-1".
 package backend;
 
 import com.google.gson.JsonArray;
@@ -18,6 +18,8 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class Enviar {
 
@@ -51,6 +53,8 @@ class Enviar {
 			JsonObject novidades = new JsonObject();
 			novidades.add("novidades", dados.versaoApk.has("novidades") ? dados.versaoApk.get("novidades") : new JsonArray());
 			resposta = novidades.toString();
+		} else if (servico.equals("FotoService") && tipo.equals("74")) {
+			foto(JsonParser.parseString(corpo).getAsJsonObject());
 		} else if (servico.equals("FotoService") && tipo.equals("78")) {
 			resposta = backend.fotosRevisadas.toString();
 		} else if (servico.equals("RoteiroService") && tipo.equals("34")) {
@@ -113,6 +117,27 @@ class Enviar {
 		resposta.add("mensagens", backend.mensagens.getOrDefault(imei, new JsonArray()));
 		backend.mensagens.remove(imei);
 		return resposta;
+	}
+
+	/**
+	 * A route's photo (one naming "idRoteiro") into the foto table, over its row when sent again,
+	 * with its tag and comment; its type and time read from the name the app gives it (FotoUtils:
+	 * the type's letter, then yyyyMMddHHmmss).
+	 */
+	private void foto(JsonObject foto) {
+		Matcher nome = Pattern.compile("(?i)([fadrjcsnpmgvz])(\\d{4})(\\d{2})(\\d{2})(\\d{2})(\\d{2})\\d{2}\\.jpg").matcher(foto.get("nomeFoto").getAsString());
+		if (!foto.has("idRoteiro") || !nome.matches()) {
+			return;
+		}
+		String id = String.valueOf(backend.dados.novoId("foto"));
+		for (String[] f : backend.dados.linhas("foto").values()) {
+			id = f[7].equals(nome.group()) ? f[1] : id;
+		}
+		backend.dados.tabela("foto").registros.add(String.join("|", "I", id, foto.get("idRoteiro").getAsString(),
+				nome.group(2) + "-" + nome.group(3) + "-" + nome.group(4) + " " + nome.group(5) + ":" + nome.group(6),
+				Gestao.TIPOS_FOTO["fadrjcsnpmgvz".indexOf(nome.group(1).toLowerCase())], "ABERTA", foto.get("pathRemoto").getAsString(),
+				nome.group(), foto.has("tagFoto") ? foto.getAsJsonObject("tagFoto").get("id").getAsString() : "null",
+				texto(foto, "comentarioFoto"), "null"));
 	}
 
 	/** A route made on the device (negative id "a") is stored with a new id. */

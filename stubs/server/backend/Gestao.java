@@ -43,7 +43,7 @@ import java.util.Set;
 class Gestao {
 
 	/** The server's Foto.TipoFoto and Foto.StatusFoto in their order: the app sends ordinals. */
-	private static final String[] TIPOS_FOTO = {"FACHADA", "ANTES", "DEPOIS", "RUPTURA", "JUSTIFICATIVA", "CONCORRENCIA",
+	static final String[] TIPOS_FOTO = {"FACHADA", "ANTES", "DEPOIS", "RUPTURA", "JUSTIFICATIVA", "CONCORRENCIA",
 			"SAIDA_LOJA", "NOTIFICACAO", "DESPESA", "MATERIAL_MERCHANDISING", "PERGUNTA", "PESQUISA_VALIDADE", "PESQUISA_PRECO"};
 	private static final String[] STATUS_FOTO = {"ABERTA", "APROVADA", "REPROVADA", "JUSTIFICATIVA_NAO_ENVIADA",
 			"JUSTIFICATIVA_ENVIADA", "INFORMACAO_ENVIADA"};

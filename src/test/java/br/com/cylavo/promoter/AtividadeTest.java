@@ -115,6 +115,27 @@ public class AtividadeTest {
         shadowOf(grade).performItemClick(2);
         botao(tags, AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, Cenario.contar(FOTOS + "703 AND f.tipo_foto = 'ANTES' AND f._id IN (SELECT id_foto FROM foto_has_tag_foto WHERE id_tag_foto = 602)"));
+
+        // Commented and sent, the manager's photo report finds it under its tag with the comment.
+        menu(tela, 703, R.string.fotos);
+        AtividadeFotoUI fotos = abrir(tela, AtividadeFotoUI.class);
+        shadowOf((GridView) fotos.findViewById(R.id.atividade_foto_ui_grid)).performItemClick(0);
+        FotoViewUI foto = abrir(fotos, FotoViewUI.class);
+        digitar(foto, R.id.foto_view_ui_ed_observacao, "Ponta arrumada");
+        foto.findViewById(R.id.foto_view_ui_bt_salvar).performClick();
+        Cenario.sincronizar();
+        assertTrue(String.join("", Backend.recebidos("FotoService/enviar/0000" + telefone + "/74")).contains("\"tagFoto\":{\"id\":602},\"comentarioFoto\":\"Ponta arrumada\""));
+        Cenario.vincular(RelatoriosTest.GERENTE);
+        Cenario.receberCarga();
+        Promoter home = Robolectric.buildActivity(Promoter.class).setup().get();
+        shadowOf(home).getOptionsMenu().performIdentifierAction(R.id.promoter_ui_menu_relatorio_fotos, 0);
+        RelatorioFotoUI filtros = abrir(home, RelatorioFotoUI.class);
+        RelatoriosTest.selecionar(filtros.findViewById(R.id.sp_supervisor), "Carlos");
+        RelatoriosTest.selecionar(filtros.findViewById(R.id.sp_tag_foto), "Ponta de gôndola");
+        RelatoriosTest.clicar(filtros.getWindow().getDecorView(), "Gerar relatório");
+        RelatorioFotoResultadoUI resultado = abrir(filtros, RelatorioFotoResultadoUI.class);
+        Cenario.aguardar(() -> "1 fotos encontradas".equals(resultado.getSupportActionBar().getTitle()));
+        assertEquals(0, RelatoriosTest.linha(resultado.findViewById(R.id.gv_relatorios), "Drogaria Saúde", "Ponta arrumada"));
     }
 
     @Test

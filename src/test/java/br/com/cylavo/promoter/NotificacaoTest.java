@@ -87,6 +87,8 @@ public class NotificacaoTest {
         assertEquals(3, enviadas.length());
         assertEquals(1, Cenario.contar("SELECT * FROM notificacao WHERE endereco_cliente = '4.5'"));
         assertEquals(1, Cenario.contar("SELECT * FROM foto WHERE obs_promotor = '12000'"));
+        String fotos = String.join("", Backend.recebidos("FotoService/enviar/" + Cenario.IMEI + "/74"));
+        assertTrue(fotos.contains("\"obsPromotor\":\"Loja em reforma\"") && fotos.contains("\"obsPromotor\":\"12000\""));
         assertEquals(3, ((ListView) Cenario.abrirDaHome(2, NotificacaoUI.class).findViewById(R.id.notificacao_ui_lv_notificacao)).getCount());
     }
 }

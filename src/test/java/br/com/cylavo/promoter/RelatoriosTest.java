@@ -78,7 +78,7 @@ import br.com.cylavo.promoterandroid.R;
 public class RelatoriosTest {
 
     private static final String SUPERVISORA = "11961616161";
-    private static final String GERENTE = "11963636363";
+    static final String GERENTE = "11963636363";
 
     private Promoter home;
 
@@ -343,14 +343,14 @@ public class RelatoriosTest {
     }
 
     /** Waits for the spinner's list (position 0 is the prompt) and picks the entry holding the text. */
-    private static void selecionar(Spinner spinner, String item) {
+    static void selecionar(Spinner spinner, String item) {
         Cenario.aguardar(() -> ocioso() && spinner.getAdapter() != null && linha(spinner, item) > 0);
         spinner.setSelection(linha(spinner, item));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The position of the first row that holds every text, or -1. */
-    private static int linha(AdapterView<?> lista, String... textos) {
+    static int linha(AdapterView<?> lista, String... textos) {
         for (int i = 0; i < lista.getAdapter().getCount(); i++) {
             String linha = texto(((Adapter) lista.getAdapter()).getView(i, null, lista));
             if (Arrays.stream(textos).allMatch(linha::contains)) {
@@ -366,7 +366,7 @@ public class RelatoriosTest {
     }
 
     /** Clicks the button that shows the text (the report buttons have no id). */
-    private static void clicar(View raiz, String texto) {
+    static void clicar(View raiz, String texto) {
         if (raiz instanceof Button && ((Button) raiz).getText().toString().equals(texto)) {
             raiz.performClick();
         }

@@ -67,6 +67,12 @@ public class MontaJSONFoto {
 		if (foto.getNome() != null) {
 			jsonObject.put("nomeFoto", foto.getNome());
 		}
+		// The tag and the promoter's texts under the keys of the server's photo.
+		if (foto.getTagFoto() != null) {
+			jsonObject.put("tagFoto", new JSONObject().put("id", foto.getTagFoto().getId()));
+		}
+		jsonObject.put("comentarioFoto", foto.getComentario());
+		jsonObject.put("obsPromotor", foto.getObsPromotor());
 		
 		if (foto.getQtdCaixasAbertasCategoria() != null) {
 			jsonObject.put("qtdCaixasAbertasCategoria", foto.getQtdCaixasAbertasCategoria());
