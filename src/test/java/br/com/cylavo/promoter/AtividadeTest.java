@@ -97,6 +97,10 @@ public class AtividadeTest {
         AtividadeUI legado = Robolectric.buildActivity(AtividadeUI.class, new Intent(atividades.getIntent()).setClass(tela, AtividadeUI.class)).setup().get();
         clicar(legado.findViewById(R.id.atividade_ui_lv_atividades), 55);
         assertEquals(55L, shadowOf(legado).getNextStartedActivity().getLongExtra("ATIVIDADE", 0));
+
+        Cenario.sincronizar();                    // the check-in/out goes with its activity and people count
+        assertTrue(Backend.recebidos("RoteiroService/enviar/" + Cenario.IMEI + "/79").get(0).matches("\\[\\{\"a\":52,.*\"d\":12\\}\\]"));
+        assertEquals(1, Cenario.contar("SELECT _id FROM checkincheckout WHERE sincronizado = 1"));
     }
 
     @Test
@@ -111,6 +115,27 @@ public class AtividadeTest {
         shadowOf(grade).performItemClick(2);
         botao(tags, AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, Cenario.contar(FOTOS + "f.tipo_foto = ? AND f._id IN (SELECT id_foto FROM foto_has_tag_foto WHERE id_tag_foto = ?)", "703", "ANTES", "602"));
+
+        // Commented and sent, the manager's photo report finds it under its tag with the comment.
+        menu(tela, 703, R.string.fotos);
+        AtividadeFotoUI fotos = abrir(tela, AtividadeFotoUI.class);
+        shadowOf((GridView) fotos.findViewById(R.id.atividade_foto_ui_grid)).performItemClick(0);
+        FotoViewUI foto = abrir(fotos, FotoViewUI.class);
+        digitar(foto, R.id.foto_view_ui_ed_observacao, "Ponta arrumada");
+        foto.findViewById(R.id.foto_view_ui_bt_salvar).performClick();
+        Cenario.sincronizar();
+        assertTrue(String.join("", Backend.recebidos("FotoService/enviar/0000" + telefone + "/74")).contains("\"tagFoto\":{\"id\":602},\"comentarioFoto\":\"Ponta arrumada\""));
+        Cenario.vincular(RelatoriosTest.GERENTE);
+        Cenario.receberCarga();
+        Promoter home = Robolectric.buildActivity(Promoter.class).setup().get();
+        shadowOf(home).getOptionsMenu().performIdentifierAction(R.id.promoter_ui_menu_relatorio_fotos, 0);
+        RelatorioFotoUI filtros = abrir(home, RelatorioFotoUI.class);
+        RelatoriosTest.selecionar(filtros.findViewById(R.id.sp_supervisor), "Carlos");
+        RelatoriosTest.selecionar(filtros.findViewById(R.id.sp_tag_foto), "Ponta de gôndola");
+        RelatoriosTest.clicar(filtros.getWindow().getDecorView(), "Gerar relatório");
+        RelatorioFotoResultadoUI resultado = abrir(filtros, RelatorioFotoResultadoUI.class);
+        Cenario.aguardar(() -> "1 fotos encontradas".equals(resultado.getSupportActionBar().getTitle()));
+        assertEquals(0, RelatoriosTest.linha(resultado.findViewById(R.id.gv_relatorios), "Drogaria Saúde", "Ponta arrumada"));
     }
 
     @Test
@@ -323,6 +348,7 @@ public class AtividadeTest {
         // Changed after the sync sent the photos, the share sends the after-photo again.
         Cenario.sincronizar();
         assertEquals(0, Cenario.contar(FOTOS + "f.sincronizado = ?", "60", "0"));
+        assertTrue(Backend.recebidos("RoteiroService/enviar/" + Cenario.IMEI + "/09").get(0).contains("\"l\":2.5,\"m\":10"));
         atividades.pause().resume();              // back on the list, which reloads
         menu(tela, 60, R.string.atividade_versao2_ui_share);
         informarShare(abrir(tela, ShareUI.class), "3");
