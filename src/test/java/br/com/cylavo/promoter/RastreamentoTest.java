@@ -3,6 +3,7 @@ package br.com.cylavo.promoter;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.widget.ListView;
 
@@ -12,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.TimeZone;
@@ -23,9 +26,9 @@ import br.com.cylavo.promoter.ui.DesprezarRastreamentoUI;
 import br.com.cylavo.promoterandroid.R;
 
 /**
- * J11: tracking from the services the home starts. Fixes come from the location manager: Google
- * Play services are not on a Robolectric device, so LocationWorker's job (the fused client) gets
- * none and LocatorService's task reads the GPS provider.
+ * J11: tracking from the services the home starts. Fixes come from the location manager:
+ * LocatorService's task reads the GPS provider, and LocationWorker's job the fused client, which
+ * Google Play services would give and ShadowFusedLocationProviderClient stands in for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RastreamentoTest {
@@ -46,6 +49,7 @@ public class RastreamentoTest {
     }
 
     @Test
+    @Config(shadows = {ShadowFusedLocationProviderClient.class, ShadowFusedLocationProviderClient.Disponivel.class})
     public void fixosSalvosNoHorarioEMarcadosNoPeriodoDesprezado() throws Exception {
         Cenario.relogio(10, 0);
         Cenario.iniciarBackend();
@@ -59,6 +63,9 @@ public class RastreamentoTest {
         assertEquals(LocationJobService.class.getName(), jobs.getPendingJob(101).getService().getClassName());
         Cenario.executarServico(LocatorService.class);
         Cenario.aguardar(() -> Cenario.contar("SELECT _id FROM rastreamento WHERE desprezada = 0") == 1);
+        Cenario.avancarRelogio(5);               // data_hora is unique to the second
+        Robolectric.buildService(LocationJobService.class).create().get().onStartJob(Shadow.newInstanceOf(JobParameters.class));
+        Cenario.aguardar(() -> Cenario.contar("SELECT _id FROM rastreamento") == 2);
 
         shadowOf(home).getOptionsMenu().performIdentifierAction(R.id.promoter_ui_menu_desprezar_rastreamento, 0);
         DesprezarRastreamentoUI tela = Robolectric.buildActivity(DesprezarRastreamentoUI.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -78,6 +85,6 @@ public class RastreamentoTest {
         Cenario.gps(-23.57, -46.65);
         Cenario.dispararAlarme(LocatorService.class);
         Cenario.aguardar(() -> LocatorListenerAsyncTask.executando == 0);
-        assertEquals(2, Cenario.contar("SELECT _id FROM rastreamento"));
+        assertEquals(3, Cenario.contar("SELECT _id FROM rastreamento"));
     }
 }

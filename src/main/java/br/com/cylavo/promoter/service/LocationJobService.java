@@ -25,7 +25,7 @@ public class LocationJobService extends JobService {
 
         // this and params go in the third and fourth arguments, and the dispatcher slots stay
         // null.
-        AsyncTask backgroundTask = new LocationAndroidXAsyncTask(getApplicationContext(), null, this, params, null, null, false);
+        LocationAndroidXAsyncTask backgroundTask = new LocationAndroidXAsyncTask(getApplicationContext(), null, this, params, null, null, false);
         backgroundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return true;
