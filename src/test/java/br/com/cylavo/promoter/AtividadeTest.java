@@ -197,6 +197,25 @@ public class AtividadeTest {
         shadowOf(rotinas.get()).clickMenuItem(R.id.rotina_ui_menu_alerta_vencimento);
         assertNull(shadowOf(rotinas.get()).getNextStartedActivity());
 
+        // The routine's validity list: a second survey of the product from it, then both under it.
+        shadowOf(rotinas.get()).clickMenuItem(R.id.rotina_ui_menu_validade);
+        PesquisaValidadeAtividadeUI lista = abrir(rotinas.get(), PesquisaValidadeAtividadeUI.class);
+        ListView produtos = lista.findViewById(R.id.pesquisa_validade_atividade_ui_lv_produtos);
+        clicar(produtos, 1);
+        Intent pedido = shadowOf(lista).peekNextStartedActivity();
+        validade = abrir(lista, PesquisaValidadeUI.class);
+        escolherData(validade, R.id.pesquisa_validade_ui_ed_vencimento, 20);
+        digitar(validade, R.id.pesquisa_validade_ui_ed_quantidade, "4");
+        validade.findViewById(R.id.pesquisa_validade_ui_bt_salvar).performClick();
+        shadowOf(lista).receiveResult(pedido, shadowOf(validade).getResultCode(), shadowOf(validade).getResultIntent());
+        View linha = produtos.getAdapter().getView(posicao(produtos, 1), null, produtos);
+        String[] quantidades = {"6", "4"};
+        for (int i = 1; i <= 2; i++) {
+            TextView pesquisa = linha.findViewWithTag("pesquisa_validade_ui_linha_pesquisa_" + i);
+            assertEquals(View.VISIBLE, pesquisa.getVisibility());
+            assertTrue(pesquisa.getText().toString(), pesquisa.getText().toString().endsWith(": " + quantidades[i - 1]));
+        }
+
         // The home's Estoque entry, on client 1's purchase history.
         Promoter home = Robolectric.buildActivity(Promoter.class).setup().get();
         shadowOf((ListView) home.findViewById(R.id.promoter_ui_lv_menu)).performItemClick(9);
