@@ -31,6 +31,10 @@ public class CargaTest {
     @Test
     public void cadaTipoDeRegistroChegaASuaTabelaEUmDOApaga() throws Exception {
         Cenario.preparar();
+        // An activity's id_carga, after its share fields, is confirmed; no share is read from it.
+        String[] atividade = Backend.tabela("atividade").get(0).split("[|]");
+        assertTrue(Backend.recebidos("UtilService/enviar/" + Cenario.IMEI + "/39").get(0).contains("\"" + atividade[22] + "\""));
+        assertEquals(1, Cenario.contar("SELECT _id FROM atividade WHERE _id = ? AND share_desejado IS NULL", atividade[1]));
         List<String> faltando = new ArrayList<>();
         List<String> tabelas = Backend.tabelas();
         // The activity-brand pair has no _id of its own, and its D record deletes nothing.

@@ -121,8 +121,8 @@ public class RelatoriosTest {
         // Marta's route in execution at client 1, with activities on a product of each supplier.
         Backend.tabela("roteiro").add("I|606|{hoje}|1|1|null|1|1|null|62|0|7606");
         Backend.tabela("roteiro_rotina").add("I|606|606|1|null|7616");
-        Backend.tabela("atividade").add("I|606|606|1|null|1|1|null|null|null|null|null|1|null|null|0|null|SEMANAL|null|7661");
-        Backend.tabela("atividade").add("I|607|606|1|null|1|6000|null|null|null|null|null|1|null|null|0|null|SEMANAL|null|7662");
+        Backend.tabela("atividade").add("I|606|606|1|null|1|1|null|null|null|null|null|1|null|null|0|null|SEMANAL|null|null|null|null|7661");
+        Backend.tabela("atividade").add("I|607|606|1|null|1|6000|null|null|null|null|null|1|null|null|0|null|SEMANAL|null|null|null|null|7662");
         ligar(SUPERVISORA);
         shadowOf((ListView) home.findViewById(R.id.promoter_ui_lv_menu)).performItemClick(0);
         RoteiroUI roteiros = abrir(home, RoteiroUI.class);

@@ -134,7 +134,7 @@ public class RoteiroTest {
         Cenario.iniciarBackend();
         Backend.tabela("roteiro").add("I|94|{hoje}|1|1|null|2|0|null|2|0|794");
         Backend.tabela("roteiro_rotina").add("I|94|94|1|null|894");
-        Backend.tabela("atividade").add("I|94|94|1|null|1|2|null|null|null|null|null|1|null|null|0|null|SEMANAL|null|194");
+        Backend.tabela("atividade").add("I|94|94|1|null|1|2|null|null|null|null|null|1|null|null|0|null|SEMANAL|null|null|null|null|194");
         Cenario.vincular(Cenario.TELEFONE);
         Cenario.receberCarga();
         assertEquals(0, Cenario.contar("SELECT _id FROM roteiro WHERE _id = 94"));
@@ -183,8 +183,8 @@ public class RoteiroTest {
         Backend.tabela("rotina").add("I|92|Conferência|2|992");
         Backend.tabela("roteiro_rotina").add("I|93|93|1|null|893");
         Backend.tabela("roteiro_rotina").add("I|94|93|92|null|894");
-        Backend.tabela("atividade").add("I|93|93|1|null|1|1|null|null|null|null|null|1|null|null|0|null|SEMANAL|null|193");
-        Backend.tabela("atividade").add("I|95|94|1|null|1|2|null|null|null|null|null|1|null|null|0|null|SEMANAL|null|195");
+        Backend.tabela("atividade").add("I|93|93|1|null|1|1|null|null|null|null|null|1|null|null|0|null|SEMANAL|null|null|null|null|193");
+        Backend.tabela("atividade").add("I|95|94|1|null|1|2|null|null|null|null|null|1|null|null|0|null|SEMANAL|null|null|null|null|195");
         Backend.tabela("modelo_checklist").add("I|93|Saída com pontos|1|0|0|null|null|null|null|null|null|0|0|2293");
         Backend.tabela("checklist").add("I|93|93|0|93|1893");
         Backend.tabela("pergunta").add("I|92|Como está a exposição?|RADIOBUTTON|1|null|0|null");

@@ -42,10 +42,9 @@ public class LeitorCargaAtividade extends LeitorCarga {
 	private static final int SHARE_INFORMADO = 20;
 	private static final int TOTAL_GONDOLA = 21;
 	/**
-	 * Same index as SHARE_DESEJADO. getIdCarga() uses it only when versaoCarga is neither 2.3 nor
-	 * 2.4.
+	 * After the share fields. getIdCarga() uses it only when versaoCarga is neither 2.3 nor 2.4.
 	 */
-	private static final int ID_CARGA = 19;
+	private static final int ID_CARGA = 22;
 	private final boolean cargaAntiga;
 	
 	public LeitorCargaAtividade(String carga){
@@ -195,7 +194,7 @@ public class LeitorCargaAtividade extends LeitorCarga {
 			return getValor(ROTEIRO_ROTINA);
 		}
 		// The id column moves with the layout version: 2.3 reads index 17, 2.4 reads 18, otherwise
-		// 19. These are exact double comparisons.
+		// 22. These are exact double comparisons.
 		if(versaoCarga == 2.3){
 			return getValor(FREQ_QTD_MINIMA_EXECUCAO);
 		}
