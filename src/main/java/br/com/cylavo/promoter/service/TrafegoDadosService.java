@@ -39,7 +39,6 @@ public class TrafegoDadosService extends Service {
 
 		// Executa o sincronismo em background
 		new TrafegoDadosAsyncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		new TrafegoDadosAsyncTask(this).execute();
 
 		return Service.START_STICKY;
 	}
