@@ -41,6 +41,8 @@ public class VinculoTest {
         // What onCreate left for later: the database and PromoterService, which syncs.
         Cenario.aguardar(() -> Utils.getPreferencia(Boolean.class, Cenario.app(), "CARGA_RECEBIDA") && !ThreadSincroniza.executando);
         assertEquals(Backend.tabela("cliente").size(), Cenario.contar("SELECT _id FROM cliente"));
+        assertEquals(Backend.configuracao().get("INTERVALO_SINCRONISMO").getAsInt(),
+                (int) Utils.getPreferencia(Integer.class, Cenario.app(), "INTERVALO_SINCRONISMO"));
         JobScheduler agendador = (JobScheduler) Cenario.app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         Cenario.aguardar(() -> agendador.getPendingJob(102) != null);
         assertEquals(IniciaServicesJobService.class.getName(), agendador.getPendingJob(102).getService().getClassName());

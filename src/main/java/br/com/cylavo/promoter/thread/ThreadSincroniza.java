@@ -392,7 +392,8 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 					|| Utils.getPreferencia(Boolean.class, context, "VERIFICAR_CARGA");
 			cargaReenviada = reenviarCarga;
 			mensagemProcessandoCarga = context.getString(R.string.verificando_carga);
-			if (Boolean.TRUE.equals(configuracao) || reenviarCarga) {
+			// A device yet without its carga has no CONFIGURACAO either: it asks for the configuration.
+			if (Boolean.TRUE.equals(configuracao) || reenviarCarga || !Utils.getPreferencia(Boolean.class, context, "CARGA_RECEBIDA")) {
 				receberConfiguracao();
 			}
 			// Ids first, so the data sent next carries the server's ids; photos before the rows
