@@ -37,6 +37,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -257,14 +258,15 @@ class Gestao {
 
 	private JsonArray listarRoteiros(String inicio, String fim, String imei, JsonObject filtros) {
 		Set<String> equipe = equipe(imei);
+		Set<String> colaboradores = colaboradores(filtros);
+		int filtroStatus = filtros.has("status") ? filtros.getAsJsonObject("status").get("id").getAsInt() : -2;
 		JsonArray roteiros = new JsonArray();
 		for (String[] r : dados().linhas("roteiro").values()) {
 			String[] promotor = dados().linha("promotor", r[9]);
 			String[] cliente = dados().linha("cliente", r[6]);
 			int status = STATUS_ROTEIRO[Integer.parseInt(r[7])];
-			int filtroStatus = filtros.has("status") ? filtros.getAsJsonObject("status").get("id").getAsInt() : -2;
 			if (promotor != null && equipe.contains(r[9]) && r[2].compareTo(inicio) >= 0 && r[2].compareTo(fim) <= 0
-					&& doColaborador(filtros, r[9]) && confere(filtros, "supervisor", promotor[5])
+					&& (colaboradores == null || colaboradores.contains(r[9])) && confere(filtros, "supervisor", promotor[5])
 					&& confere(filtros, "rede", cliente[17]) && confere(filtros, "cliente", r[6])
 					&& confere(filtros, "roteiroPadrao", r.length > 12 ? r[12] : "null")
 					&& (filtroStatus == -2 || filtroStatus == status || (filtroStatus == -1 && status >= 2 && status <= 5))
@@ -276,13 +278,17 @@ class Gestao {
 	}
 
 	/**
-	 * The colaborador filter: a supervisor's or manager's (a type with modulo_supervisor) is their
-	 * team, as their dashboard counts it; anyone else's, their own routes.
+	 * The promoters of the colaborador filter (null: no filter): a supervisor's or manager's (a type
+	 * with modulo_supervisor) team, as their dashboard counts it; anyone else, themselves.
 	 */
-	private boolean doColaborador(JsonObject filtros, String promotor) {
-		String[] colaborador = filtros.has("colaborador") ? dados().linha("promotor", filtros.getAsJsonObject("colaborador").get("id").getAsString()) : null;
+	private Set<String> colaboradores(JsonObject filtros) {
+		if (!filtros.has("colaborador")) {
+			return null;
+		}
+		String id = filtros.getAsJsonObject("colaborador").get("id").getAsString();
+		String[] colaborador = dados().linha("promotor", id);
 		String[] tipo = colaborador == null ? null : dados().linha("tipo_promotor", colaborador[7]);
-		return tipo != null && "1".equals(tipo[3]) ? equipe(colaborador[8]).contains(promotor) : confere(filtros, "colaborador", promotor);
+		return tipo != null && "1".equals(tipo[3]) ? equipe(colaborador[8]) : Collections.singleton(id);
 	}
 
 	private JsonObject dashboard(String imei, String inicio, String fim) {
