@@ -117,12 +117,7 @@ public class AtividadeTest {
         assertEquals(1, Cenario.contar(FOTOS + "f.tipo_foto = ? AND f._id IN (SELECT id_foto FROM foto_has_tag_foto WHERE id_tag_foto = ?)", "703", "ANTES", "602"));
 
         // Commented and sent, the manager's photo report finds it under its tag with the comment.
-        menu(tela, 703, R.string.fotos);
-        AtividadeFotoUI fotos = abrir(tela, AtividadeFotoUI.class);
-        shadowOf((GridView) fotos.findViewById(R.id.atividade_foto_ui_grid)).performItemClick(0);
-        FotoViewUI foto = abrir(fotos, FotoViewUI.class);
-        digitar(foto, R.id.foto_view_ui_ed_observacao, "Ponta arrumada");
-        foto.findViewById(R.id.foto_view_ui_bt_salvar).performClick();
+        comentarPrimeiraFoto(tela, 703, "Ponta arrumada");
         Cenario.sincronizar();
         assertTrue(String.join("", Backend.recebidos("FotoService/enviar/0000" + telefone + "/74")).contains("\"tagFoto\":{\"id\":602},\"comentarioFoto\":\"Ponta arrumada\""));
         Cenario.vincular(RelatoriosTest.GERENTE);
@@ -142,12 +137,7 @@ public class AtividadeTest {
     public void j18FotosComentarioEEscolhaDeFamiliaEProduto() throws Exception {
         AtividadeVersao2UI tela = abrirAtividades(51);
         fotografar(tela, 51);
-        menu(tela, 51, R.string.fotos);
-        AtividadeFotoUI fotos = abrir(tela, AtividadeFotoUI.class);
-        shadowOf((GridView) fotos.findViewById(R.id.atividade_foto_ui_grid)).performItemClick(0);
-        FotoViewUI foto = abrir(fotos, FotoViewUI.class);
-        digitar(foto, R.id.foto_view_ui_ed_observacao, "Gôndola reabastecida");
-        foto.findViewById(R.id.foto_view_ui_bt_salvar).performClick();
+        comentarPrimeiraFoto(tela, 51, "Gôndola reabastecida");
         assertEquals(1, Cenario.contar("SELECT _id FROM foto WHERE comentario = ? AND sincronizado = 0", "Gôndola reabastecida"));
 
         // A family of the group activity goes to the route's activity of that family (58); a
@@ -458,6 +448,16 @@ public class AtividadeTest {
     }
 
     /** A long press on the activity's row, then the context menu item with that title. */
+    /** The activity's photos, the first one opened in FotoViewUI, commented and saved. */
+    private static void comentarPrimeiraFoto(AtividadeVersao2UI tela, long atividade, String comentario) {
+        menu(tela, atividade, R.string.fotos);
+        AtividadeFotoUI fotos = abrir(tela, AtividadeFotoUI.class);
+        shadowOf((GridView) fotos.findViewById(R.id.atividade_foto_ui_grid)).performItemClick(0);
+        FotoViewUI foto = abrir(fotos, FotoViewUI.class);
+        digitar(foto, R.id.foto_view_ui_ed_observacao, comentario);
+        foto.findViewById(R.id.foto_view_ui_bt_salvar).performClick();
+    }
+
     private static void menu(AtividadeVersao2UI tela, long atividade, int titulo) {
         ListView lista = tela.findViewById(R.id.atividade_versao2_ui_lv_atividades);
         int posicao = posicao(lista, atividade);

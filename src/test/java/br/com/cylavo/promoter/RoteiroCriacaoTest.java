@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -108,14 +107,7 @@ public class RoteiroCriacaoTest {
             linha++;
         }
         String editado = String.valueOf(lista.getItemIdAtPosition(linha));
-        lista.showContextMenuForChild(lista.getChildAt(linha));
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (int i = 0; i < menu.getListView().getCount(); i++) {
-            if (roteiros.getString(R.string.roteiro_ui_editar).equals(String.valueOf(menu.getListView().getItemAtPosition(i)))) {
-                shadowOf(menu).clickOnItem(i);
-            }
-        }
+        RoteiroTest.menuDeContexto(roteiros, R.id.roteiro_ui_lv_roteiros, linha, roteiros.getString(R.string.roteiro_ui_editar));
         RoteiroCriarUI edicao = Cenario.abrir(roteiros, RoteiroCriarUI.class);
         edicao.findViewById(R.id.roteiro_ui_ed_data_visita).performClick();
         Calendar amanha = Cenario.escolherData(edicao, 1);

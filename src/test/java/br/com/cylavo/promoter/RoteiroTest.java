@@ -284,7 +284,7 @@ public class RoteiroTest {
     }
 
     /** A long press on a row, then the item of its context menu. */
-    private static void menuDeContexto(Activity tela, int idLista, int posicao, String item) {
+    static void menuDeContexto(Activity tela, int idLista, int posicao, String item) {
         ListView lista = tela.findViewById(idLista);
         lista.showContextMenuForChild(lista.getChildAt(posicao));
         ShadowLooper.idleMainLooper();
