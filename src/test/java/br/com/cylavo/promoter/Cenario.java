@@ -272,7 +272,7 @@ public class Cenario {
     /**
      * The device's clock shows hora:minuto now, on a day other than Saturday (no lunch break then):
      * the default time zone is moved so, to the earlier of the two days it can be. Set it before
-     * preparar, whose carga dates follow it; TimeZone.setDefault(null) gives the real clock back.
+     * preparar, whose carga dates follow it; the next test starts on the real clock (NovoProcesso).
      */
     public static void relogio(int hora, int minuto) {
         long desejado = (hora * 60L + minuto) * 60000 - Math.floorMod(System.currentTimeMillis(), DIA);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTrafficStats;
 
-import java.util.TimeZone;
 
 import br.com.cylavo.promoter.service.TrafegoDadosService;
 import br.com.cylavo.promoter.ui.ArmazenamentoUI;
@@ -25,11 +23,6 @@ import br.com.cylavo.promoterandroid.R;
 /** J12: the device's events and traffic, as its receivers and TrafegoDadosService log them. */
 @RunWith(RobolectricTestRunner.class)
 public class DispositivoTest {
-
-    @After
-    public void fim() {
-        TimeZone.setDefault(null);
-    }
 
     @Test
     public void eventosUmaVezACada15MinutosTrafegoEArmazenamento() throws Exception {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.TimeZone;
 
 import br.com.cylavo.promoter.ui.RegistroPausaAlmocoUI;
 import br.com.cylavo.promoterandroid.R;
@@ -25,11 +23,6 @@ import br.com.cylavo.promoterandroid.R;
 public class PausaAlmocoTest {
 
     private Promoter home;
-
-    @After
-    public void fim() {
-        TimeZone.setDefault(null);
-    }
 
     @Test
     public void saidaERetornoRecusadoAntesDoTempoDeAlmoco() throws Exception {

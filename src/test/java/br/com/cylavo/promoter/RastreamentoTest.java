@@ -7,17 +7,13 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.TimeZone;
 
 import br.com.cylavo.promoter.asynctask.LocatorListenerAsyncTask;
 import br.com.cylavo.promoter.service.LocationJobService;
@@ -35,18 +31,6 @@ public class RastreamentoTest {
 
     /** A device of the unit "malwee", whose fixes an ignored period marks (stubs/server/data/empresas.json). */
     private static final String TELEFONE = "11955554444";
-
-    /** The location task's statics, as a new process has them (a test may end with a capture running). */
-    @Before
-    public void inicio() {
-        LocatorListenerAsyncTask.executando = 0;
-        ReflectionHelpers.setStaticField(LocatorListenerAsyncTask.class, "capturandoRoteiro", false);
-    }
-
-    @After
-    public void fim() {
-        TimeZone.setDefault(null);
-    }
 
     @Test
     @Config(shadows = {ShadowFusedLocationProviderClient.class, ShadowFusedLocationProviderClient.Disponivel.class})

@@ -13,20 +13,15 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.TimeZone;
 
 import backend.Backend;
-import br.com.cylavo.promoter.asynctask.LocatorListenerAsyncTask;
 import br.com.cylavo.promoter.service.RegistroPontoService;
 import br.com.cylavo.promoter.ui.LiberacaoUI;
 import br.com.cylavo.promoter.ui.RegistroPontoUI;
@@ -41,18 +36,6 @@ public class RegistroPontoTest {
     private static final String ABERTO = "SELECT _id FROM registro_ponto WHERE inicio_trabalho IS NOT NULL AND fim_trabalho IS NULL";
 
     private Promoter home;
-
-    /** The location task's statics, as a new process has them (a test may end with a capture running). */
-    @Before
-    public void inicio() {
-        LocatorListenerAsyncTask.executando = 0;
-        ReflectionHelpers.setStaticField(LocatorListenerAsyncTask.class, "capturandoRoteiro", false);
-    }
-
-    @After
-    public void fim() {
-        TimeZone.setDefault(null);
-    }
 
     @Test
     public void asBatidasDoDiaEmOrdemComESemCoordenadaEAPerguntaDoIntervalo() throws Exception {
