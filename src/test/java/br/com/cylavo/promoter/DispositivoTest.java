@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 
+import backend.Backend;
 import br.com.cylavo.promoter.service.TrafegoDadosService;
 import br.com.cylavo.promoter.ui.ArmazenamentoUI;
 import br.com.cylavo.promoterandroid.R;
@@ -53,6 +56,9 @@ public class DispositivoTest {
 
         Cenario.executarServico(TrafegoDadosService.class);
         Cenario.aguardar(() -> Cenario.contar("SELECT _id FROM trafego_dados WHERE acumulado_3g = 3000") > 0);
+        Cenario.sincronizar();
+        JSONObject trafego = new JSONArray(Backend.recebidos("PromotorService/enviar/" + Cenario.IMEI + "/67").get(0)).getJSONObject(0);
+        assertEquals(3000, trafego.getLong("d"));
 
         shadowOf(home).getOptionsMenu().performIdentifierAction(R.id.promoter_ui_menu_armazenamento, 0);
         ArmazenamentoUI armazenamento = Robolectric.buildActivity(ArmazenamentoUI.class, shadowOf(home).getNextStartedActivity()).setup().get();

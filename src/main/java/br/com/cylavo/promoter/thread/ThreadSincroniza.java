@@ -981,6 +981,8 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 		json.put("a", Utils.formatarDate(trafegoDados.getDataHora(), FORMATO_DATA_HORA));
 		json.put("b", trafegoDados.getAcumuladoPromoter());
 		json.put("c", trafegoDados.getTrafegadoPromoter());
+		json.put("d", trafegoDados.getAcumulado3g());
+		json.put("e", trafegoDados.getTrafegado3g());
 		return json;
 	}
 
