@@ -76,7 +76,7 @@ public class ListaAtividadeFotoAdapter extends BaseAdapter {
         TextView cliente = linha.findViewById(R.id.atividade_foto_ui_linha_tv_cliente);
         // The client comes from the activity's route when there is one, otherwise from the photo's
         // own route. With neither, the field keeps its layout text.
-        if (foto.getAtividade() != null) {
+        if (foto.getAtividade() != null && foto.getAtividade().getRoteiroRotina() != null && foto.getAtividade().getRoteiroRotina().getRoteiro() != null) {
             cliente.setText(foto.getAtividade().getRoteiroRotina().getRoteiro().getCliente().getCpfCnpj() + " - " + foto.getAtividade().getRoteiroRotina().getRoteiro().getCliente().getRazaoSocial());
         } else if (foto.getRoteiro() != null) {
             cliente.setText(foto.getRoteiro().getCliente().getCpfCnpj() + " - " + foto.getRoteiro().getCliente().getRazaoSocial());
