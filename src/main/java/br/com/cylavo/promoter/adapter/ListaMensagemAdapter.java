@@ -123,11 +123,11 @@ public class ListaMensagemAdapter extends BaseAdapter {
 			{
 				File f = new File( mensagem.getMensagem() );
 
-				// If the image file is gone, the thumbnail stays hidden and the file name stays
-				// visible.
-				if ( f.exists() )
+				// If the image file is gone or cannot be decoded, the thumbnail stays hidden and the
+				// file name stays visible.
+				Bitmap bOld = f.exists() ? BitmapFactory.decodeFile( mensagem.getMensagem() ) : null;
+				if ( bOld != null )
 				{
-					Bitmap bOld = BitmapFactory.decodeFile( mensagem.getMensagem() );
 					// Scaled to 120x120 without filtering. The full-size bitmap is recycled right
 					// after to free its memory.
 					Bitmap b = Bitmap.createScaledBitmap( bOld, 120, 120, false );
