@@ -111,7 +111,7 @@ public class ListaNotificacaoAdapter extends BaseAdapter {
             TextView tvData = (TextView) view.findViewById(R.id.notificacao_ui_tv_data);
             // For checklist notifications the date is read from getNomeCliente as text in
             // yyyy-MM-dd HH:mm:ss and shown as dd/MM/yyyy HH:mm:ss; other types use the first
-            // photo's date, so they need at least one photo.
+            // photo's date when there is one.
             if (notificacao.getTipoNotificacao().getModeloChecklist() != null){
 
                 // QUANDO É UMA NOTIFICACAO COM MODELO CHECKLIST
@@ -122,8 +122,10 @@ public class ListaNotificacaoAdapter extends BaseAdapter {
             }else {
 
                 // QUANDO NAO TIVER MODELO DE CHECKLIST, ONDE MOSTRAR A DATA DA FOTO
-                tvData.setText(activity.getString(R.string.str_data) + ": " +
-                        Utils.formatarDate(((Foto) notificacao.getFotos().get(0)).getData(), "dd/MM/yyyy HH:mm:ss"));
+                if (!notificacao.getFotos().isEmpty()){
+                    tvData.setText(activity.getString(R.string.str_data) + ": " +
+                            Utils.formatarDate(((Foto) notificacao.getFotos().get(0)).getData(), "dd/MM/yyyy HH:mm:ss"));
+                }
             }
 
         }
