@@ -325,6 +325,12 @@ public class ListaProdutoPedidoAdapter extends BaseAdapter {
 			}
 		}
 
+		// Without an item for this product there is nothing to update, so the row is redrawn.
+		if (itemPedido == null) {
+			exibirDados(produto, edQuantidade, edDesconto, edTroca, edPerda, edEstoque, tvTotal);
+			return;
+		}
+
 		if (!edDesconto.getText().toString().isEmpty()) {
 			Double perDesconto = Double.parseDouble(edDesconto.getText().toString());
 
