@@ -36,7 +36,7 @@ public class SpinnerSelecionarFonteDaImagemAdpter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         if (position == 0) {
-            return null;
+            return opcoes.get(position);
         } else {
             return opcoes.get(position);
         }
