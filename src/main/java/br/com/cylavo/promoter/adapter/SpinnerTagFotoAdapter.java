@@ -93,9 +93,9 @@ public class SpinnerTagFotoAdapter extends BaseAdapter {
                 txtDescricao.setText(tagFoto.getId() + " - " + tagFoto.getDescricao());
             }
 
-            // For rows built by the loop above, tagFoto now holds the topmost ancestor, so that
-            // tag is what gets compared with the selection.
-            if(dialogTagFotoUtils != null && tagFoto.equals(dialogTagFotoUtils.getTagfotoSelecionada())) {
+            // For rows built by the loop above, tagFoto now holds the topmost ancestor, so the
+            // row's own tag is read from the list to compare with the selection.
+            if(dialogTagFotoUtils != null && tagFotos.get(position - 1).equals(dialogTagFotoUtils.getTagfotoSelecionada())) {
                 txtDescricao.setTextColor(Color.parseColor("#ffffff"));
                 view1.setBackgroundColor(Color.parseColor("#669900"));
             }
