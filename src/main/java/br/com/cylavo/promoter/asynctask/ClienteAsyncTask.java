@@ -88,7 +88,7 @@ import org.json.JSONObject;
 						}
 						parametros.append("bairro");
 						parametros.append("=");
-						parametros.append(this.bairro);
+						parametros.append(URLEncoder.encode(this.bairro, "UTF-8"));
 					}
 					String retorno = HTTPUtilsAtualizada.get(HTTPUtilsAtualizada.criarUrl("cliente" + "/busca", URLEncoder.encode(String.valueOf(object), "UTF-8"), parametros.toString()));
 					if (retorno != null) {
@@ -138,7 +138,9 @@ import org.json.JSONObject;
 				this.handler.sendMessage(msg);
 			}
 
-			mPDialog.dismiss();
+			if (mPDialog != null) {
+				mPDialog.dismiss();
+			}
 
 			if (this.exception != null) {
 				Main.handleException(this.exception);
