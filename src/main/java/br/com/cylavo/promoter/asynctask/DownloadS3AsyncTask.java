@@ -108,7 +108,10 @@ public class DownloadS3AsyncTask extends AsyncTask<Void, Integer, Void> {
 				int oneChar;
 				byte[] data = new byte[1024];
 				long total = 0;
-				FileOutputStream output = new FileOutputStream(f);
+				FileOutputStream output = null;
+				boolean completo = false;
+				try {
+				output = new FileOutputStream(f);
 				
 				while ((oneChar = input.read(data)) != -1) {
 					output.write(data, 0, (int) oneChar);
@@ -125,11 +128,24 @@ public class DownloadS3AsyncTask extends AsyncTask<Void, Integer, Void> {
 	                }
 				}
 				
-				FileInputStream fis = new FileInputStream(f);
-				String lFileMD5 = new String(Hex.encodeHex(DigestUtils.md5(IOUtils.toByteArray(fis))));
-				
 				output.close();
-				input.close();
+				completo = true;
+				} finally {
+					IOUtils.closeQuietly(output);
+					IOUtils.closeQuietly(input);
+					if (!completo) {
+						f.delete();
+					}
+				}
+				
+				FileInputStream fis = new FileInputStream(f);
+				String lFileMD5;
+				try {
+				lFileMD5 = new String(Hex.encodeHex(DigestUtils.md5(IOUtils.toByteArray(fis))));
+				
+				} finally {
+					fis.close();
+				}
 				
 				// The file is kept only when its hex MD5 matches the ETag. Otherwise it is
 				// deleted, so the next call downloads again instead of opening the mismatched
