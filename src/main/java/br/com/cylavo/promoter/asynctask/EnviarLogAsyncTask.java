@@ -192,7 +192,13 @@ public class EnviarLogAsyncTask extends AsyncTask<Void, Integer, Void> {
 				// not overwrite each other.
 				String logGzPath = SDCardUtils.getPastaError().getAbsolutePath() + File.separator + Utils.formatarDate(new Date(), "yyyyMMddHHmmssSSS") + ".txt.gz";
 				
-				String accumulator = IOUtils.toString(new FileInputStream(file));
+				FileInputStream fis = new FileInputStream(file);
+				String accumulator;
+				try {
+					accumulator = IOUtils.toString(fis);
+				} finally {
+					IOUtils.closeQuietly(fis);
+				}
 				
 				fos = new DataOutputStream(new GZIPOutputStream(new FileOutputStream(new File(logGzPath))));
 				fos.write(accumulator.getBytes());
