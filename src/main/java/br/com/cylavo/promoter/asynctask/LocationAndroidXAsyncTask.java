@@ -84,7 +84,7 @@ public class LocationAndroidXAsyncTask extends AsyncTask<Void, Void, Void> {
 	private final com.firebase.jobdispatcher.JobService jobDispatcher;
 	private final com.firebase.jobdispatcher.JobParameters jobDispatcherParameters;
 	private final boolean aberturaFechamentoRoteiro;
-	private boolean cancelado = false;
+	private volatile boolean cancelado = false;
 	private Location melhorLocalizacao;
 
 	private List<Location> localizacoes = new ArrayList<>();
@@ -435,6 +435,7 @@ public class LocationAndroidXAsyncTask extends AsyncTask<Void, Void, Void> {
 							Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
 							ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) !=
 									PackageManager.PERMISSION_GRANTED) {
+						cancelado = true;
 						return;
 					}
 				}
