@@ -94,7 +94,7 @@ public class LocatorListenerAsyncTask extends AsyncTask<Void, Void, Location> im
      * onPostExecute. doInBackground waits while it is above 1, and cancelar releases the shared
      * client only when it is exactly 1.
      */
-    public static int executando = 0;
+    public static volatile int executando = 0;
     /**
      * True from construction of a task that has a roteiro until that task's onPostExecute. While
      * it is set, tasks without a roteiro drop their fixes, and only the roteiro task saves.
@@ -117,7 +117,7 @@ public class LocatorListenerAsyncTask extends AsyncTask<Void, Void, Location> im
     private ProgressDialog dialog;
     private Roteiro roteiro;
     private LocationManager locationManager;
-    private boolean cancelado = false;
+    private volatile boolean cancelado = false;
     private Location melhorLocalizacao;
     private Location melhorWifi;
     private Integer intervalo = 0;
@@ -534,6 +534,7 @@ public class LocatorListenerAsyncTask extends AsyncTask<Void, Void, Location> im
                                 || TipoCoordenada.REGISTRO_PONTO.equals(this.tipoCoordenada)) {
                                 // The distance is truncated, so 1234.7 m returns 1234, and nothing
                                 // is saved.
+                                rastreamentoHelper.close();
                                 return distanciaClienteDesvinculado;
                             }
                         } else {
@@ -550,9 +551,9 @@ public class LocatorListenerAsyncTask extends AsyncTask<Void, Void, Location> im
                     }
                 }
 
-                // This runs before the opening branch below reads the cache. A fix already tied to
-                // a route therefore deletes the cached records instead of replaying them.
-                if (rastreamento.getIdRoteiro() != null) {
+                // This runs before the opening branch below reads the cache. An opening fix leaves
+                // the cached records for that branch to replay; other fixes tied to a route delete them.
+                if (rastreamento.getIdRoteiro() != null && !TipoCoordenada.ABERTURA_ROTEIRO.equals(this.tipoCoordenada)) {
                     apagarArquivoEmCache();
                 }
 
