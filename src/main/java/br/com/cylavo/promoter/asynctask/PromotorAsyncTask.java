@@ -69,7 +69,9 @@ public class PromotorAsyncTask extends AsyncTask<Void, Void, Object> {
         if(message != null){
             new Message().obj = message;
         }
-        mPDialog.dismiss();
+        if(mPDialog != null){
+            mPDialog.dismiss();
+        }
         // A timeout gets its own message. Any other error uses the plural message, with quantity 1
         // for an agency and 2 otherwise.
         if(exception != null){
