@@ -79,14 +79,19 @@ public class RecebeCargaAsyncTask extends AsyncTask<Void, Integer, Void> {
 		try {
 			Utils.putPreferencia(Boolean.class, context, "RECEBIMENTO_MANUAL", false);
 
-			// With a handler, it restarts PromoterService, waits 3 s on this thread, then sends an
-			// empty message.
+			// With a handler, it restarts PromoterService, then waits 3 s on another thread, not on
+			// this one, and sends an empty message.
 			if (handler != null) {
 				final Intent mIntent = new Intent(context, PromoterService.class);
 				context.startService(mIntent);
-				SystemClock.sleep(3000);
-				final Message message = new Message();
-				handler.sendMessage(message);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						SystemClock.sleep(3000);
+						final Message message = new Message();
+						handler.sendMessage(message);
+					}
+				}).start();
 			} else {
 
 				// Without a handler and with no load received, it opens the unlock screen when the
