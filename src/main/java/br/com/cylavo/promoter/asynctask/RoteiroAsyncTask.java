@@ -219,7 +219,9 @@ public class RoteiroAsyncTask extends AsyncTask<Void, Void, Object> {
             handler.sendMessage(msg);
         }
 
-        this.mPDialog.dismiss();
+        if (this.mPDialog != null) {
+            this.mPDialog.dismiss();
+        }
 
         if (exception != null) {
             Main.handleException(exception);
