@@ -2740,7 +2740,10 @@ public class AtividadeDAO extends GenericoDAO<Long, Atividade> {
             sql.append(" a.").append("fim_tempo_atendimento").append(", ");
             sql.append(" a.").append("qtd_minima_execucao_rede").append(", ");
             sql.append(" a.").append("executado").append(", ");
-            sql.append(" a.").append("aparelho");
+            sql.append(" a.").append("aparelho").append(", ");
+            sql.append(" a.").append("share_desejado").append(", ");
+            sql.append(" a.").append("share_informado").append(", ");
+            sql.append(" a.").append("total_gondola");
             sql.append(" FROM ").append("atividade").append(" a ");
             sql.append(" INNER JOIN ").append("roteiro_rotina").append(" rr ");
             sql.append(" ON a.").append("id_roteirorotina").append(" = rr.").append("_id");
