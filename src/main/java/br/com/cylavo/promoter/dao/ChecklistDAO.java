@@ -230,7 +230,7 @@ public class ChecklistDAO extends GenericoDAO<Integer, Checklist> {
 			// not be given novoId before this call. The three updates are separate statements and
 			// no transaction is opened here.
 			boolean resultado = this.db.update(
-					this.tabela, values, "_id = ?", new String[] { String.valueOf(checklist.getId()) }) != -1 ? true : false;
+					this.tabela, values, "_id = ?", new String[] { String.valueOf(checklist.getId()) }) > 0 ? true : false;
 			
 			
 			values = new ContentValues();
