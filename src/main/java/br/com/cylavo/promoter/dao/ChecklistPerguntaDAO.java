@@ -170,7 +170,7 @@ public class ChecklistPerguntaDAO extends GenericoDAO<Integer, ChecklistPergunta
 			values.put("_id", novoId);
 				
 			return this.db.update(
-					this.tabela, values, "_id = ?", new String[] { String.valueOf(objeto.getId()) }) != -1 ? true : false;
+					this.tabela, values, "_id = ?", new String[] { String.valueOf(objeto.getId()) }) > 0 ? true : false;
 		}catch (Exception e) {
 			throw new DAOException(Main.getAppContext().getString(
 					R.string.erro_update_id, this.tabela, String.valueOf(objeto.getId())), e);
