@@ -98,7 +98,7 @@ public class ExecucaoModeloChecklistAtividadeDAO extends GenericoDAO<Integer, Ex
                         valuesE.put("id_execucao", executarModelo.getId());
                         valuesE.put("id_foto", f.getId());
 
-                        salvouFoto = db.insert("execucao_has_foto", null, valuesE) != -1;
+                        salvouFoto &= db.insert("execucao_has_foto", null, valuesE) != -1;
                     }
                 } finally {
                     if (cursor != null) {
