@@ -90,7 +90,7 @@ public class ExecucaoModeloChecklistAvulsoDAO extends GenericoDAO<Integer, Execu
                         v.put("id_foto", f.getId());
 
                         foto = (db.insert(
-                                        "execucao_avulso_has_foto", null, v) != -1);
+                                        "execucao_avulso_has_foto", null, v) != -1) && foto;
                     }
 
                 } finally {
