@@ -63,6 +63,11 @@ public class ExecucaoModeloChecklistNotificacaoDAO extends GenericoDAO<Integer, 
             cv.put("identificador", execucaoModeloChecklistNotificacao.getIdentificador());
         }
 
+        cv.put("id_produto", execucaoModeloChecklistNotificacao.getProduto() != null ? execucaoModeloChecklistNotificacao.getProduto().getId() : 0);
+        cv.put("id_familia", execucaoModeloChecklistNotificacao.getFamilia() != null ? execucaoModeloChecklistNotificacao.getFamilia().getId() : 0);
+        cv.put("id_grupo", execucaoModeloChecklistNotificacao.getGrupo() != null ? execucaoModeloChecklistNotificacao.getGrupo().getId() : 0);
+        cv.put("id_fornecedor", execucaoModeloChecklistNotificacao.getFornecedor() != null ? execucaoModeloChecklistNotificacao.getFornecedor().getId() : 0);
+
         // The second argument tells the generic salvar whether a row with this id is already
         // stored.
         boolean result = salvar(cv, pesquisar(execucaoModeloChecklistNotificacao.getId(), ExecucaoModeloChecklistNotificacao.COLUNAS, false) != null);
@@ -70,11 +75,6 @@ public class ExecucaoModeloChecklistNotificacaoDAO extends GenericoDAO<Integer, 
         // holds after salvar returns.
         if (cv.containsKey("_id"))
             execucaoModeloChecklistNotificacao.setId(cv.getAsLong("_id").intValue());
-
-        cv.put("id_produto", execucaoModeloChecklistNotificacao.getProduto() != null ? execucaoModeloChecklistNotificacao.getProduto().getId() : 0);
-        cv.put("id_familia", execucaoModeloChecklistNotificacao.getFamilia() != null ? execucaoModeloChecklistNotificacao.getFamilia().getId() : 0);
-        cv.put("id_grupo", execucaoModeloChecklistNotificacao.getGrupo() != null ? execucaoModeloChecklistNotificacao.getGrupo().getId() : 0);
-        cv.put("id_fornecedor", execucaoModeloChecklistNotificacao.getFornecedor() != null ? execucaoModeloChecklistNotificacao.getFornecedor().getId() : 0);
 
         boolean photoResult = true;
         // A non-empty list only adds missing link rows. Links to photos that are no longer in the
@@ -90,7 +90,10 @@ public class ExecucaoModeloChecklistNotificacaoDAO extends GenericoDAO<Integer, 
                 // The photo is saved before its id is used in the lookup and the link insert
                 // below.
                 FotoDAO fotoDAO = new FotoDAO(db);
-                fotoDAO.salvar(foto);
+                if (!fotoDAO.salvar(foto)) {
+                    photoResult = false;
+                    continue;
+                }
 
                 String[] parametrosFotoEncontrada = new String[2];
                 parametrosFotoEncontrada[0] = String.valueOf(execucaoModeloChecklistNotificacao.getId());
@@ -107,7 +110,8 @@ public class ExecucaoModeloChecklistNotificacaoDAO extends GenericoDAO<Integer, 
                         ContentValues cvFoto = new ContentValues();
                         cvFoto.put("id_execucao", execucaoModeloChecklistNotificacao.getId());
                         cvFoto.put("id_foto", foto.getId());
-                        photoResult = db.insert("execucao_notificacao_has_foto", null, cvFoto) != -1;
+                        if (db.insert("execucao_notificacao_has_foto", null, cvFoto) == -1)
+                            photoResult = false;
                     }
                 } finally {
                     if (c != null) {
