@@ -218,7 +218,9 @@ public class FotoDAO extends GenericoDAO<Integer, Foto> {
                     values.clear();
                     values.put("id_foto", foto.getId());
                     values.put("id_atividade", foto.getAtividade().getId());
-                    return this.db.insert("foto_has_atividade", null, values) != -1;
+                    if (this.db.insert("foto_has_atividade", null, values) == -1) {
+                        return false;
+                    }
                 }
             } finally {
                 if (cursor != null) {
@@ -284,6 +286,9 @@ public class FotoDAO extends GenericoDAO<Integer, Foto> {
         final boolean apagou =
                 this.db.delete("foto_has_atividade", "id_foto = ? ", new String[]{String.valueOf(foto.getId())}) != -1
                         && this.db.delete("foto_has_roteiro", "id_foto = ? ", new String[]{String.valueOf(foto.getId())}) != -1
+                        && this.db.delete("foto_has_tag_foto", "id_foto = ? ", new String[]{String.valueOf(foto.getId())}) != -1
+                        && this.db.delete("foto_has_senha_foto", "id_foto = ? ", new String[]{String.valueOf(foto.getId())}) != -1
+                        && this.db.delete("foto_has_categoria", "id_foto = ? ", new String[]{String.valueOf(foto.getId())}) != -1
                         && this.db.delete("execucao_has_foto", "id_foto = ? ", new String[]{String.valueOf(foto.getId())}) != -1
                         && this.db.delete("execucao_checklist_has_foto", "id_foto = ? ", new String[]{String.valueOf(foto.getId())}) != -1
                         && this.db.delete("execucao_avulso_has_foto", "id_foto = ? ", new String[]{String.valueOf(foto.getId())}) != -1
