@@ -170,7 +170,7 @@ public abstract class GenericoDAO<ID extends Serializable, TipoClasse extends Pe
 			// MIN always returns one row, holding NULL for an empty table, so moveToFirst succeeds
 			// there too.
 			c = db.rawQuery("SELECT MIN(" + "_id" + ") "+ " FROM " + tabela, null);
-			if (c.moveToFirst()) {
+			if (c.moveToFirst() && !c.isNull(0)) {
 				return c.getLong(0);
 			}
 			return -1L;
