@@ -84,12 +84,13 @@ public class MarcaConcorrenteDAO extends GenericoDAO<Integer, MarcaConcorrente> 
         try {
             retorno = new ArrayList<MarcaConcorrente>();
 
-            // The pattern needs a space on each side of the term, so it only matches where the
-            // term sits between other words. Any % or _ inside descricao also act as wildcards.
+            // The pattern needs a space on each side of the term, and the column is padded with a
+            // space at each end, so it matches the term as a whole word anywhere in the
+            // description. Any % or _ inside descricao also act as wildcards.
             String[] valores = {"% " + descricao + " %"};
             cursor = db
                     .query(tabela, MarcaConcorrente.COLUNAS,
-                            "descricao LIKE ?",
+                            "(' ' || descricao || ' ') LIKE ?",
                             valores, null, null, "descricao");
             while (cursor.moveToNext()) {
                 retorno.add(criarObjeto(cursor, completo));
