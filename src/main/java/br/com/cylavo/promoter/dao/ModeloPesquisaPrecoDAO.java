@@ -213,7 +213,7 @@ public class ModeloPesquisaPrecoDAO extends GenericoDAO<Integer, ModeloPesquisaP
             sb.append("SELECT ")
                     .append("id_modelo_pesquisa_preco").append(", ")
                     .append("id_familia")
-                    .append(" FROM ").append("modelo_pesquisa_preco_has_familia")
+                    .append(" FROM ").append("modelo_pesquisa_preco_has_familia1")
                     .append(" WHERE ").append("id_modelo_pesquisa_preco").append(" = ? ");
 
             cursorFamilias = db.rawQuery( sb.toString(), arrArgs );
