@@ -434,6 +434,7 @@ public class MovimentacaoMaterialDAO extends GenericoDAO<Integer, MovimentacaoMa
 			sql.append("quantidade_enviada").append(", ");
 			sql.append("quantidade_minima_foto").append(", ");
 			sql.append("motivo_cancelamento").append(", ");
+			sql.append("quantidade_estoque_promotor").append(", ");
 			sql.append("sincronizado");
 			sql.append(" FROM ");
 			sql.append("movimentacao_material").append(" m ");
