@@ -9,6 +9,7 @@ import br.com.cylavo.promoter.exception.DAOException;
 import br.com.cylavo.promoter.model.Novidade;
 import br.com.cylavo.promoterandroid.R;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,16 +96,23 @@ public class NovidadeDAO extends GenericoDAO<Integer, Novidade> {
 		Cursor cursor = null;
 		try {
 
-			// Only the first row of this descending order is used, compared by the versao column
-			// as stored.
+			// Rows are compared part by part on the versao column; among equal versions the first
+			// row of this descending order is kept.
 			String orderBy = "versao DESC";
 			cursor = this.db.query(this.tabela, Novidade.COLUNAS, null, null, null, null, orderBy);
 
-			Novidade novidade;
-			// Returns on the first row; an empty table falls through and yields null.
+			int melhor = -1;
+			String melhorVersao = null;
+			// Keeps the position of the highest version; an empty table falls through and yields null.
 			while (cursor.moveToNext()) {
-				novidade = criarObjeto(cursor, true);
-				return novidade;
+				String versao = cursor.getString(cursor.getColumnIndex("versao"));
+				if (melhor == -1 || compararVersao(versao, melhorVersao) > 0) {
+					melhor = cursor.getPosition();
+					melhorVersao = versao;
+				}
+			}
+			if (melhor != -1 && cursor.moveToPosition(melhor)) {
+				return criarObjeto(cursor, true);
 			}
 
 		} catch (Exception e) {
@@ -115,6 +123,24 @@ public class NovidadeDAO extends GenericoDAO<Integer, Novidade> {
 			}
 		}
 		return null;
+	}
+
+	private static int compararVersao(String a, String b) {
+		if (a == null || b == null) {
+			return a == null ? (b == null ? 0 : -1) : 1;
+		}
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i] : "0";
+			String y = i < pb.length ? pb[i] : "0";
+			int c = x.matches("\\d+") && y.matches("\\d+")
+					? new BigInteger(x).compareTo(new BigInteger(y)) : x.compareTo(y);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	@Override
