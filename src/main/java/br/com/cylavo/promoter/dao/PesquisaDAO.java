@@ -133,6 +133,7 @@ public class PesquisaDAO extends GenericoDAO<Integer, Pesquisa> {
                 execucaoModeloChecklistAtividadeDAO.apagar(atividade);
                 atividadeDAO.apagar(atividade);
             }
+            roteirorotinaDAO.apagar(roteiroRotina);
         }
 
         return this.apagar(String.valueOf(pesquisa.getId()), "pesquisa");
