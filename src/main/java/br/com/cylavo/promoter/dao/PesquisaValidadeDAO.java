@@ -121,7 +121,7 @@ public class PesquisaValidadeDAO extends GenericoDAO<Integer, PesquisaValidade>{
 				sbSql.append(" WHERE pv.").append(dataColumn).append(" BETWEEN ? AND ? ");
 			}else{
 				dataColumn = "data_realizado";
-				sbSql.append(" WHERE pv.").append(dataColumn).append(" BETWEEN ? AND ? ");
+				sbSql.append(" WHERE DATE(pv.").append(dataColumn).append(") BETWEEN ? AND ? ");
 			}
 			// Products whose family description contains "---" are left out.
 			sbSql.append(" AND f.").append("descricao").append(" NOT LIKE  '%---%' ");
@@ -191,7 +191,7 @@ public class PesquisaValidadeDAO extends GenericoDAO<Integer, PesquisaValidade>{
 				sbSql.append(" WHERE pv.").append(dataColumn).append(" BETWEEN ? AND ? ");
 			}else{
 				dataColumn = "data_realizado";
-				sbSql.append(" WHERE pv.").append(dataColumn).append(" BETWEEN ? AND ? ");
+				sbSql.append(" WHERE DATE(pv.").append(dataColumn).append(") BETWEEN ? AND ? ");
 			}
 			sbSql.append(" AND ").append("verificada").append(" = ? ");
 			sbSql.append(" AND f.").append("descricao").append(" NOT LIKE  '%---%' ");
