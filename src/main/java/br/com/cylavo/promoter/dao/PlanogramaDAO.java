@@ -144,7 +144,7 @@ public class PlanogramaDAO extends GenericoDAO<Integer, Planograma> {
         // With completo, the full supplier is loaded through FornecedorDAO on the same database,
         // one extra query per row. Otherwise only a stub carrying the id is set.
         idx = cursor.getColumnIndex("id_fornecedor");
-        if (idx != -1) {
+        if (idx != -1 && !cursor.isNull(idx)) {
             if (completo) {
                 planograma.setFornecedor(new FornecedorDAO(db).pesquisar(cursor.getInt(idx), null, true));
             } else {
@@ -155,7 +155,7 @@ public class PlanogramaDAO extends GenericoDAO<Integer, Planograma> {
         // Same rule as the supplier: a full lookup through FamiliaDAO when completo, an id-only
         // stub otherwise.
         idx = cursor.getColumnIndex("id_familia");
-        if (idx != -1) {
+        if (idx != -1 && !cursor.isNull(idx)) {
             if (completo) {
                 planograma.setFamilia(new FamiliaDAO(db).pesquisar(cursor.getInt(idx), null, true));
             } else {
