@@ -58,7 +58,11 @@ public class ResumoTrocaDAO extends GenericoDAO<Integer, ResumoTroca> {
             cursor = db.query(tabela, ResumoTroca.COLUNAS, null, null, null, null, criarOrderBy(colunas));
 
             while (cursor.moveToNext()) {
-                objetos.add(criarObjeto(cursor, completo));
+                ResumoTroca resumoTroca = criarObjeto(cursor, completo);
+
+                if(resumoTroca != null){
+                    objetos.add(resumoTroca);
+                }
             }
 
             return objetos;
@@ -88,7 +92,11 @@ public class ResumoTrocaDAO extends GenericoDAO<Integer, ResumoTroca> {
             cursor = db.query(tabela, ResumoTroca.COLUNAS, selection.toString(), selectionArgs, null, null, criarOrderBy(colunas));
 
             while (cursor.moveToNext()) {
-                objetos.add(criarObjeto(cursor, completo));
+                ResumoTroca resumoTroca = criarObjeto(cursor, completo);
+
+                if(resumoTroca != null){
+                    objetos.add(resumoTroca);
+                }
             }
 
             return objetos;
