@@ -348,8 +348,8 @@ public class RoteiroRotinaDAO extends GenericoDAO<Integer, RoteiroRotina> {
 			RotinaDAO dao = new RotinaDAO(database);
 
 			RoteiroRotina roteiroRotina = new RoteiroRotina();
-			// Id negativo, derivado do maior id existente
-			roteiroRotina.setId(-pesquisarMaiorId());
+			// Id negativo, derivado do maior e do menor id existentes
+			roteiroRotina.setId(Math.min(-pesquisarMaiorId(), getMenorId().intValue() - 1));
 
 			roteiroRotina.setRoteiro(roteiro);
 			// When no padrão rotina exists this sets null, and salvar then fails when it reads the
@@ -357,7 +357,8 @@ public class RoteiroRotinaDAO extends GenericoDAO<Integer, RoteiroRotina> {
 			roteiroRotina.setRotina(dao.pesquisarRotinaPadrao());
 			roteiroRotina.setExecutado(false);
 
-			salvar(roteiroRotina);
+			if (!salvar(roteiroRotina))
+				throw new IllegalStateException();
 			return roteiroRotina;
 		} catch (Exception e) {
 			String msg = Main.getAppContext().getString(R.string.erro_update_id, tabela, String.valueOf(roteiro.getId()));
@@ -366,17 +367,18 @@ public class RoteiroRotinaDAO extends GenericoDAO<Integer, RoteiroRotina> {
 	}
 
 	/**
-	 * Example: a largest _id of 57 makes adicionaRotinaPadraoNoRoteiro use -57.
+	 * Example: a largest _id of 57 makes adicionaRotinaPadraoNoRoteiro use -57, or one below the
+	 * smallest _id when that is lower.
 	 */
 	public Integer pesquisarMaiorId() throws DAOException {
 		Cursor cursor = null;
 
 		try {
 			StringBuilder query = new StringBuilder("SELECT MAX(").append("_id").append(") as maior ").append(" FROM ").append("roteiro_rotina");
-			// MAX always yields one row, so the id comes from that row.
+			// MAX always yields one row, which holds NULL when the table is empty.
 			cursor = db.rawQuery(query.toString(), null);
 
-			if (cursor.moveToNext())
+			if (cursor.moveToNext() && !cursor.isNull(0))
 				return cursor.getInt(0);
 
 			return 1;
