@@ -44,7 +44,7 @@ public class TagFotoDAO extends GenericoDAO<Integer, TagFoto> {
 		}
 		
 		int colIdTagFoto = c.getColumnIndex("id_tag_foto_pai");
-		if(colIdTagFoto != -1){
+		if(colIdTagFoto != -1 && !c.isNull(colIdTagFoto)){
 			if(vinculos){
 				// The parent is loaded with vinculos false, so its own parent is an id-only stub.
 				// This keeps the load from walking the whole chain upward.
