@@ -147,11 +147,12 @@ public class PromoterDatabaseHelper extends SQLiteOpenHelper {
 			NOME_BANCO = PREFIXO_NOME_BANCO
 					+ Utils.getPreferencia(String.class, context, "UNIDADE");
 
-			sInstance = new PromoterDatabaseHelper(context.getApplicationContext());
+			PromoterDatabaseHelper helper = new PromoterDatabaseHelper(context.getApplicationContext());
 			File arquivoBanco = new File(PATH_BANCO, "promoter");
 			if (arquivoBanco.exists()) {
-				sInstance.substituirBanco(arquivoBanco);
+				helper.substituirBanco(arquivoBanco);
 			}
+			sInstance = helper;
 		}
 		return sInstance;
 	}
@@ -162,16 +163,22 @@ public class PromoterDatabaseHelper extends SQLiteOpenHelper {
 
 			if (file.exists()) {
 				InputStream in = new FileInputStream(file);
-				OutputStream out = new FileOutputStream(new File(PATH_BANCO, NOME_BANCO));
-				byte[] buffer = new byte[1024];
-				int tamBuffer;
-				while ((tamBuffer = in.read(buffer)) > 0) {
-					out.write(buffer, 0, tamBuffer);
-				}
+				try {
+					OutputStream out = new FileOutputStream(new File(PATH_BANCO, NOME_BANCO));
+					try {
+						byte[] buffer = new byte[1024];
+						int tamBuffer;
+						while ((tamBuffer = in.read(buffer)) > 0) {
+							out.write(buffer, 0, tamBuffer);
+						}
 
-				out.flush();
-				out.close();
-				in.close();
+						out.flush();
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
+				}
 				file.delete();
 			}
 		} catch (Exception e) {
@@ -183,20 +190,27 @@ public class PromoterDatabaseHelper extends SQLiteOpenHelper {
 		try {
 			if (file.exists()) {
 				InputStream in = new FileInputStream(file);
-				OutputStream out = new FileOutputStream(new File(PATH_BANCO, NOME_BANCO));
-				byte[] buffer = new byte[1024];
-				int tamBuffer;
-				while ((tamBuffer = in.read(buffer)) > 0) {
-					out.write(buffer, 0, tamBuffer);
+				try {
+					OutputStream out = new FileOutputStream(new File(PATH_BANCO, NOME_BANCO));
+					try {
+						byte[] buffer = new byte[1024];
+						int tamBuffer;
+						while ((tamBuffer = in.read(buffer)) > 0) {
+							out.write(buffer, 0, tamBuffer);
+						}
+						out.flush();
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-				out.flush();
-				out.close();
-				in.close();
 				file.delete();
 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -681,7 +695,7 @@ public class PromoterDatabaseHelper extends SQLiteOpenHelper {
 	private void atualizarParaVersao97(SQLiteDatabase db) throws DAOException {
 		db.execSQL("ALTER TABLE pausa_almoco ADD COLUMN data DATE ");
 		db.execSQL(
-				"delete from pausa_almoco where _id in (select max(_id) from pausa_almoco pa " + " group by date(saida_almoco) HAVING count(*) > 1)");
+				"delete from pausa_almoco where _id not in (select min(_id) from pausa_almoco pa " + " group by date(saida_almoco))");
 
 		PausaAlmocoDAO pausaAlmocoDAO = new PausaAlmocoDAO(db);
 		List<PausaAlmoco> listPausaAlmocos = pausaAlmocoDAO.listar(true, "saida_almoco");
@@ -730,8 +744,8 @@ public class PromoterDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private void atualizarParaVersao90(SQLiteDatabase db) {
-		db.execSQL("ALTER TABLE atividade ADD COLUMN share_desejado DOUBLE DEFAULT 'null' ");
-		db.execSQL("ALTER TABLE atividade ADD COLUMN share_informado DOUBLE DEFAULT 'null' ");
+		db.execSQL("ALTER TABLE atividade ADD COLUMN share_desejado DOUBLE DEFAULT NULL ");
+		db.execSQL("ALTER TABLE atividade ADD COLUMN share_informado DOUBLE DEFAULT NULL ");
 	}
 
 	private void atualizarParaVersao89(SQLiteDatabase db) {
@@ -857,6 +871,7 @@ public class PromoterDatabaseHelper extends SQLiteOpenHelper {
 				existe = true;
 			}
 		} while (tableInfoCursor.moveToNext());
+		tableInfoCursor.close();
 		return existe;
 	}
 
