@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 public class JSONParser {
@@ -19,6 +20,7 @@ public class JSONParser {
     public String getJSONFromUrl(String url) {
 
         try {
+            InputStream is = new URL(url).openStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.ISO_8859_1), 8);
             String linha;
             
