@@ -272,6 +272,8 @@ public class AtividadeUIHelper extends BaseUIHelper {
                     if (foto.getTipo().equals(ANTES)) {
                         atividade.setExecucao(true);
                     }
+                } else {
+                    sucesso = false;
                 }
 
                 // For ANTES and for a DEPOIS with a category, the flag may already be true from
