@@ -70,6 +70,8 @@ public class DespesaNovaUIHelper extends BaseUIHelper {
 				despesa.setFoto(despesaFoto);
 				DespesaDAO dao = new DespesaDAO(db);
 				dao.salvar(despesa);
+			} else {
+				return false;
 			}
 			
 			db.setTransactionSuccessful();
