@@ -427,7 +427,10 @@ public class NotificacaoNovaUIHelper extends BaseUIHelper {
             } else {
                 db.beginTransactionWithListener(TransactionListener.getInstance());
                 NotificacaoDAO notificacaoDAO = new NotificacaoDAO(db);
-                notificacaoDAO.salvar(notificacao);
+                if (!notificacaoDAO.salvar(notificacao)) {
+                    UIUtils.createAlertDialog(notificacaoNovaUI, TipoAlerta.ERRO, notificacaoNovaUI.getString(R.string.erro_salvar_notificacao), null, null, null).show();
+                    return false;
+                }
                 db.setTransactionSuccessful();
             }
         } catch (Exception e) {
