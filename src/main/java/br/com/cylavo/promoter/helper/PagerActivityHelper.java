@@ -51,9 +51,19 @@ public class PagerActivityHelper extends BaseUIHelper {
 			db.setTransactionSuccessful();
 		} catch (DAOException e) {
 			e.printStackTrace();
+			UIUtils.createAlertDialog(
+					pagerActivity,
+					TipoAlerta.ERRO,
+					e.getMessage(),
+					null,
+					null,
+					null).show();
+
+			Main.handleException(new PromoterException(e.getMessage(), e));
 		}finally {
-			// A DAOException is only printed, and the transaction ends without being marked
-			// successful, so the save is rolled back and the caller gets no signal.
+			// On a DAOException an error dialog is shown and the exception is passed to
+			// Main.handleException; the transaction ends without being marked successful,
+			// so the save is rolled back.
 			if (db.inTransaction()) {
 				db.endTransaction();
 			}
