@@ -66,8 +66,8 @@ public class PesquisaPrecoUIHelper extends BaseUIHelper {
 			Foto foto = pesquisaPrecoUI.getFoto();
 			Foto fotoAntiga = pesquisaPrecoUI.getFotoAntiga();
 			// An existing survey for this activity is updated rather than duplicated. Null means
-			// none was found or the query failed, and either way a new survey is started.
-			PesquisaPreco pesquisaPreco = pesquisar(atividade);
+			// none was found and a new survey is started, while a failed query aborts the save.
+			PesquisaPreco pesquisaPreco = new PesquisaPrecoDAO(db).pesquisar(atividade, false);
 			if (pesquisaPreco == null){
 				pesquisaPreco = new PesquisaPreco();
 			}
