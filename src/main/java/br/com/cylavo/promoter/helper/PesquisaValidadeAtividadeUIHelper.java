@@ -139,6 +139,7 @@ public class PesquisaValidadeAtividadeUIHelper extends BaseUIHelper {
 	 * nothing and returns true.
 	 */
 	public boolean salvarRupturas(Collection<Atividade> atividades) {
+		List<RoteiroRotina> marcadas = new ArrayList<RoteiroRotina>();
 		try {
 			db.beginTransactionWithListener(TransactionListener.getInstance());
 
@@ -159,6 +160,7 @@ public class PesquisaValidadeAtividadeUIHelper extends BaseUIHelper {
 						// RoteiroRotina can be shared by several activities in the collection.
 						if (!rr.getExecutado()) {
 							rr.setExecutado(true);
+							marcadas.add(rr);
 							new RoteiroRotinaDAO(db).salvar(rr);
 						}
 					}
@@ -166,6 +168,7 @@ public class PesquisaValidadeAtividadeUIHelper extends BaseUIHelper {
 					RoteiroRotina rr = a.getRoteiroRotina();
 					if (!rr.getExecutado()) {
 						rr.setExecutado(true);
+						marcadas.add(rr);
 						new RoteiroRotinaDAO(db).salvar(rr);
 					}
 				}
@@ -173,6 +176,9 @@ public class PesquisaValidadeAtividadeUIHelper extends BaseUIHelper {
 
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
+			for (RoteiroRotina rr : marcadas) {
+				rr.setExecutado(false);
+			}
 			String ruptura = pesquisaValidadeAtividadeUI
 					.getString(R.string.str_ruptura);
 			String str = pesquisaValidadeAtividadeUI.getString(
@@ -276,7 +282,7 @@ public class PesquisaValidadeAtividadeUIHelper extends BaseUIHelper {
 			Main.handleException(e);
 
 			String grupo = pesquisaValidadeAtividadeUI
-					.getString(R.string.str_grupo);
+					.getString(R.string.str_fornecedor);
 			String str = pesquisaValidadeAtividadeUI.getString(
 					R.string.erro_listar, grupo) + ": " + e.getMessage();
 			UIUtils.createAlertDialog(pesquisaValidadeAtividadeUI,
