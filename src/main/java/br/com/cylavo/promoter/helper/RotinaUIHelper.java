@@ -648,8 +648,8 @@ public class RotinaUIHelper extends BaseUIHelper {
 		try {
 			db.beginTransactionWithListener(TransactionListener.getInstance());
 			// The id is the current time in milliseconds, cut to an int by intValue (only the low
-			// 32 bits are kept) and then negated. For example, 1000 ms gives -1000.
-			roteiroRotina.setId(-Long.valueOf(new Date().getTime()).intValue());
+			// 32 bits are kept), and its absolute value is negated. For example, 1000 ms gives -1000.
+			roteiroRotina.setId(-Math.abs(Long.valueOf(new Date().getTime()).intValue()));
 			new RoteiroRotinaDAO(db).salvar(roteiroRotina);
 			db.setTransactionSuccessful();
 		}
