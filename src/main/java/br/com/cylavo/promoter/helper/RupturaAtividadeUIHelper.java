@@ -148,6 +148,7 @@ public class RupturaAtividadeUIHelper extends BaseUIHelper
 	 */
 	public boolean salvarRupturas(Collection<Atividade> rupturas)
 	{
+		List<RoteiroRotina> rotinasMarcadas = new ArrayList<RoteiroRotina>();
 		try
 		{
 			db.beginTransactionWithListener(TransactionListener.getInstance());
@@ -170,6 +171,7 @@ public class RupturaAtividadeUIHelper extends BaseUIHelper
 					if (!rotina.getExecutado())
 					{
 						rotina.setExecutado(true);
+						rotinasMarcadas.add(rotina);
 						new RoteiroRotinaDAO(db).salvar(rotina);
 					}
 				}
@@ -179,6 +181,7 @@ public class RupturaAtividadeUIHelper extends BaseUIHelper
 					if (!rotina.getExecutado())
 					{
 						rotina.setExecutado(true);
+						rotinasMarcadas.add(rotina);
 						new RoteiroRotinaDAO(db).salvar(rotina);
 					}
 				}
@@ -203,6 +206,10 @@ public class RupturaAtividadeUIHelper extends BaseUIHelper
 		}
 		catch (Exception ex)
 		{
+			for (RoteiroRotina rotina : rotinasMarcadas)
+			{
+				rotina.setExecutado(false);
+			}
 			String msg = rupturaUI.getString(R.string.erro_salvar, rupturaUI.getString(R.string.str_ruptura));
 			Exception exception = new PromoterException(msg, ex);
 			Main.handleException(exception);
