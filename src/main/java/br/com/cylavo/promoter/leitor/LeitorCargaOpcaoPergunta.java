@@ -16,7 +16,7 @@ public class LeitorCargaOpcaoPergunta extends LeitorCarga {
     private static final int PERGUNTAS_CONDICIONADAS = 5;
     private static final int PONTOS = 6;
 
-    private static final int ID_CARGA = 6;
+    private static final int ID_CARGA = 7;
 
     public LeitorCargaOpcaoPergunta(String cargaStr) {
         super(cargaStr, "30");
