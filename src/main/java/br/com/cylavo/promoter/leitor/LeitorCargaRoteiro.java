@@ -64,7 +64,7 @@ public class LeitorCargaRoteiro extends LeitorCarga {
             roteiro.setObservacoes(getValor(OBSERVACAO));
             roteiro.setRuptura("1".equals(getValor(RUPTURA)));
             // Fields 12 to 14 are optional and are read only when the record is long enough.
-            if(cargaStr.length > ROTEIRO_PADRAO){
+            if(cargaStr.length > ROTEIRO_PADRAO && getValor(ROTEIRO_PADRAO) != null && !getValor(ROTEIRO_PADRAO).isEmpty()){
                 roteiro.setRoteiroPadrao(new RoteiroPadrao(Integer.valueOf(getValor(ROTEIRO_PADRAO))));
             }
             if (cargaStr.length > DATA_HORA_INICIO_EXECUCAO)
