@@ -172,9 +172,10 @@ public class GMSLocatorListener implements GoogleApiClient.ConnectionCallbacks, 
 			return;
 		}
 
-		// A cached fix is tried first; continuous updates are requested only when there is none.
+		// A cached fix is tried first; continuous updates are requested only when there is none
+		// or it is less accurate than PRECISAO_MINIMA.
 		Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-		if (location == null) {
+		if (location == null || location.getAccuracy() > PRECISAO_MINIMA) {
 			if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
 					ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				return;
@@ -537,7 +538,7 @@ public class GMSLocatorListener implements GoogleApiClient.ConnectionCallbacks, 
 
 		Location location = melhorLocalizacao;
 
-		if (this.melhorLocalizacao == null) {
+		if (this.melhorLocalizacao == null && this.mGoogleApiClient != null && this.mGoogleApiClient.isConnected()) {
 			if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
 					ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				return;
