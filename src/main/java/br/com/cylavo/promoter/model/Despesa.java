@@ -179,14 +179,14 @@ public class Despesa extends Sincronizavel implements Persistente<Integer>{
 	}
 
 	/**
-	 * Reads id.intValue() directly, so the id must be set before an expense is hashed or placed in
-	 * a hash-based collection.
+	 * A null id, as on an expense not yet inserted, contributes zero, matching equals, which treats
+	 * null ids as equal.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + (id.intValue() ^ (id.intValue() >>> 32));
+		result = prime * result + (id == null ? 0 : (id.intValue() ^ (id.intValue() >>> 32)));
 		return result;
 	}
 
