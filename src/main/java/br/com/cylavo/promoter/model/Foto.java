@@ -230,10 +230,10 @@ public class Foto extends Sincronizavel implements Persistente<Integer> {
 	}
 
 	/**
-	 * hh is the 12-hour clock with no AM/PM marker, so 13:05 and 01:05 both show as 01:05.
+	 * HH is the 24-hour clock, so 13:05 and 01:05 show as 13:05 and 01:05.
 	 */
 	public String getDataFormatada() {
-		return Utils.formatarDate(data, "dd/MM/yyyy hh:mm:ss");
+		return Utils.formatarDate(data, "dd/MM/yyyy HH:mm:ss");
 	}
 
 	public String getPath() {
