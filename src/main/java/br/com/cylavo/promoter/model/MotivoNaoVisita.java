@@ -61,11 +61,13 @@ public class MotivoNaoVisita implements Persistente<Integer>, Serializable{
 	}
 
 	/**
-	 * Reads only "descricao". The id stays null, so all objects built here are equal to one
-	 * another and hash to 31. The flags keep their defaults: active, comment not required.
+	 * Reads "id" and "descricao". The flags keep their defaults: active, comment not required.
 	 */
 	public static MotivoNaoVisita toMotivoNaoVisitaGson(JsonObject o){
 		MotivoNaoVisita motNaoVisita = new MotivoNaoVisita();
+		
+		if(o.has("id"))
+			motNaoVisita.setId(o.get("id").getAsInt());
 		
 		if(o.has("descricao"))
 			motNaoVisita.setDescricao(o.get("descricao").getAsString());
