@@ -241,13 +241,13 @@ public class Pedido extends Sincronizavel implements Persistente<Long> {
 			return false;
 		}
 		Pedido that = (Pedido) obj;
-		// Equality rests on id alone, matching hashCode.
-		return this.getId().equals(that.getId());
+		// Equality rests on id, matching hashCode; an order without id equals only itself.
+		return this.getId() != null && this.getId().equals(that.getId());
 	}
 
 	@Override
 	public int hashCode() {
-		return getId().hashCode();
+		return getId() == null ? System.identityHashCode(this) : getId().hashCode();
 	}
 
 	/**
