@@ -189,7 +189,7 @@ public class RegistroPonto extends Sincronizavel implements Persistente<Integer>
 				retornoIntervalo = horaAtual;
 				this.setSincronizado(false);
 			}
-		} else if (saidaAlmoco == null && !saiuProIntervalo) {
+		} else if (saidaAlmoco == null) {
 			if (tempoMinimoRegistroPontoOk(this.getInicioTrabalho(), new Date())) {
 				saidaAlmoco = horaAtual;
 				this.setSincronizado(false);
