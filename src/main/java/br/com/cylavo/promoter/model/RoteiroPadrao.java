@@ -104,8 +104,11 @@ public class RoteiroPadrao implements Persistente<Integer>, Serializable {
 		.append(", statusAtivo=").append(statusAtivo)
 		.append(", RoteiroRotinas=").append("[");
 		for (RoteiroRotina roteiroRotina : roteirosRotina) {
+			if (str.charAt(str.length() - 1) != '[')
+				str.append(", ");
 			str.append("id=").append(roteiroRotina.getId());
 		}
+		str.append("]]");
 		return str.toString();
 	}
 
