@@ -252,7 +252,7 @@ public class RoteiroRotina extends Executavel implements Persistente<Integer>, S
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append("RoteiroRotina [id=").append(id)
 			.append(", roteiro=").append(roteiro != null ? roteiro.getId() : roteiro)
-			.append(", rotina=").append(rotina.getId())
+			.append(", rotina=").append(rotina != null ? rotina.getId() : rotina)
 			.append(", realizado=").append(realizado)
 			.append(", modeloPesquisa=").append(modeloPesquisa != null ? modeloPesquisa.getId() : modeloPesquisa)
 			.append(", pesquisa=").append(pesquisa != null ? pesquisa.getId() : pesquisa)
