@@ -63,6 +63,9 @@ public class Supervisor implements Persistente<Integer>, Serializable {
 		if (jsonObject.get("telefone") != null) {
 			supervisor.setTelefone(jsonObject.get("telefone").getAsString());
 		}
+		if (jsonObject.get("ativo") != null) {
+			supervisor.setAtivo(jsonObject.get("ativo").getAsBoolean());
+		}
 		return supervisor;
 	}
 
