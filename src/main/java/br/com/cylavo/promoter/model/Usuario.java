@@ -57,7 +57,7 @@ public class Usuario implements Persistente<Integer>, Serializable {
 		if (jsonObject.get("nome") != null) {
 			usuario.setNome(jsonObject.get("nome").getAsString());
 		}
-		if (jsonObject.get("email") != null) {
+		if (jsonObject.get("email") != null && !jsonObject.get("email").isJsonNull()) {
 			usuario.setEmail(jsonObject.get("email").getAsString());
 		}
 		return usuario;
