@@ -328,7 +328,7 @@ public class PromoterReceiver extends BroadcastReceiver {
 
         if (activeNetworkInfo == null) {//apenas como seguranca (se nao verificar null, ocorre NullPointerException
 
-            Utils.putPreferencia(Boolean.class, context, "POSSUI_CONEXAO", Boolean.TRUE);
+            Utils.putPreferencia(Boolean.class, context, "POSSUI_CONEXAO", Boolean.FALSE);
 
         } else {
             //verifica se possui conexao e guarda o tipo da conexao
