@@ -432,6 +432,8 @@ public class ValidaHorario {
                 String dataKey = (String) Utils.getPreferencia(String.class, context, "ULTIMA_ATIVIDADE");
                 Date dataUltimaAtividade = Utils.parseDate(dataKey, "yyyy-MM-dd HH:mm:ss");
                 salvarFimTrabalho(db, registroPonto, dataUltimaAtividade);
+            } else {
+                salvarFimTrabalho(db, registroPonto, dateRetornoAlmoco.getTime());
             }
             if (!Promoter.UND.equals("arilu")) {
                 Main.handleException(new PromoterException("Fechando TradePro"));
@@ -516,7 +518,7 @@ public class ValidaHorario {
             bloqueioSabado.set(Calendar.MINUTE, Integer.valueOf(dataSemStringArray[1]));
             if ((bloqueioAlmoco == null || bloqueioSabado.before(bloqueioAlmoco)) && (Boolean) Utils.getPreferencia(Boolean.class, context, "USAR_BLOQUEIO_PONTO")) {
                 horarioBloqueado = true;
-                bloqueioAlmoco = bloqueio;
+                bloqueioAlmoco = bloqueioSabado;
             }
         } else if (bloqueioAlmoco == null || bloqueio.before(bloqueioAlmoco)) {
             horarioBloqueado = true;
@@ -680,7 +682,7 @@ public class ValidaHorario {
             bloqueioFimTrabalhoDiaCalendar.add(Calendar.SECOND, (int) tempoRestante);
             return bloqueioFimTrabalhoDiaCalendar;
         }
-        if (!horarioZerado(tempoMaximoTrabalhoInterrupto) && calendarBloqueioFimTrabalho.before(calendar)) {
+        if (!horarioZerado(tempoMaximoTrabalhoInterrupto) && (horarioZerado(horaFimTrabalho) || calendarBloqueioFimTrabalho.before(calendar))) {
             return calendarBloqueioFimTrabalho;
         }
         return calendar;
@@ -707,7 +709,7 @@ public class ValidaHorario {
         }
 
         long tempoPeriodoTrabalho = 0;
-        if (registroPonto.getInicioTrabalho() != null && registroPonto.getSaidaAlmoco() == null && registroPonto.getSaidaIntervalo() != null) { // inicio + saida intervalo
+        if (registroPonto.getInicioTrabalho() != null && registroPonto.getSaidaIntervalo() != null && (registroPonto.getSaidaAlmoco() == null || saidaIntervalo.before(saidaAlmoco))) { // inicio + saida intervalo
             Calendar inicioTrabalhoCalendar = Calendar.getInstance(),
                     saidaIntervaloCalendar = Calendar.getInstance();
             inicioTrabalhoCalendar.setTime(registroPonto.getInicioTrabalho());
@@ -737,7 +739,7 @@ public class ValidaHorario {
             tempoPeriodoTrabalho += tempoEmSegundos(retornoAlmocoCalendar, momentoAtual);
         }
 
-        if (registroPonto.getInicioTrabalho() != null && registroPonto.getSaidaAlmoco() != null && registroPonto.getSaidaIntervalo() == null) { // inicio trabalho + saída almoco
+        if (registroPonto.getInicioTrabalho() != null && registroPonto.getSaidaAlmoco() != null && (registroPonto.getSaidaIntervalo() == null || saidaIntervalo.after(saidaAlmoco))) { // inicio trabalho + saída almoco
             Calendar inicioTrabalhoCalendar = Calendar.getInstance(),
                     saidaAlmocoCalendar = Calendar.getInstance();
             inicioTrabalhoCalendar.setTime(registroPonto.getInicioTrabalho());
