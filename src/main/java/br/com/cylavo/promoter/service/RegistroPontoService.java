@@ -19,6 +19,8 @@ import java.util.Calendar;
  */
 public class RegistroPontoService extends Service {
 
+	private static AsyncTask<Void, Void, Void> tarefaAtual;
+
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
@@ -44,8 +46,9 @@ public class RegistroPontoService extends Service {
 	 */
 	private void start() {
 		if (Utils.getPreferencia(Boolean.class, this, "USAR_REGISTRO_PONTO")) {
-			AsyncTask<Void, Void, Void> task = new RegistroPontoAsyncTask(this);
-			if (!task.getStatus().equals(AsyncTask.Status.PENDING) || !task.getStatus().equals(AsyncTask.Status.RUNNING)) {
+			if (tarefaAtual == null || tarefaAtual.getStatus().equals(AsyncTask.Status.FINISHED)) {
+				AsyncTask<Void, Void, Void> task = new RegistroPontoAsyncTask(this);
+				tarefaAtual = task;
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
