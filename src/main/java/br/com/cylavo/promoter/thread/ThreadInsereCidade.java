@@ -112,10 +112,11 @@ public class ThreadInsereCidade extends AsyncTask<Void, Integer, Void> {
 	}
 
 	private void inserirCidades(){
+		Scanner s = null;
 		try {
 			InputStream is = context.getResources().getAssets().open("cidades.txt");
 			DataInputStream dis = new DataInputStream(is);
-			Scanner s = new Scanner(dis, "UTF-8");
+			s = new Scanner(dis, "UTF-8");
 			// Limpar banco
 			SQLiteDatabase db = helper.getWritableDatabase();
 			// Clearing the three tables and saving the BANCO_LIMPO history entry share one
@@ -165,6 +166,10 @@ public class ThreadInsereCidade extends AsyncTask<Void, Integer, Void> {
 		}catch (Exception e) {
 			Main.handleException(e);
 			Log.e(TAG, "Erro ao inserir cidades", e);
+		}finally{
+			if(s != null){
+				s.close();
+			}
 		}
 	}
 	
