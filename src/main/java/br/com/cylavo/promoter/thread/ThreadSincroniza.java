@@ -1224,6 +1224,13 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 		abstract void apagar(Number id) throws DAOException;
 
 		abstract void recriar() throws DAOException;
+
+		/**
+		 * Whether the record's id_carga is confirmed to the server.
+		 */
+		boolean confirmar(String operacao) {
+			return true;
+		}
 	}
 
 	/**
@@ -1347,7 +1354,9 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 					} else if (operacao.equals("AT")) {
 						registro.recriar();
 					}
-					adicionarIdCarga(leitor, ids);
+					if (registro.confirmar(operacao)) {
+						adicionarIdCarga(leitor, ids);
+					}
 				}
 				idsCarga.addAll(ids);
 			}
@@ -1466,6 +1475,12 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 				if (salvo != null) {
 					dao.apagar(salvo);
 				}
+			}
+
+			@Override
+			boolean confirmar(String operacao) {
+				// A D record carries the produto in place of its id_carga.
+				return !operacao.equals("D");
 			}
 		});
 	}
