@@ -21,6 +21,8 @@ import br.com.cylavo.promoterandroid.R;
  */
 public class AlertaTransparenteUI extends AppCompatActivity {
 
+	private Dialog alerta;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		PromoterLog.log(this, getClass().getName(), "onCreate iniciado", false);
@@ -32,18 +34,31 @@ public class AlertaTransparenteUI extends AppCompatActivity {
 
 		Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-		r.play();
+		// Sound and vibration only on the first creation, not again when the screen is recreated.
+		if (savedInstanceState == null) {
+			r.play();
+		}
 
-		Dialog alerta = UIUtils.createAlertDialog(this, TipoAlerta.AVISO, mensagem, getOnClickListener(), null, null);
+		alerta = UIUtils.createAlertDialog(this, TipoAlerta.AVISO, mensagem, getOnClickListener(), null, null);
 		// The dialog is not cancelable, so it closes through its button, which also finishes the
 		// activity.
 		alerta.setCancelable(false);
 		alerta.show();
 
 		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-		vibrator.vibrate(500);
+		if (savedInstanceState == null) {
+			vibrator.vibrate(500);
+		}
 
 		PromoterLog.log(this, getClass().getName(), "onCreate finalizado", false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (alerta != null && alerta.isShowing()) {
+			alerta.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private DialogInterface.OnClickListener getOnClickListener() {
