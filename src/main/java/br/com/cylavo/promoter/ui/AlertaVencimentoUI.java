@@ -303,6 +303,9 @@ public class AlertaVencimentoUI extends AppCompatActivity implements OnDatePicke
         if (cliente != null) {
             outState.putSerializable("CLIENTE", cliente);
         }
+        if (roteiroRotina != null) {
+            outState.putSerializable("ROTEIRO_ROTINA", roteiroRotina);
+        }
         PromoterLog.log(this, this.getClass().getName(), "onSaveInstanceState finalizado", false);
     }
 
