@@ -106,7 +106,9 @@ public class AtividadeCategoriaDialogUI extends DialogFragment {
         // Reloaded on every resume so that rupture marks changed on the rupture screens opened
         // from the context menu show up. This needs atividade and lvCategoria set by
         // onViewCreated.
-        carregarCategorias();
+        if (atividade != null && lvCategoria != null) {
+            carregarCategorias();
+        }
 
         // Set only after the list is loaded. Reset in onDismiss.
         visivel = true;
@@ -119,7 +121,6 @@ public class AtividadeCategoriaDialogUI extends DialogFragment {
         PromoterLog.log(atividadeVersao2UI, getClass().getName(), "onViewCreated iniciado", false);
 
         super.onViewCreated(view, savedInstanceState);
-        super.onCreate(savedInstanceState);
 
         Toolbar toolbar = view.findViewById(R.id.atividade_categoria_ui_toolbar);
         // Without a host there is no way to resolve strings or deliver the chosen category, so the
@@ -217,6 +218,7 @@ public class AtividadeCategoriaDialogUI extends DialogFragment {
                 atividade.getRoteiroRotina().getRoteiro().getCliente());
         adapter = new ListaCategoriaAdapter(categorias, atividadeVersao2UI, atividadeCategoriaUIHelper, atividade);
         lvCategoria.setAdapter(adapter);
+        adapter.getFilter().filter(etListCategoria.getText());
     }
 
     @Override
@@ -322,7 +324,9 @@ public class AtividadeCategoriaDialogUI extends DialogFragment {
         visivel = false;
         // Runs on every close, including after a selection, so the host list always reflects the
         // latest state.
-        atividadeVersao2UI.carregaAtividades(atividade.getRoteiroRotina(), null);
+        if (atividadeVersao2UI != null && atividade != null) {
+            atividadeVersao2UI.carregaAtividades(atividade.getRoteiroRotina(), null);
+        }
         PromoterLog.log(atividadeVersao2UI, getClass().getName(), "onDismiss finalizado", false);
     }
 
