@@ -103,12 +103,13 @@ public class AtividadeFotoUI extends AppCompatActivity {
 
         List<Foto> fotos = new ArrayList<Foto>();
         fotos = atividadeFotoUIHelper.getListaFotosAtividade(atividade);
-        // With an empty result the grid keeps whatever adapter it already had; on the first load
-        // it has none.
+        // With an empty result the grid's adapter is cleared so no previous photos remain.
         if (!fotos.isEmpty()) {
             ListaAtividadeFotoAdapter listaAtividadeAdapter = new ListaAtividadeFotoAdapter(
                     fotos, AtividadeFotoUI.this);
             listaFotoAtividade.setAdapter(listaAtividadeAdapter);
+        } else {
+            listaFotoAtividade.setAdapter(null);
         }
     }
 
