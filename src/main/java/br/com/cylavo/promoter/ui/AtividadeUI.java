@@ -83,8 +83,8 @@ public class AtividadeUI extends AppCompatActivity {
 		atividadeUIHelper = new AtividadeUIHelper(this);
 		
 		// The camera activity can push this one out of memory, so the selected activity and the
-		// photo file path are restored from the saved state; a fresh start reads only the routine
-		// from the intent.
+		// photo file path, date and type are restored from the saved state; a fresh start reads
+		// only the routine from the intent.
 		if (savedInstanceState != null) {
 			if (savedInstanceState.containsKey("ROTEIRO_ROTINA"))
 				roteiroRotina = (RoteiroRotina) savedInstanceState.getSerializable("ROTEIRO_ROTINA");
@@ -92,6 +92,10 @@ public class AtividadeUI extends AppCompatActivity {
 				atividade = (Atividade) savedInstanceState.getSerializable("ATIVIDADE");
 			if (savedInstanceState.containsKey("FOTO_CAPTURADA"))
 				fotoCapturada = (File) savedInstanceState.getSerializable("FOTO_CAPTURADA");
+			if (savedInstanceState.containsKey("DATA_FOTO"))
+				dataFoto = (Date) savedInstanceState.getSerializable("DATA_FOTO");
+			if (savedInstanceState.containsKey("TIPO_FOTO_CAPTURADA"))
+				tipoFotoCapturada = (TipoFoto) savedInstanceState.getSerializable("TIPO_FOTO_CAPTURADA");
 		} else
 			roteiroRotina = (RoteiroRotina) getIntent().getSerializableExtra("ROTEIRO_ROTINA");
 		
@@ -144,6 +148,8 @@ public class AtividadeUI extends AppCompatActivity {
 									null,
 									null,
 									null).show();
+
+							return;
 
 						}
 
@@ -337,7 +343,7 @@ public class AtividadeUI extends AppCompatActivity {
 									// pedir a informação de número de pessoas
 									// diagnosticadas
 									EditText input = new EditText(AtividadeUI.this);
-									input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+									input.setInputType(InputType.TYPE_CLASS_NUMBER);
 									
 									final CheckinCheckout checkinFinal = checkin;
 
@@ -733,6 +739,12 @@ public class AtividadeUI extends AppCompatActivity {
 
 		if (fotoCapturada != null)
 			outState.putSerializable("FOTO_CAPTURADA", fotoCapturada);
+
+		if (dataFoto != null)
+			outState.putSerializable("DATA_FOTO", dataFoto);
+
+		if (tipoFotoCapturada != null)
+			outState.putSerializable("TIPO_FOTO_CAPTURADA", tipoFotoCapturada);
 		
 		PromoterLog.log(this, getClass().getName(), "onSaveInstanceState finalizado", false);
 	}
@@ -820,6 +832,8 @@ public class AtividadeUI extends AppCompatActivity {
 					null,
 					null,
 					null).show();
+			
+			return;
 			
 		}
 		
