@@ -46,9 +46,9 @@ public class AtualizacaoUI extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         PromoterLog.log(this, getClass().getName(), "onSaveInstanceState iniciado", false);
         super.onSaveInstanceState(outState);
-        if (this.tvMsgObrigatorioAtualizar != null) {
-            // Only the key's presence matters on restore; onCreate replaces the text with the
-            // string resource.
+        if (this.tvMsgObrigatorioAtualizar != null && this.tvMsgObrigatorioAtualizar.getVisibility() == View.VISIBLE) {
+            // Saved only while the mandatory message shows. Only the key's presence matters on
+            // restore; onCreate replaces the text with the string resource.
             outState.putSerializable("OBRIGATORIO_ATUALIZAR", this.tvMsgObrigatorioAtualizar.getText().toString());
         }
         PromoterLog.log(this, getClass().getName(), "onSaveInstanceState finalizado", false);
