@@ -311,6 +311,9 @@ public class BuscarCoodenadasPromotorUi extends FragmentActivity implements OnMa
         // Precondition: rastreamentos is non-empty; the only callers run after the emptiness check
         // in buscarCoordenadas. The first point becomes the camera target.
         rastreamento = rastreamentos.get(0);
+        if (mMap != null) {
+            mMap.clear();
+        }
         onMapReady(mMap);
     }
 
@@ -453,7 +456,7 @@ public class BuscarCoodenadasPromotorUi extends FragmentActivity implements OnMa
         mMap = googleMap;
         // Without either location permission neither the my-location layer nor any marker is
         // drawn; center() checks the same condition.
-        if (Build.VERSION.SDK_INT > 23 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -466,11 +469,12 @@ public class BuscarCoodenadasPromotorUi extends FragmentActivity implements OnMa
 
         Criteria criteria = new Criteria();
 
-        if (Build.VERSION.SDK_INT > 23 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
-        location = locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, true));
+        String provider = locationManager.getBestProvider(criteria, true);
+        location = provider != null ? locationManager.getLastKnownLocation(provider) : null;
 
         // A bare Location only lets the block below run when the device has no fix; its
         // coordinates are never read because rastreamento is non-null here.
