@@ -303,13 +303,16 @@ public abstract class CapturaCoordenadaAberturaFechamentoRoteiroActivity extends
                 int segundos = 0;
                 while (mLocationCallback != null){
                     if(segundos > TEMPO_MAXIMO_ESPERA){
-                        stopLocationUpdates();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                setCoordenadaCapturada(-2);
+                                if (mLocationCallback != null) {
+                                    stopLocationUpdates();
+                                    setCoordenadaCapturada(-2);
+                                }
                             }
                         });
+                        break;
                     }
                     SystemClock.sleep(1000);
                     segundos += 1000;
