@@ -393,7 +393,7 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
                 }
 
                 for(OpcaoPergunta opcao : pergunta.getOpcaoPerguntas()){
-                    if(itensMarcados.contains(opcao.getId())){
+                    if(itensMarcados.contains(opcao.getId()) && opcao.getPontos() != null){
                         pontos += opcao.getPontos();
                     }
                 }
@@ -406,7 +406,7 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
                 }
 
                 for(OpcaoPergunta opcao : pergunta.getOpcaoPerguntas()){
-                    if(idMarcado.equals(opcao.getId())){
+                    if(idMarcado.equals(opcao.getId()) && opcao.getPontos() != null){
                         pontos += opcao.getPontos();
                     }
                 }
@@ -529,7 +529,7 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
             });
 
             // Answers that were already saved show their stored photos again. The tag i is the
-            // photo's position among the listed photos whose file still exists on the device.
+            // photo's position in the full photo list; only photos whose file exists are shown.
             // resultadoFoto uses that tag as the index of the photo to replace when the image is
             // tapped.
             if (resposta.isExecutado()) {
@@ -553,9 +553,9 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
                             });
 
                             layoutFotos.addView(imageView);
-                            i++;
                         }
                     }
+                    i++;
                 }
             }
 
@@ -696,6 +696,8 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
                     // returned.
                     if (modeloChecklistPergunta.getCondicionada()) {
                         edStr.setTag(modeloChecklistPergunta.getTag());
+                        btMostrarCameraFoto.setTag(modeloChecklistPergunta.getTag());
+                        layoutFotos.setTag(modeloChecklistPergunta.getTag());
                         inicio++;
                         perguntaLayout.addView(edStr, inicio);
                         adicionarLayoutFoto(modeloChecklistPergunta, perguntaLayout, layoutFotos, btMostrarCameraFoto, inicio);
@@ -723,7 +725,11 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
                             long dados = 0;
                             if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) {
                                 if (!v.getText().toString().equals("")) {
-                                    dados = Long.parseLong(v.getText().toString());
+                                    try {
+                                        dados = Long.parseLong(v.getText().toString());
+                                    } catch (NumberFormatException e) {
+                                        dados = 0;
+                                    }
                                 } else {
                                     btMostrarCameraFoto.setVisibility(View.GONE);
                                 }
@@ -749,7 +755,11 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
                                 long dados = 0;
                                 if (!hasFocus) {
                                     if (!preenchido.getText().toString().equals("")) {
-                                        dados = Long.parseLong(preenchido.getText().toString());
+                                        try {
+                                            dados = Long.parseLong(preenchido.getText().toString());
+                                        } catch (NumberFormatException e) {
+                                            dados = 0;
+                                        }
                                     } else {
                                         btMostrarCameraFoto.setVisibility(View.GONE);
                                     }
@@ -832,7 +842,11 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
                             double dados = 0.;
                             if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) {
                                 if (!v.getText().toString().equals("")) {
-                                    dados = Double.valueOf(v.getText().toString());
+                                    try {
+                                        dados = Double.valueOf(v.getText().toString());
+                                    } catch (NumberFormatException e) {
+                                        dados = 0.;
+                                    }
                                 } else {
                                     btMostrarCameraFoto.setVisibility(View.GONE);
                                 }
@@ -858,7 +872,11 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
                                 double dados = 0.;
                                 if (!hasFocus) {
                                     if (!preenchido.getText().toString().equals("")) {
-                                        dados = Double.valueOf(preenchido.getText().toString());
+                                        try {
+                                            dados = Double.valueOf(preenchido.getText().toString());
+                                        } catch (NumberFormatException e) {
+                                            dados = 0.;
+                                        }
                                     } else {
                                         btMostrarCameraFoto.setVisibility(View.GONE);
                                     }
@@ -930,6 +948,9 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
                         inicio++;
                         perguntaLayout.addView(checkBoxGroup, inicio);
                         adicionarLayoutFoto(modeloChecklistPergunta, perguntaLayout, layoutFotos, btMostrarCameraFoto, inicio);
+                        if (modeloChecklistPergunta.getPergunta().getFoto()) {
+                            inicio += 2;
+                        }
                     } else {
                         perguntaLayout.addView(checkBoxGroup);
                         adicionarLayoutFoto(modeloChecklistPergunta, perguntaLayout, layoutFotos, btMostrarCameraFoto, -1);
@@ -1145,7 +1166,7 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
                 case EMAIL: {
                     final EditText edStr = new EditText(this);
                     edStr.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                    edStr.setInputType(EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    edStr.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     edStr.setTextAppearance(this, R.style.App_EditTextStyle);
 
                     resposta.setView(edStr);
@@ -1222,7 +1243,7 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
                                                   String nomeDiaSemana, String nomeDiaSemanaAbreviado, int hora24, int hora12,
                                                   int minuto, int segundo, String amPm) {
                                     // 24-hour format, day first, as set by set24HourFormat below.
-                                    edtDateTime.setText(Utils.formatarDate(dataSelecionada, "dd/MM/yyyy HH:mm"));
+                                    ((EditText) view).setText(Utils.formatarDate(dataSelecionada, "dd/MM/yyyy HH:mm"));
                                     if (modeloChecklistPergunta.getPergunta().getFoto()) {
                                         btMostrarCameraFoto.setVisibility(View.VISIBLE);
                                     }
@@ -2101,7 +2122,7 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
 
                 Cliente cliente = (Cliente) intent.getSerializableExtra("CLIENTE");
 
-                if (cliente != null) {
+                if (cliente != null && respostaSelecionada != null) {
                     respostaSelecionada.setCliente(cliente);
                     ((EditText) respostaSelecionada.getView()).setText(cliente.getId() + " - " + cliente.getRazaoSocial());
 
@@ -2297,7 +2318,7 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
                     if (respostaSelecionada != null && respostaSelecionada.getViewFoto() != null) {
                         // Tag -1 marks a new placeholder, so the photo is appended. Any other tag
                         // is the index of an existing photo: its stored record is deleted when it
-                        // has an id, and the new photo is inserted at that index.
+                        // has an id, and the new photo replaces it at that index.
                         if ((int) respostaSelecionada.getViewFoto().getTag() == -1) {
                             respostaSelecionada.getExecucaoModeloChecklist().getFotos().add(foto);
                         } else {
@@ -2307,7 +2328,7 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
                             if(fotoAntiga != null && fotoAntiga.getId() != null){
                                 checklistAtividadeUIHelper.apagarFoto(fotoAntiga);
                             }
-                            respostaSelecionada.getExecucaoModeloChecklist().getFotos().add(index, foto);
+                            respostaSelecionada.getExecucaoModeloChecklist().getFotos().set(index, foto);
                         }
                         exibirFoto(foto, (ImageView) respostaSelecionada.getViewFoto());
                     }
