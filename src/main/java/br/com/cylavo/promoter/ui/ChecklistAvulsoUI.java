@@ -84,7 +84,7 @@ public class ChecklistAvulsoUI extends AppCompatActivity implements OnDatePicked
         super.onResume();
         Utils.validarDataHoraAutomatica(this);
         // Rewritten here so a date picked earlier shows when returning. onDatePicked reloads the
-        // list but does not update this text.
+        // list and updates this text as well.
         edData.setText(new SimpleDateFormat("EEEE dd/MM/yyyy", Utils.getLocale()).format(data));
         // onRestart reopens the database before onResume, so this query runs against an open
         // connection after returning from another screen.
@@ -124,6 +124,7 @@ public class ChecklistAvulsoUI extends AppCompatActivity implements OnDatePicked
     public void onDatePicked(Date data) {
         PromoterLog.log(this, this.getClass().getName(), "onDatePicked iniciado", false);
         this.data = data;
+        edData.setText(new SimpleDateFormat("EEEE dd/MM/yyyy", Utils.getLocale()).format(data));
         carregaExecucoes(data);
         PromoterLog.log(this, this.getClass().getName(), "onDatePicked finalizado", false);
     }
