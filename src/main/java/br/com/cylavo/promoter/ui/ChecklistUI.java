@@ -57,6 +57,7 @@ public class ChecklistUI extends AppCompatActivity implements OnDatePicked, OnTi
     private CustomDateTimePicker customDateTimePicker;
     private EditText edtDateTime;
     private StringBuffer erros;
+    private boolean bancoFechado;
 
 
     @SuppressLint("ResourceType")
@@ -98,9 +99,16 @@ public class ChecklistUI extends AppCompatActivity implements OnDatePicked, OnTi
             // compareTo.
             Collections.sort(checklist.getChecklistPerguntas());
 
+            List<Resposta> respostasRestauradas = respostas;
+            respostas = new ArrayList<Resposta>();
+
             for (ChecklistPergunta checklistPergunta : this.checklist.getChecklistPerguntas()) {
                 Resposta resposta = new Resposta();
                 resposta.setPergunta(checklistPergunta.getPergunta());
+                // A restored answer is reused by position, since the questions keep the same order.
+                if (respostas.size() < respostasRestauradas.size() && respostasRestauradas.get(respostas.size()).getExecucaoChecklist() != null && respostasRestauradas.get(respostas.size()).getExecucaoChecklist().getValor() != null) {
+                    resposta.setExecucaoChecklist(respostasRestauradas.get(respostas.size()).getExecucaoChecklist());
+                }
 
                 if (resposta.getExecucaoChecklist() == null) {
                     resposta.setExecucaoChecklist(checklistUIHelper.getExecucaoChecklist(checklist, checklistPergunta.getPergunta()));
@@ -134,7 +142,7 @@ public class ChecklistUI extends AppCompatActivity implements OnDatePicked, OnTi
                     case STRING:
                         EditText editText = new EditText(this);
                         editText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                        editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                         editText.setTextAppearance(this, R.style.App_EditTextStyle);
                         resposta.setView(editText);
                         if (resposta.getExecucaoChecklist() != null) {
@@ -333,6 +341,9 @@ public class ChecklistUI extends AppCompatActivity implements OnDatePicked, OnTi
                         if (resposta.getExecucaoChecklist() != null && resposta.getExecucaoChecklist().getValor().equals("1")) {
                             radioTrue.setChecked(true);
                             radioFalse.setChecked(false);
+                        } else if (resposta.getExecucaoChecklist() != null && "0".equals(resposta.getExecucaoChecklist().getValor())) {
+                            radioFalse.setChecked(true);
+                            radioTrue.setChecked(false);
                         }
                         layoutPergunta.addView(trueFalseGroup);
                         break;
@@ -366,8 +377,7 @@ public class ChecklistUI extends AppCompatActivity implements OnDatePicked, OnTi
                 }
 
                 // The answer is added even when the option list failed to load in the catch above.
-                // In that case it has no view, and salvarRespostas skips null views for the
-                // EditText and radio types.
+                // In that case it has no view, and salvarRespostas skips null views.
                 respostas.add(resposta);
                 viewPergunta.addView(layoutPergunta);
             }
@@ -412,7 +422,13 @@ public class ChecklistUI extends AppCompatActivity implements OnDatePicked, OnTi
         }
         // This copies the current widget values into respostas before serializing them. As a side
         // effect, every non-empty answer is also written through the helper.
+        if (bancoFechado) {
+            checklistUIHelper.openDB(this);
+        }
         salvarRespostas();
+        if (bancoFechado) {
+            checklistUIHelper.close();
+        }
         if (respostas != null) {
             outState.putSerializable("RESPOSTA", (Serializable) respostas);
         }
@@ -435,6 +451,7 @@ public class ChecklistUI extends AppCompatActivity implements OnDatePicked, OnTi
         // onRestart runs when the stopped activity comes back without a new onCreate. The
         // connection closed in onStop has to be reopened here before any save.
         checklistUIHelper.openDB(this);
+        bancoFechado = false;
         PromoterLog.log(this, getClass().getName(), "onRestart finalizado", false);
     }
 
@@ -444,6 +461,7 @@ public class ChecklistUI extends AppCompatActivity implements OnDatePicked, OnTi
         super.onStop();
         // The helper's database connection is closed whenever the screen is no longer visible.
         checklistUIHelper.close();
+        bancoFechado = true;
         PromoterLog.log(this, getClass().getName(), "onStop finalizado", false);
     }
 
@@ -462,7 +480,7 @@ public class ChecklistUI extends AppCompatActivity implements OnDatePicked, OnTi
         for (Resposta respostaBusca : respostas) {
             // An answer counts as missing when it is null, empty, or "-1". "-1" is what an
             // unchecked RadioGroup reports. An empty CHECKBOX answer is "".
-            if (respostaBusca.getPergunta().getObrigatorio() && (respostaBusca.getExecucaoChecklist() == null || respostaBusca.getExecucaoChecklist().getValor().equals("") || respostaBusca.getExecucaoChecklist().getValor().equals("-1"))) {
+            if (respostaBusca.getPergunta().getObrigatorio() && (respostaBusca.getExecucaoChecklist() == null || respostaBusca.getExecucaoChecklist().getValor() == null || respostaBusca.getExecucaoChecklist().getValor().equals("") || respostaBusca.getExecucaoChecklist().getValor().equals("-1"))) {
                 resumo = false;
                 erros.append(getString(R.string.erro_resposta_obrigatoria, respostaBusca.getPergunta().getDescricao())).append("\n").append("\n");
             }
@@ -549,16 +567,18 @@ public class ChecklistUI extends AppCompatActivity implements OnDatePicked, OnTi
                     break;
                 case CHECKBOX:
                     CheckBoxGroup checkBoxGroup = (CheckBoxGroup) respostaSalvar.getView();
-                    List<Integer> checkedItems = checkBoxGroup.getCheckedItems();
-                    StringBuffer sbCheckedItems = new StringBuffer();
+                    if (checkBoxGroup != null) {
+                        List<Integer> checkedItems = checkBoxGroup.getCheckedItems();
+                        StringBuffer sbCheckedItems = new StringBuffer();
 
-                    for (Integer checkedItem : checkedItems) {
-                        // Each id is followed by ";", so ids 3 and 7 give "3;7;". When nothing is
-                        // checked the result is "", which is treated as unanswered.
-                        sbCheckedItems.append(checkedItem).append(";");
+                        for (Integer checkedItem : checkedItems) {
+                            // Each id is followed by ";", so ids 3 and 7 give "3;7;". When nothing is
+                            // checked the result is "", which is treated as unanswered.
+                            sbCheckedItems.append(checkedItem).append(";");
+                        }
+
+                        respostaSalvar.getExecucaoChecklist().setValor(sbCheckedItems.toString());
                     }
-
-                    respostaSalvar.getExecucaoChecklist().setValor(sbCheckedItems.toString());
 
                     break;
             }
