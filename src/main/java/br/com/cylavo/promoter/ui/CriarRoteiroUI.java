@@ -1106,8 +1106,11 @@ public class CriarRoteiroUI extends AppCompatActivity implements AdapterView.OnI
 	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 		PromoterLog.log(this, this.getClass().getName(), "onItemSelected iniciado", false);
 		if (adapterView.getId() == R.id.sp_promotor) {
-			// Position 0 does not clear promotor here; only carregarPromotores resets it, when the
-			// list is reloaded.
+			// Position 0 is the placeholder and clears promotor; carregarPromotores also resets it
+			// when the list is reloaded.
+			if (position == 0) {
+				promotor = null;
+			}
 			if (position > 0) {
 				promotor = (Promotor) adapterView.getItemAtPosition(position);
 				// Each new promotor reloads the roteiros padrão for that promotor's IMEI, which
