@@ -51,6 +51,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 public class DespesaNovaUI extends AppCompatActivity implements OnDatePicked {
 
@@ -181,6 +182,8 @@ public class DespesaNovaUI extends AppCompatActivity implements OnDatePicked {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i > 0) {
                     TipoDespesa tipoDespesa = (TipoDespesa) adapterView.getItemAtPosition(i);
+                    if (Objects.equals(tipoDespesa, despesa.getTipoDespesa()))
+                        return;
                     despesa.setTipoDespesa(tipoDespesa);
                     // Changing the type discards the previous justification, since the cota test
                     // depends on the type.
@@ -355,10 +358,13 @@ public class DespesaNovaUI extends AppCompatActivity implements OnDatePicked {
                 }
 
                 //criar nome da foto
-                fotoCapturada = new File(FotoUtils.getCaminho(despesa, Foto.TipoFoto.DESPESA, new Date()));
+                dataFoto = new Date();
+                fotoCapturada = new File(FotoUtils.getCaminho(despesa, Foto.TipoFoto.DESPESA, dataFoto));
 
                 try (InputStream in = getContentResolver().openInputStream(selectedImageUri);
                      OutputStream out = new FileOutputStream(fotoCapturada)) {
+                    if (in == null)
+                        throw new IOException("InputStream null");
                     int len;
                     byte[] buffer = new byte[1024];
                     while ((len = in.read(buffer)) > 0) {
@@ -367,10 +373,14 @@ public class DespesaNovaUI extends AppCompatActivity implements OnDatePicked {
                     out.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fotoCapturada.delete();
+                    fotoCapturada = null;
+                    Toast.makeText(this, getString(R.string.erro_salvar_foto), Toast.LENGTH_SHORT).show();
                 }
 
                 //foto salva, testar e carregar
-                resultadoChamadaCamera();
+                if (fotoCapturada != null)
+                    resultadoChamadaCamera();
             }
         }
         PromoterLog.log(this, getClass().getName(), "onActivityResult finalizado", false);
@@ -461,9 +471,12 @@ public class DespesaNovaUI extends AppCompatActivity implements OnDatePicked {
             setResult(RESULT_OK, returnIntent);
             finish();
         } else {
-            // A failed save removes the receipt file from disk.
+            // A failed save removes the receipt file from disk and forgets it, so a new photo is
+            // asked for.
             if (fotoCapturada != null && fotoCapturada.exists())
                 fotoCapturada.delete();
+            fotoCapturada = null;
+            ivFotoComprovante.setImageResource(R.drawable.ic_foto);
             UIUtils.createAlertDialog(this, TipoAlerta.ERRO, getString(R.string.erro_salvar, getString(R.string.str_despesa)), null, null, null).show();
         }
     }
