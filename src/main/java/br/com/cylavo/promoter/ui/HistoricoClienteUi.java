@@ -120,6 +120,13 @@ public class HistoricoClienteUi extends AppCompatActivity {
         PromoterLog.log(this, getClass().getName(), "onStop finalizado", false);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ROTEIRO", this.roteiro);
+        outState.putSerializable("ROTEIRO_ROTINA", this.roteiroRotina);
+    }
+
     private void carregarSpinnerGrupos(List<Grupo> grupos) {
 
             SpinnerGrupoAdapter adapter = new SpinnerGrupoAdapter(grupos, this);
