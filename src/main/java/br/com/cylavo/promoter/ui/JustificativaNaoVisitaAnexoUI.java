@@ -190,7 +190,7 @@ public class JustificativaNaoVisitaAnexoUI extends AppCompatActivity {
 
 				// A path is stored only for a photo file that exists or a document that was
 				// copied; otherwise the justification is saved without one.
-				if (fotoJustificativa != null && fotoJustificativa.exists()) {
+				if (fotoJustificativa != null && pathFile != null && new File(pathFile).exists()) {
 					justificativaNaoVisita.setPathFile(pathFile);
 				} else if (documentoInserido) {
 					justificativaNaoVisita.setPathFile(pathFile);
@@ -219,6 +219,13 @@ public class JustificativaNaoVisitaAnexoUI extends AppCompatActivity {
 			}
 		});
 		PromoterLog.log(this, this.getClass().getName(), "onCreate finalizado", false);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("FOTO_CAPTURADA", fotoJustificativa);
+		outState.putSerializable("DATA_FOTO", dataAnexo);
 	}
 
 	private void carregaSpMotivoNaoVisita() {
@@ -260,20 +267,10 @@ public class JustificativaNaoVisitaAnexoUI extends AppCompatActivity {
 			}
 		} else if (requestCode == CHOOSE_DOCUMENT_FROM_DEVICE && (resultCode == RESULT_OK)) {
 			if (data != null) {
-				try {
-					CopiaArquivoDoApp copiaArquivoDoApp = new CopiaArquivoDoApp();
-					// pathFile is taken from this call's return value and is null when no stream
-					// opens or the folder cannot be created.
-					pathFile = copiaArquivoDoApp.montaArquivo(data.getData());
-					String nomeArquivo = copiaArquivoDoApp.exibeNomeArquivo(data.getData());
-					tvNomeDocumentoJustificativaAnexo.setText(nomeArquivo);
-					documentoInserido = true;
-					ivFotoJustificativaAnexo.setVisibility(View.GONE);
-					tvNomeDocumentoJustificativaAnexo.setVisibility(View.VISIBLE);
-					Toast.makeText(this, "Você selecionou o arquivo " + nomeArquivo, Toast.LENGTH_SHORT).show();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				// The copy runs here, before the next tap, so a save right after picking keeps the
+				// document; onPostExecute updates pathFile and the screen, or a toast tells of a failure.
+				CopiaArquivoDoApp copiaArquivoDoApp = new CopiaArquivoDoApp();
+				copiaArquivoDoApp.onPostExecute(copiaArquivoDoApp.doInBackground(data.getData()));
 			}
 		}
 
@@ -288,6 +285,7 @@ public class JustificativaNaoVisitaAnexoUI extends AppCompatActivity {
 	private class CopiaArquivoDoApp extends AsyncTask<Uri, Void, String> {
 
 		private final ProgressDialog progress = new ProgressDialog(JustificativaNaoVisitaAnexoUI.this);
+		private Uri arquivoSelecionado;
 
 		@Override
 		protected void onPreExecute() {
@@ -298,6 +296,7 @@ public class JustificativaNaoVisitaAnexoUI extends AppCompatActivity {
 
 		@Override
 		protected String doInBackground(Uri... uris) {
+			arquivoSelecionado = uris[0];
 			try {
 				return montaArquivo(uris[0]);
 			} catch (IOException ex) {
@@ -312,6 +311,17 @@ public class JustificativaNaoVisitaAnexoUI extends AppCompatActivity {
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
 			progress.dismiss();
+			// pathFile is taken from the copy's result, which is null when no stream opens, the
+			// folder cannot be created or the copy fails.
+			if (s != null) {
+				pathFile = s;
+				String nomeArquivo = exibeNomeArquivo(arquivoSelecionado);
+				tvNomeDocumentoJustificativaAnexo.setText(nomeArquivo);
+				documentoInserido = true;
+				ivFotoJustificativaAnexo.setVisibility(View.GONE);
+				tvNomeDocumentoJustificativaAnexo.setVisibility(View.VISIBLE);
+				Toast.makeText(JustificativaNaoVisitaAnexoUI.this, "Você selecionou o arquivo " + nomeArquivo, Toast.LENGTH_SHORT).show();
+			}
 		}
 
 		/**
@@ -362,16 +372,17 @@ public class JustificativaNaoVisitaAnexoUI extends AppCompatActivity {
 						throw new IOException("Nome de arquivo inválido: " + nomeArquivo);
 					}
 
-					OutputStream outputStream = new FileOutputStream(pathFile);
-					byte[] buffer = new byte[1024];
-					int bytesRead;
-					// Copies in 1 KB chunks until read returns 0 or -1.
-					while ((bytesRead = inputStream.read(buffer)) > 0) {
-						outputStream.write(buffer, 0, bytesRead);
-					}
+					try (InputStream entrada = inputStream;
+						 OutputStream outputStream = new FileOutputStream(pathFile)) {
+						byte[] buffer = new byte[1024];
+						int bytesRead;
+						// Copies in 1 KB chunks until read returns 0 or -1.
+						while ((bytesRead = entrada.read(buffer)) > 0) {
+							outputStream.write(buffer, 0, bytesRead);
+						}
 
-					outputStream.flush();
-					outputStream.close();
+						outputStream.flush();
+					}
 
 					return pathFile;
 				}
