@@ -55,6 +55,9 @@ public class JustificativaNaoVisitaUI extends AppCompatActivity {
             if (savedInstanceState.containsKey("ROTEIROS")) {
                 roteiros = (List<Roteiro>) savedInstanceState.getSerializable("ROTEIROS");
             }
+            if (savedInstanceState.containsKey("ROTEIRO")) {
+                roteiro = (Roteiro) savedInstanceState.getSerializable("ROTEIRO");
+            }
         } else {
             Intent intent = getIntent();
             if (intent.hasExtra("ROTEIROS")) {
@@ -145,6 +148,9 @@ public class JustificativaNaoVisitaUI extends AppCompatActivity {
         super.onSaveInstanceState(outState);
         if (null != roteiros) {
             outState.putSerializable("ROTEIROS", (Serializable) roteiros);
+        }
+        if (null != roteiro) {
+            outState.putSerializable("ROTEIRO", (Serializable) roteiro);
         }
         PromoterLog.log(this, getClass().getName(), "onSaveInstanceState finalizado", false);
     }
