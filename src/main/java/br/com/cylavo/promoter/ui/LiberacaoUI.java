@@ -87,7 +87,13 @@ public class LiberacaoUI extends AppCompatActivity {
                 if (edSenha.getText().toString().equals("")) {
                     UIUtils.createAlertDialog(LiberacaoUI.this, TipoAlerta.ERRO, getString(R.string.erro_favor_informar_senha), null, null, null).show();
                 } else {
-                    int senha = Integer.parseInt(edSenha.getText().toString());
+                    int senha;
+                    try {
+                        senha = Integer.parseInt(edSenha.getText().toString());
+                    } catch (NumberFormatException e) {
+                        UIUtils.createAlertDialog(LiberacaoUI.this, TipoAlerta.ERRO, getString(R.string.erro_senha_incorreta), null, null, null).show();
+                        return;
+                    }
                     String imei = null;
                     if (tipo != null) {
                         if (tipo == BLOQUEIO_CARGA) {
