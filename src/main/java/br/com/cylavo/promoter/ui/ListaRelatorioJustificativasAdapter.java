@@ -90,7 +90,7 @@ public class ListaRelatorioJustificativasAdapter extends BaseAdapter {
         }
         if (justificativaNaoVisita.getDataHora() != null) {
             TextView tvJustificativa = (TextView) v.findViewById(R.id.tv_justificativa);
-            tvJustificativa.setText(data.format(justificativaNaoVisita.getDataHora()));
+            tvJustificativa.setText(data.format(justificativaNaoVisita.getDataHora()) + " " + dataHora.format(justificativaNaoVisita.getDataHora()));
         }
 
 
