@@ -125,6 +125,14 @@ public class ManutencaoRoteiroUI extends AppCompatActivity {
         PromoterLog.log(this, getClass().getName(), "onCreate finalizado", false);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ROTEIRO", roteiro);
+        outState.putString("imei", imei);
+        outState.putString("autenticacao", autenticacao);
+    }
+
 
     /**
      * Asynchronous: tabs are built only when the response arrives. Only HTTP 200 fills the lists
@@ -631,7 +639,7 @@ public class ManutencaoRoteiroUI extends AppCompatActivity {
 
     /**
      * Validates the photo statuses, then sends all linked photos in one request. On success it
-     * reloads the route and leaves the screen.
+     * leaves the screen.
      */
     public void salvar(View view) {
 
@@ -650,7 +658,7 @@ public class ManutencaoRoteiroUI extends AppCompatActivity {
         // server only if it is annotated.
         final String jsonFotos = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this.fotosVinculadas);
 
-        final RequestBody body = RequestBody.create(MediaType.parse("json"), jsonFotos);
+        final RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonFotos);
 
         RetrofitInicializador retrofitInicializador = new RetrofitInicializador(null);
         retrofitInicializador.getRetrofit().
@@ -663,8 +671,6 @@ public class ManutencaoRoteiroUI extends AppCompatActivity {
                         // and leaves the screen open.
                         if (response.code() == 200) {
                             Toast.makeText(context, context.getString(R.string.str_status_fotos_salvo_sucesso), Toast.LENGTH_SHORT).show();
-                            carregarInformacoesRoteiro();
-                            carregarTabs();
                             onBackPressed();
                         }
                         super.onResponse(call, response);
@@ -680,8 +686,7 @@ public class ManutencaoRoteiroUI extends AppCompatActivity {
     }
 
     /**
-     * Asks for confirmation, then sends the finish request. On success it reloads the route and
-     * leaves the screen.
+     * Asks for confirmation, then sends the finish request. On success it leaves the screen.
      */
     public void finalizarRoteiro(View view) {
         // The id goes through intValue() before widening to long, so ids must fit in an int. For
@@ -705,12 +710,10 @@ public class ManutencaoRoteiroUI extends AppCompatActivity {
 
                                     @Override
                                     public void onResponse(Call call, Response response) {
-                                        // Same rule as above: only 200 shows the toast, reloads
-                                        // and leaves the screen.
+                                        // Same rule as above: only 200 shows the toast and
+                                        // leaves the screen.
                                         if (response.code() == 200) {
                                             Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.str_roteiro_finalizado_sucesso), Toast.LENGTH_SHORT).show();
-                                            carregarInformacoesRoteiro();
-                                            carregarTabs();
                                             onBackPressed();
                                         }
                                         super.onResponse(call, response);
