@@ -93,6 +93,12 @@ public class MaterialMovimentoUI extends AppCompatActivity {
             if (savedInstanceState.containsKey("DATA_FOTO")) {
                 dataFoto = (Date) savedInstanceState.get("DATA_FOTO");
             }
+            if (savedInstanceState.containsKey("CLIENTE")) {
+                cliente = (Cliente) savedInstanceState.getSerializable("CLIENTE");
+            }
+            if (savedInstanceState.containsKey("QUANTIDADE")) {
+                quantidade = savedInstanceState.getInt("QUANTIDADE");
+            }
         } else {
             movimentacaoMaterial = (MovimentacaoMaterial) getIntent().getSerializableExtra("MATERIAL_MOVIMENTO");
         }
@@ -158,6 +164,9 @@ public class MaterialMovimentoUI extends AppCompatActivity {
         });
 
         exibirDados(movimentacaoMaterial);
+        if (cliente != null) {
+            tvCliente.setText(cliente.getCpfCnpj() + " - " + cliente.getRazaoSocial());
+        }
 
         PromoterLog.log(this, this.getClass().getName(), "onCreate finalizado", false);
     }
@@ -201,6 +210,12 @@ public class MaterialMovimentoUI extends AppCompatActivity {
         }
         if (dataFoto != null) {
             outState.putSerializable("DATA_FOTO", dataFoto);
+        }
+        if (cliente != null) {
+            outState.putSerializable("CLIENTE", cliente);
+        }
+        if (quantidade != null) {
+            outState.putInt("QUANTIDADE", quantidade);
         }
         PromoterLog.log(this, this.getClass().getName(), "onSaveInstanceState finalizado", false);
     }
