@@ -165,7 +165,7 @@ public class MaterialSolicitarUI extends AppCompatActivity {
 			public void onClick(View v) {
 
 				if (validar( )) {
-					// Runs only after validar() has rejected an empty or "0" quantity, so the text
+					// Runs only after validar() has rejected an empty or zero quantity, so the text
 					// parses here unless it holds something other than digits. Asking for more
 					// than material.getQuantidade() shows an error and saves nothing.
 					if (Integer.valueOf(edQuantidadeSolicitada.getText( ).toString( )) > material.getQuantidade( )) {
@@ -322,7 +322,7 @@ public class MaterialSolicitarUI extends AppCompatActivity {
 			return false;
 		}
 
-		if (edQuantidadeSolicitada.getText( ).toString( ).equals("") || edQuantidadeSolicitada.getText( ).toString( ).equals("0")) {
+		if (edQuantidadeSolicitada.getText( ).toString( ).equals("") || edQuantidadeSolicitada.getText( ).toString( ).matches("0+")) {
 			UIUtils.createAlertDialog(MaterialSolicitarUI.this, TipoAlerta.ERRO, getResources( ).getString(R.string.msg_favor_informar_a_quantidade), null, null, null).show( );
 			return false;
 		}
