@@ -400,7 +400,9 @@ public class MaterialUI extends AppCompatActivity {
 		
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, tiposExecucao);
 		
-		spTipoExecucao.setAdapter(adapter);		
+		if (spTipoExecucao.getAdapter() == null) {
+			spTipoExecucao.setAdapter(adapter);
+		}
 		spTipoExecucao.setPrompt(getString(R.string.selecione_o_tipo));
 	}
 
