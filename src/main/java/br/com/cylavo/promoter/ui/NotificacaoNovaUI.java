@@ -127,6 +127,8 @@ public class NotificacaoNovaUI extends AppCompatActivity {
 	private CheckBox checkPassagemZerada;
 	private CheckBox checkRetornoCasa;
     boolean retornoCasa = false;
+	private int inputTypeComentarioPadrao;
+	private MoneyTextWatcher moneyTextWatcher;
 
 
 	/**
@@ -342,6 +344,7 @@ public class NotificacaoNovaUI extends AppCompatActivity {
 		spTipoPonto = findViewById(R.id.notificacao_nova_ui_sp_tipo_ponto);
 		edtEnderecoCliente = (EditText)findViewById(R.id.notificacao_nova_ui_edt_endereco_cliente);
 		edtComentario = (EditText)findViewById(R.id.notificacao_nova_ui_edt_comentario);
+		inputTypeComentarioPadrao = edtComentario.getInputType();
 		spNumeroCheckouts = findViewById(R.id.notificacao_nova_ui_sp_numero_checkouts);
 
 
@@ -466,6 +469,14 @@ public class NotificacaoNovaUI extends AppCompatActivity {
 
 		if (familia!=null){
 			edFamilia.setText(familia.getCodigo()+" - "+familia.getDescricao());
+		}
+
+		if (notificacao.getFamilias() != null){
+			List<Familia> familiasSalvas = notificacao.getFamilias();
+			notificacao.setFamilias(null);
+			for (Familia familiaSalva : familiasSalvas){
+				adicionarFamilia(familiaSalva);
+			}
 		}
 
 		ivFoto = (ImageView) findViewById(R.id.notificacao_nova_ui_iv_foto);
@@ -770,7 +781,8 @@ public class NotificacaoNovaUI extends AppCompatActivity {
 
                             // The field starts at "R$ 0,00" and is formatted as money while the
                             // user types.
-                            edtComentario.addTextChangedListener(new MoneyTextWatcher(edtComentario));
+                            moneyTextWatcher = new MoneyTextWatcher(edtComentario);
+                            edtComentario.addTextChangedListener(moneyTextWatcher);
                             edtComentario.setText("R$ "+ "0,00");
 
                             // "Return home" is offered only when no client came in. A bus fare
@@ -853,6 +865,11 @@ public class NotificacaoNovaUI extends AppCompatActivity {
 		edtNomeCliente.setVisibility(View.GONE);
 		edtEnderecoCliente.setVisibility(View.GONE);
 		edtComentario.setVisibility(View.GONE);
+		edtComentario.setInputType(inputTypeComentarioPadrao);
+		if (moneyTextWatcher != null){
+			edtComentario.removeTextChangedListener(moneyTextWatcher);
+			moneyTextWatcher = null;
+		}
 		rlCliente.setVisibility(View.GONE);
 		rlProduto.setVisibility(View.GONE);
 		rlFamilia.setVisibility(View.GONE);
@@ -1414,6 +1431,10 @@ public class NotificacaoNovaUI extends AppCompatActivity {
 
 		if (cliente != null){
             outState.putSerializable("CLIENTE", cliente);
+        }
+
+		if (dataParaNotificacao != null){
+            outState.putSerializable("DATA", dataParaNotificacao);
         }
 
 		if (familia != null){
