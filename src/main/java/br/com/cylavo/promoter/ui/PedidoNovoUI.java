@@ -380,11 +380,15 @@ public class PedidoNovoUI extends AppCompatActivity implements OnDatePicked
 		PromoterLog.log(this, this.getClass().getName(), "onDatePicked iniciado", false);
 
 		Calendar hoje = Calendar.getInstance();
+		hoje.set(Calendar.HOUR_OF_DAY, 0);
+		hoje.set(Calendar.MINUTE, 0);
+		hoje.set(Calendar.SECOND, 0);
+		hoje.set(Calendar.MILLISECOND, 0);
 		Calendar dataEscolhida = Calendar.getInstance();
 		dataEscolhida.setTime(date);
 
-		// Both values carry a time of day. Whether today's date passes depends on the time inside
-		// the date returned by the picker.
+		// Today is taken from midnight, so any time on today's date passes and only earlier
+		// dates are rejected.
 		if (dataEscolhida.before(hoje))
 		{
 			UIUtils.createAlertDialog(this, TipoAlerta.ERRO, this.getString(R.string.erro_data_anterior_dia_atual), null, null, null).show();
