@@ -145,9 +145,9 @@ public class PesquisaUI extends AppCompatActivity {
                 }
                 else if (pesquisa != null) {
                     UIUtils.createAlertDialog(PesquisaUI.this, TipoAlerta.ERRO, getString(R.string.erro_pesquisa_execucao, pesquisa.getModeloPesquisa().getDescricao(), Utils.formatarDate(pesquisa.getData(), "dd/MM/yyyy")), null, null, null).show();
-                    // Switches to page 0 and shows that survey's executions. The field is set
+                    // Switches to page 1 and shows that survey's executions. The field is set
                     // here, so this model survives recreation.
-                    pesquisaUIPager.setCurrentItem(0);
+                    pesquisaUIPager.setCurrentItem(1);
                     modeloPesquisa = pesquisa.getModeloPesquisa();
                     carregaExecutados(modeloPesquisa);
                 }
