@@ -237,6 +237,9 @@ public class PesquisaValidadeAtividadeUI extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				Produto produto = (Produto) parent.getItemAtPosition(position);
+				if (produto == null) {
+					return;
+				}
 
 				if (tipoPesquisaProduto == 0) {
 					// 1 marks the first search of a possible combined pair. onActivityResult
