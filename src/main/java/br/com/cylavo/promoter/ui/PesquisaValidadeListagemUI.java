@@ -152,6 +152,8 @@ public class PesquisaValidadeListagemUI extends AppCompatActivity {
 
         super.onSaveInstanceState(outState);
 
+        outState.putSerializable("ATIVIDADE", atividade);
+
         PromoterLog.log(this, getClass().getName(), "onSaveInstanceState finalizado", false);
     }
 
