@@ -239,6 +239,10 @@ public class PesquisaValidadeUI extends AppCompatActivity  implements
 
 		this.exibirDados();
 
+		if(savedInstanceState != null && savedInstanceState.containsKey("DATA_VENCIMENTO")) {
+			data = (Date) savedInstanceState.getSerializable("DATA_VENCIMENTO");
+		}
+
 		PromoterLog.log(this, this.getClass().getName(), "onCreate finalizado", false);
 	}
 
@@ -277,6 +281,11 @@ public class PesquisaValidadeUI extends AppCompatActivity  implements
 			} else {
 				outState.putSerializable("ATIVIDADE", atividade);
 			}
+		}
+		outState.putBoolean("PESQUISA_NOVA", pesquisaNova);
+		outState.putInt("PESQUISA_AVULSA", pesquisaAvulsa);
+		if(data != null) {
+			outState.putSerializable("DATA_VENCIMENTO", data);
 		}
 
 		PromoterLog.log(this, this.getClass().getName(), "onSaveInstanceState finalizado", false);
@@ -406,7 +415,7 @@ public class PesquisaValidadeUI extends AppCompatActivity  implements
 			ModeloPesquisaValidade modelo = pesquisaVencimentoUIHelper.pesquisarModeloPesquisaValidade(atividade);
 			// The assignment inside the condition sets usaHistoricoDeCompras. It stays false when
 			// there is no model, and salvar reads it later.
-			if(modelo != null && (usaHistoricoDeCompras = modelo.getUsarHistorico())){
+			if(modelo != null && (usaHistoricoDeCompras = modelo.getUsarHistorico()) && atividade.getRoteiroRotina().getRoteiro() != null){
 				HistoricoCliente historico = new HistoricoClienteUIHelper(this).getListarHistoricoPorClienteProduto(atividade.getRoteiroRotina().getRoteiro().getCliente(), atividade.getProduto(), true);
 
 				if(historico != null){
