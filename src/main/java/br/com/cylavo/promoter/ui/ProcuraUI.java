@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PersistableBundle;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -125,8 +124,12 @@ public class ProcuraUI extends AppCompatActivity {
 
         Intent intent = getIntent();
 
-        // Saved state takes precedence; the intent extras are read only on a fresh start.
+        // Saved state takes precedence; apart from the search type, the intent extras are read
+        // only on a fresh start.
         if (savedInstanceState != null) {
+            if (intent.hasExtra("PROCURA")) {
+                tipo = intent.getStringExtra("PROCURA");
+            }
             if (savedInstanceState.containsKey("BUSCA")) {
                 busca = savedInstanceState.getString("BUSCA");
             }
@@ -485,10 +488,10 @@ public class ProcuraUI extends AppCompatActivity {
      * 	Salva o valor da pesquisa de cliente
      */
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState, PersistableBundle outPersistentState) {
+    protected void onSaveInstanceState(Bundle savedInstanceState) {
     	PromoterLog.log(this, this.getClass().getName(), "onSaveInstanceState iniciado", false);
     	
-        super.onSaveInstanceState(savedInstanceState, outPersistentState);
+        super.onSaveInstanceState(savedInstanceState);
 
         if (busca != null) {
              savedInstanceState.putString("BUSCA", busca);
@@ -549,8 +552,12 @@ public class ProcuraUI extends AppCompatActivity {
             super.handleMessage(msg);
             // msg.obj must be a List<Cliente>; the list replaces the current one and is shown at
             // once.
-            weakProcuraUI.get().clientes = (List<Cliente>) msg.obj;
-            weakProcuraUI.get().exibeClientes();
+            ProcuraUI procuraUI = weakProcuraUI.get();
+            if (procuraUI == null) {
+                return;
+            }
+            procuraUI.clientes = (List<Cliente>) msg.obj;
+            procuraUI.exibeClientes();
         }
     }
 
