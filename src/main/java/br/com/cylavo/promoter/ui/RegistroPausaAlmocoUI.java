@@ -84,12 +84,13 @@ public class RegistroPausaAlmocoUI extends AppCompatActivity implements OnDatePi
 								// thrown.
 								Main.handleException(new PromoterException("Confirmou o registro de almoço"));
 
+								// A record without an id, or from another day, is reloaded from
+								// the database by today's date before the check.
+								if (pausaAlmoco != null && (pausaAlmoco.getId() == null || !isHoje(pausaAlmoco.getSaidaAlmoco()))) {
+									pausaAlmoco = registroPausaAlmocoUIHelper.restoreByInicioPausa(new Date());
+								}
+
 								if (pausaAlmoco != null) {
-									// A record without an id is reloaded from the database by
-									// today's date before the check.
-									if (pausaAlmoco.getId() == null) {
-										pausaAlmoco = registroPausaAlmocoUIHelper.restoreByInicioPausa(new Date());
-									}
 
 									Calendar cal = Calendar.getInstance();
 									String tempoAlmoco = Utils.getPreferencia(String.class, RegistroPausaAlmocoUI.this, "TEMPO_ALMOCO");
@@ -178,6 +179,17 @@ public class RegistroPausaAlmocoUI extends AppCompatActivity implements OnDatePi
 		super.onResume();
 	}
 
+	private boolean isHoje(Date data) {
+		if (data == null) {
+			return false;
+		}
+		Calendar dia = Calendar.getInstance();
+		dia.setTime(data);
+		Calendar hoje = Calendar.getInstance();
+		return dia.get(Calendar.YEAR) == hoje.get(Calendar.YEAR)
+				&& dia.get(Calendar.DAY_OF_YEAR) == hoje.get(Calendar.DAY_OF_YEAR);
+	}
+
 	public void showDatePickerDialog(View v) {
 		DatePickerFragment newFragment = new DatePickerFragment(this, getString(R.string.str_selecione_data));
 		newFragment.show(getSupportFragmentManager(), "datePicker");
@@ -251,6 +263,10 @@ public class RegistroPausaAlmocoUI extends AppCompatActivity implements OnDatePi
 		edData.setText(new SimpleDateFormat("EEEE dd/MM/yyyy", Utils.getLocale()).format(calendar.getTime()));
 		// The shown record follows the picked date. A day without a break shows empty times.
 		pausaAlmoco = registroPausaAlmocoUIHelper.restoreByInicioPausa(calendar.getTime());
+		if (isHoje(date)) {
+			btRegistrar.setEnabled(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY
+					&& registroPausaAlmocoUIHelper.existeRoteiroParaHoje());
+		}
 		exibirDados();
 	}
 
