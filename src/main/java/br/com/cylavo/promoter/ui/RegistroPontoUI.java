@@ -245,10 +245,9 @@ public class RegistroPontoUI extends AppCompatActivity implements OnDatePicked {
 							public void onClick(DialogInterface dialog, int which) {
 								Main.handleException(new PromoterException("Confirmou o registro do ponto"));
 
-								// The button is disabled before any validation. It is never
-								// enabled again on failure, cancel or refused location; in this
-								// class only exibirBotaoRegistro, run when a date is picked, turns
-								// it back on.
+								// The button is disabled before any validation. A refused
+								// validation, a failed save or a location retry turns it back on
+								// through exibirBotaoRegistro, as does picking a date.
 								btRegistrarPonto.setEnabled(false);
 
 								if (Utils.<Boolean>getPreferencia(Boolean.class, Main.getAppContext(), "BLOQUEAR_REGISTRO_PONTO_APOS_TOLERANCIA")) {
@@ -277,6 +276,7 @@ public class RegistroPontoUI extends AppCompatActivity implements OnDatePicked {
 		timerHandler = new TimerHandler(this);
 		updateTime();
 
+		exibirBotaoRegistro();
 		exibirDados();
 
         PromoterLog.log(this, this.getClass().getName(), "onCreate finalizado", false);
@@ -389,6 +389,8 @@ public class RegistroPontoUI extends AppCompatActivity implements OnDatePicked {
 
 		if(!registroPontoUIHelper.salvar(registroPonto)){
 			registroPonto = registroPontoUIHelper.getRegistroPonto(data);
+			reexibirBotaoRegistro();
+			return;
 		}
 
 		Main.handleException(new PromoterException("Ponto registrado " + registroPonto.toString() + " em RegistroPontoUI.registrarPonto()"));
@@ -625,6 +627,7 @@ public class RegistroPontoUI extends AppCompatActivity implements OnDatePicked {
                                     null);
                             alertDialog.show();
 
+                            reexibirBotaoRegistro();
                             return false;
                         }
                     }
@@ -642,7 +645,13 @@ public class RegistroPontoUI extends AppCompatActivity implements OnDatePicked {
 				null);
 		alertDialog.show();
 
+		reexibirBotaoRegistro();
 		return false;
+	}
+
+	private void reexibirBotaoRegistro() {
+		exibirBotaoRegistro();
+		exibirDados();
 	}
 
 	/**
@@ -877,6 +886,7 @@ public class RegistroPontoUI extends AppCompatActivity implements OnDatePicked {
 					.setPositiveButton(R.string.label_tentar_novamente, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							dialog.dismiss();
+							reexibirBotaoRegistro();
 						}
 					})
 					.setNegativeButton(R.string.bt_registro_ponto_sem_coordenada,new DialogInterface.OnClickListener() {
@@ -930,6 +940,7 @@ public class RegistroPontoUI extends AppCompatActivity implements OnDatePicked {
 						.setPositiveButton(R.string.label_tentar_novamente, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								dialog.dismiss();
+								reexibirBotaoRegistro();
 							}
 						})
 						.setNegativeButton(R.string.bt_registro_ponto_sem_coordenada,new DialogInterface.OnClickListener() {
