@@ -160,7 +160,7 @@ public class RelatorioJustificativaNaoVisitaUI extends AppCompatActivity {
                 }
 
                 final EditText input = new EditText(RelatorioJustificativaNaoVisitaUI.this);
-                input.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
                 if (justificativaNaoVisita.getComentarioRevisor() != null) {
                     input.setText(justificativaNaoVisita.getComentarioRevisor());
                 }
@@ -182,7 +182,9 @@ public class RelatorioJustificativaNaoVisitaUI extends AppCompatActivity {
                             // The item is changed in memory before the request, so it keeps the
                             // new text even if saving fails.
                             justificativaNaoVisita.setComentarioRevisor(input.getText().toString());
-                            justificativaNaoVisita.setNomeRevisor(promotorVinculado.getNome());
+                            if (promotorVinculado != null) {
+                                justificativaNaoVisita.setNomeRevisor(promotorVinculado.getNome());
+                            }
 
                             JustificativaNaoVisitaService service = new RetrofitInicializador(null).getRetrofit().create(JustificativaNaoVisitaService.class);
                             service.salvarComentario(justificativaNaoVisita.getComentarioRevisor(), imei, justificativaNaoVisita.getId(), autenticacao).enqueue(new RetrofitCallback(RelatorioJustificativaNaoVisitaUI.this, R.string.gerar_relatorio, R.string.erro_salvar_justificativa) {
