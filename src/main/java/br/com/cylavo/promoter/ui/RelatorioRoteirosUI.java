@@ -702,6 +702,8 @@ public class RelatorioRoteirosUI extends AppCompatActivity {
             spSupervisor.setVisibility(View.GONE);
             tvCentrais.setVisibility(View.GONE);
             spCentrais.setVisibility(View.GONE);
+            tvFiliais.setVisibility(View.GONE);
+            spFiliais.setVisibility(View.GONE);
             tvClientes.setVisibility(View.GONE);
             rlCliente.setVisibility(View.GONE);
             tvRoteirosPadrao.setVisibility(View.GONE);
@@ -768,7 +770,7 @@ public class RelatorioRoteirosUI extends AppCompatActivity {
                 Toast.makeText(this, R.string.selecione_o_promotor, Toast.LENGTH_LONG).show();
                 return;
             } else {
-                if (Utils.isGrupoTriunfante() && promotorVinculado.getTipoPromotor().getDescricao().trim().equalsIgnoreCase(TipoPromotor.GERENTE.getDescricao()) && filial == null) {
+                if (Utils.isGrupoTriunfante() && promotorVinculado != null && promotorVinculado.getTipoPromotor().getDescricao().trim().equalsIgnoreCase(TipoPromotor.GERENTE.getDescricao()) && filial == null) {
                     Toast.makeText(this, R.string.selecione_a_filial, Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -833,9 +835,10 @@ public class RelatorioRoteirosUI extends AppCompatActivity {
         } catch (Exception ex) {
         	Main.handleException(ex);
             Log.e("Gerar Relatório", "gerarRelatorio: ", ex);
+            return;
         }
 
-        RequestBody body = RequestBody.create(MediaType.parse("json"), filtros.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), filtros.toString());
 
         RetrofitInicializador retrofit = new RetrofitInicializador(null);
         RoteiroService roteiroService = retrofit.getRetrofit().create(RoteiroService.class);
