@@ -272,7 +272,7 @@ public class ResponderPerguntaUI extends AppCompatActivity implements
 					edtString.setLayoutParams(new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT));
-					edtString.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+					edtString.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 					edtString.setTextAppearance(this, R.style.App_EditTextStyle);
 					resposta.setView(edtString);
 					if(resposta.getExecucaoModeloChecklistAtividade() != null){
@@ -306,6 +306,8 @@ public class ResponderPerguntaUI extends AppCompatActivity implements
 						if(resposta.getExecucaoModeloChecklistAtividade().getValor().equals("1")){
 							rbSim.setChecked(true);
 							rbNao.setChecked(false);
+						}else if(resposta.getExecucaoModeloChecklistAtividade().getValor().equals("0")){
+							rbNao.setChecked(true);
 						}
 					}
 					llPergunta.addView(rgTrueFalse);
@@ -431,7 +433,7 @@ public class ResponderPerguntaUI extends AppCompatActivity implements
 		salvar(); //salva a que esta na tela para validar
 
 		erros = new StringBuffer();
-		if(resposta.getPergunta().getObrigatorio() && (resposta.getExecucaoModeloChecklistAtividade() == null || resposta.getExecucaoModeloChecklistAtividade().getValor().equals("") || resposta.getExecucaoModeloChecklistAtividade().getValor().equals("-1"))){
+		if(resposta != null && resposta.getPergunta().getObrigatorio() && (resposta.getExecucaoModeloChecklistAtividade() == null || resposta.getExecucaoModeloChecklistAtividade().getValor().equals("") || resposta.getExecucaoModeloChecklistAtividade().getValor().equals("-1"))){
 			erros.append(getString(R.string.erro_resposta_obrigatoria, resposta.getPergunta().getDescricao())).append("\n\n");
 		}else
 			valido = true;
@@ -445,6 +447,7 @@ public class ResponderPerguntaUI extends AppCompatActivity implements
 	 * case in onCreate.
 	 */
 	private void salvar(){
+		if(resposta == null) return;
 		if(resposta.getExecucaoModeloChecklistAtividade() == null){
 			resposta.setExecucaoModeloChecklistAtividade(new ExecucaoModeloChecklistAtividade());
 		}
@@ -454,6 +457,7 @@ public class ResponderPerguntaUI extends AppCompatActivity implements
 		switch (resposta.getPergunta().getTipoCampoResposta()) {
 		case CHECKBOX:
 			CheckBoxGroup checkBoxGroup = (CheckBoxGroup)resposta.getView();
+			if(checkBoxGroup == null) break;
 			List<Integer> itens = checkBoxGroup.getCheckedItems();
 			// Each checked id is followed by ';'. For example, checking options 3 and 12 stores
 			// "3;12;", which is the format the CHECKBOX case in onCreate reads back.
