@@ -34,12 +34,10 @@ public class ResultadoAtividadeChecklistUI extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.resultado_atividade_checklist);
 
-        // On recreation only the bundle is read, never the intent; without "ATIVIDADE" the field
-        // stays null and nothing is drawn.
-        if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey("ATIVIDADE")) {
-                atividade = (Atividade) savedInstanceState.getSerializable("ATIVIDADE");
-            }
+        // On recreation the bundle is read when it holds "ATIVIDADE"; otherwise the intent is
+        // used.
+        if (savedInstanceState != null && savedInstanceState.containsKey("ATIVIDADE")) {
+            atividade = (Atividade) savedInstanceState.getSerializable("ATIVIDADE");
         } else {
             atividade = (Atividade) getIntent().getSerializableExtra("ATIVIDADE");
         }
