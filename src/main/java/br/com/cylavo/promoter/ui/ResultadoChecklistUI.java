@@ -34,12 +34,9 @@ public class ResultadoChecklistUI extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.resultado_checklist);
 
-        // After recreation the intent is ignored and only the bundle counts; if it lacks
-        // "CHECKLIST" the field stays null and the layout stays empty.
-        if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey("CHECKLIST")) {
-                checklist = (Checklist) savedInstanceState.getSerializable("CHECKLIST");
-            }
+        // After recreation the bundle is read first; if it lacks "CHECKLIST" the intent is used.
+        if (savedInstanceState != null && savedInstanceState.containsKey("CHECKLIST")) {
+            checklist = (Checklist) savedInstanceState.getSerializable("CHECKLIST");
         } else {
             checklist = (Checklist) getIntent().getSerializableExtra("CHECKLIST");
         }
