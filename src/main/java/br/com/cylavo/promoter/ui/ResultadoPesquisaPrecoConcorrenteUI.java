@@ -25,12 +25,9 @@ public class ResultadoPesquisaPrecoConcorrenteUI extends AppCompatActivity {
 
         setContentView(R.layout.resultado_pesquisa_preco_concorrente_ui);
 
-        // After recreation only the bundle is read, never the intent; without "PESQUISA" the field
-        // stays null.
-        if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey("PESQUISA")) {
-                pesquisaPreco = (PesquisaPreco) savedInstanceState.getSerializable("PESQUISA");
-            }
+        // After recreation the bundle is read first; without "PESQUISA" there the intent is used.
+        if (savedInstanceState != null && savedInstanceState.containsKey("PESQUISA")) {
+            pesquisaPreco = (PesquisaPreco) savedInstanceState.getSerializable("PESQUISA");
         } else {
             pesquisaPreco = (PesquisaPreco) getIntent().getSerializableExtra("PESQUISA");
         }
