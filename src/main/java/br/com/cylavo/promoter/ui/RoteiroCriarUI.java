@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -246,7 +245,14 @@ public class RoteiroCriarUI extends AppCompatActivity implements OnDatePicked {
                     Utils.getPreferencia(String.class, RoteiroCriarUI.this, "UNIDADE");
                     // The route kind is decided by the standard-route spinner's visibility, which
                     // the type listener and carregaTipoRoteiro keep in step with tipoRoteiro.
-                    if(spRoteiroPadrao.getVisibility() == View.VISIBLE) {
+                    if(spRoteiroPadrao.getVisibility() == View.VISIBLE && cliente == null) {
+                        UIUtils.createAlertDialog(
+                                RoteiroCriarUI.this,
+                                TipoAlerta.AVISO,
+                                getResources().getQuantityString(R.plurals.descricao_erro_cliente_obrigatorio,  Utils.isAgencia() ? 1 : 2),
+                                null,
+                                null, null).show();
+                    } else if(spRoteiroPadrao.getVisibility() == View.VISIBLE) {
                         try {
                             validarDataRoteiroCliente(null);
                         } catch (Exception e) {
@@ -464,9 +470,9 @@ public class RoteiroCriarUI extends AppCompatActivity implements OnDatePicked {
     }
 
     @Override
-    public void onSaveInstanceState(final Bundle outState, PersistableBundle outPersistentState) {
+    protected void onSaveInstanceState(final Bundle outState) {
         PromoterLog.log(this, getClass().getName(), "onSaveInstanceState iniciado", false);
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
         if(cliente!=null){
             outState.putSerializable("CLIENTE", cliente);
         }
@@ -562,6 +568,7 @@ public class RoteiroCriarUI extends AppCompatActivity implements OnDatePicked {
                 UIUtils.createAlertDialog(this, TipoAlerta.AVISO, getString(R.string.str_loja_sem_marca_vinculada), null, null, null).show();
             } else {
                 btSalvar.setEnabled(true);
+                familias.clear();
                 for (int i = 0; i < listaFamilias.length(); i++) {
                     JSONObject JSONfamilia = listaFamilias.getJSONObject(i);
                     familias.add(Familia.toFamilia(JSONfamilia));
@@ -707,6 +714,7 @@ public class RoteiroCriarUI extends AppCompatActivity implements OnDatePicked {
             Iterator<RoteiroRotina> iteratorRoteiroRotina = listaRoteiroRotina.iterator();
 
             int j = 1;
+            long i = 1;
             while (iteratorRoteiroRotina.hasNext()) {
                 RoteiroRotina roteiroRotina = iteratorRoteiroRotina.next();
                 RoteiroRotina roteiroRotinaCopy = roteiroRotina.duplicarRoteiroRotina();
@@ -725,7 +733,6 @@ public class RoteiroCriarUI extends AppCompatActivity implements OnDatePicked {
                 // the copy, so the saved activities point at the new roteiro's rotinas.
                 List<Atividade> listaAtividadesEncontradas = roteiroCriarUIHelper.getListaAtividades(roteiroRotina);
                 Iterator<Atividade> iteratorAtividadesEncontradas = listaAtividadesEncontradas.iterator();
-                long i = 1;
                 while (iteratorAtividadesEncontradas.hasNext()) {
                     Atividade atividade = iteratorAtividadesEncontradas.next().duplicarAtividade();
                     // Here the clock is kept as a long and i is added before negating. With millis
@@ -761,7 +768,6 @@ public class RoteiroCriarUI extends AppCompatActivity implements OnDatePicked {
                             List<Atividade> listaAtividadesDoRotina = new ArrayList<Atividade>();
                             List<Atividade> listaAtividadesEncontradas = atividadeExtra.getAtividades();
                             Iterator<Atividade> iteratorAtividadesEncontradas = listaAtividadesEncontradas.iterator();
-                            long i = 1;
                             while (iteratorAtividadesEncontradas.hasNext()) {
                                 Atividade atividade = iteratorAtividadesEncontradas.next().duplicarAtividade();
                                 atividade.setId(-Math.abs(System.currentTimeMillis()) + i++);
