@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -195,9 +194,9 @@ public class RoteiroExecutarUI extends AppCompatActivity implements OnDatePicked
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState, PersistableBundle outPersistentState) {
+    protected void onSaveInstanceState(Bundle savedInstanceState) {
         PromoterLog.log(this, this.getClass().getName(), "onSaveInstanceState iniciado", false);
-        super.onSaveInstanceState(savedInstanceState, outPersistentState);
+        super.onSaveInstanceState(savedInstanceState);
         // Null fields are not written, so the containsKey checks in onCreate fall back to their
         // defaults.
         if (data != null){
@@ -339,10 +338,14 @@ public class RoteiroExecutarUI extends AppCompatActivity implements OnDatePicked
             super.handleMessage(msg);
            // Dispatches on payload type. A List is shown, a Roteiro is saved and returned, and
            // anything else is ignored.
+           RoteiroExecutarUI roteiroExecutarUI = weakRoteiroExecutarUI.get();
+           if (roteiroExecutarUI == null) {
+               return;
+           }
            if (msg.obj instanceof List) {
-                weakRoteiroExecutarUI.get().exibirRoteiros((List<Roteiro>) msg.obj);
+                roteiroExecutarUI.exibirRoteiros((List<Roteiro>) msg.obj);
             } else if (msg.obj instanceof Roteiro){
-                weakRoteiroExecutarUI.get().executarRoteiro((Roteiro) msg.obj);
+                roteiroExecutarUI.executarRoteiro((Roteiro) msg.obj);
             }
         }
     }
