@@ -68,8 +68,14 @@ public class RoteirosCriadosUI extends AppCompatActivity {
         PromoterLog.log(this, this.getClass().getName(), "onCreate finalizado", false);
     }
 
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("objetoRetorno", retorno);
+    }
+
     public void criarRoteiros() {
-        RequestBody retornoPesquisa = RequestBody.create(MediaType.parse("json"), retorno);
+        RequestBody retornoPesquisa = RequestBody.create(MediaType.parse("application/json"), retorno);
 
         RetrofitInicializador retrofitInicializador = new RetrofitInicializador(null);
 
