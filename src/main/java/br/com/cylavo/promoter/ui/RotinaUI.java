@@ -389,7 +389,7 @@ public class RotinaUI extends CapturaCoordenadaAberturaFechamentoRoteiroActivity
 		}
 		else if (requestCode == ENTREGA_REQUEST_CODE)
 		{
-			if (resultCode == Activity.RESULT_OK)
+			if (resultCode == Activity.RESULT_OK && this.roteiro != null)
 			{
 				// Reloads before concluding so validation sees the executed state just saved by
 				// the activity screen.
@@ -773,10 +773,14 @@ public class RotinaUI extends CapturaCoordenadaAberturaFechamentoRoteiroActivity
 				break;
 			case R.id.rotina_ui_menu_notificacao:
 				Intent notificacaoIntent = new Intent(RotinaUI.this, NotificacaoNovaUI.class);
-				notificacaoIntent.putExtra("CLIENTE", roteiro.getCliente());
+				notificacaoIntent.putExtra("CLIENTE", roteiro != null ? roteiro.getCliente() : pesquisa.getCliente());
 				startActivity(notificacaoIntent);
 				break;
 			case R.id.rotina_ui_menu_historico_cliente:
+				if (rotinas.isEmpty())
+				{
+					adicionarRotinaPadrao();
+				}
 				Intent histRunt = new Intent(RotinaUI.this, HistoricoClienteUi.class);
 				histRunt.putExtra("ROTEIRO", roteiro);
 				histRunt.putExtra("ROTEIRO_ROTINA", this.rotinas.get(0));
@@ -1082,6 +1086,7 @@ public class RotinaUI extends CapturaCoordenadaAberturaFechamentoRoteiroActivity
 							rotinaPadrao.setExecutado(true);
 							rotinaUIHelper.salvarRoteiroRotina(rotinaPadrao);
 							this.rotinas.add(rotinaPadrao);
+							this.roteiroRotina = rotinaPadrao;
 						}
 						else
 						{
