@@ -112,10 +112,10 @@ public class RupturaAtividadeUI extends AppCompatActivity {
     	PromoterLog.log(this, getClass().getName(), "onCreate iniciado", false);
     	
         try {
-        	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.ruptura_atividade_ui);
+
+        	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 			final View headerView = View.inflate(this, R.layout.ruptura_atividade_header_ui, null);
 
@@ -285,9 +285,9 @@ public class RupturaAtividadeUI extends AppCompatActivity {
 					// The text between the first "(" and the first ")" of the description is taken
 					// as the fornecedor name. Example: "Visita (Fornecedor X)" gives "Fornecedor
 					// X". If no fornecedor matches, the one found by id is kept.
-					if (atividade.getDescricaoAtividade().contains("(") && atividade.getDescricaoAtividade().contains(")")) {
+					if (atividade.getDescricaoAtividade().contains("(") && atividade.getDescricaoAtividade().indexOf(")", atividade.getDescricaoAtividade().indexOf("(")) != -1) {
 						int indexOfOpen = atividade.getDescricaoAtividade().indexOf("(");
-						int indexOfClose = atividade.getDescricaoAtividade().indexOf(")");
+						int indexOfClose = atividade.getDescricaoAtividade().indexOf(")", indexOfOpen);
 
 						String fornecedorDesc = atividade.getDescricaoAtividade().substring(indexOfOpen + 1, indexOfClose);
 
@@ -565,9 +565,7 @@ public class RupturaAtividadeUI extends AppCompatActivity {
 	}
 
 	private void carregarSpinnerGrupo(final Fornecedor fornecedor) {
-		if (this.grupos == null) {
-			this.grupos = this.rupturaAtividadeUIHelper.getListaGrupos(fornecedor, this.cliente);
-		}
+		this.grupos = this.rupturaAtividadeUIHelper.getListaGrupos(fornecedor, this.cliente);
 		final SpinnerGrupoAdapter spinerAdapterGrupos = new SpinnerGrupoAdapter(this.grupos, this);
 		this.spGrupo.setAdapter(spinerAdapterGrupos);
 		this.spGrupo.setPrompt(getString(R.string.selecione_o_tipo));
@@ -590,9 +588,7 @@ public class RupturaAtividadeUI extends AppCompatActivity {
 	}
 
 	private void carregarSpinnerFamilia(final Grupo grupo) {
-		if (this.familias == null) {
-			this.familias = this.rupturaAtividadeUIHelper.getListaFamilias(grupo, this.cliente);
-		}
+		this.familias = this.rupturaAtividadeUIHelper.getListaFamilias(grupo, this.cliente);
 		final SpinnerFamiliaAdapter spinerAdapterFamilias = new SpinnerFamiliaAdapter(this.familias, this);
 		this.spFamilia.setAdapter(spinerAdapterFamilias);
 		this.spFamilia.setPrompt(getString(R.string.selecione_o_tipo));
