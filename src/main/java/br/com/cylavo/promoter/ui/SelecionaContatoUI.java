@@ -54,6 +54,10 @@ public class SelecionaContatoUI extends AppCompatActivity {
                 this.contatos = (List<Persistente<? extends Number>>) savedInstanceState.getSerializable("LISTA_CONTATO");
             }
 
+            if(savedInstanceState.containsKey("LISTA_SELECIONADOS")){
+                this.selecionados.addAll((List<Persistente<? extends Number>>) savedInstanceState.getSerializable("LISTA_SELECIONADOS"));
+            }
+
             if(savedInstanceState.containsKey("CONTATO")){
                 this.contato = (Persistente<Integer>) savedInstanceState.getSerializable("CONTATO");
 
@@ -130,6 +134,8 @@ public class SelecionaContatoUI extends AppCompatActivity {
         if(this.contatos != null){
             outState.putSerializable("LISTA_CONTATO", (Serializable) this.contatos);
         }
+
+        outState.putSerializable("LISTA_SELECIONADOS", new ArrayList<Persistente<? extends Number>>(this.selecionados));
 
         if(this.contato != null){
             outState.putSerializable("CONTATO", this.contato);
