@@ -103,12 +103,17 @@ public class ShareUI extends AppCompatActivity {
         this.edShareInformado.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                // Clearing a field sets that value to null but does not recalculate, so the labels
-                // keep their last figures.
+                // Clearing a field, or text that is not a number yet such as "." or "-", sets that
+                // value to null but does not recalculate, so the labels keep their last figures.
                 if(s.toString().trim().equals("")) {
                     atividade.setShareInformado(null);
                 } else {
-                    atividade.setShareInformado(Double.valueOf(s.toString()));
+                    try {
+                        atividade.setShareInformado(Double.valueOf(s.toString()));
+                    } catch (NumberFormatException e) {
+                        atividade.setShareInformado(null);
+                        return;
+                    }
 
                     calcularInformacoes(atividade);
                 }
@@ -130,7 +135,12 @@ public class ShareUI extends AppCompatActivity {
                 if(s.toString().trim().equals("")) {
                     atividade.setTotalGondola(null);
                 } else {
-                    atividade.setTotalGondola(Double.valueOf(s.toString()));
+                    try {
+                        atividade.setTotalGondola(Double.valueOf(s.toString()));
+                    } catch (NumberFormatException e) {
+                        atividade.setTotalGondola(null);
+                        return;
+                    }
                     calcularInformacoes(atividade);
                 }
             }
