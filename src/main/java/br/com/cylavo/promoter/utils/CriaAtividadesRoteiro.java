@@ -38,6 +38,17 @@ public class CriaAtividadesRoteiro {
 	private final SQLiteDatabase db;
 	private final Context context;
 
+	private static long ultimoIdLocal = 0L;
+
+	private static synchronized long novoIdLocal() {
+		long id = -new Date().getTime();
+		if (id >= ultimoIdLocal) {
+			id = ultimoIdLocal - 1;
+		}
+		ultimoIdLocal = id;
+		return id;
+	}
+
 	/**
 	 * The logging context always comes from the application, whatever component creates this
 	 * object.
@@ -132,6 +143,7 @@ public class CriaAtividadesRoteiro {
 				}
 
 				List familiasCriadas = new ArrayList();
+				List<Atividade> filhas = new ArrayList<>();
 
 				// Products take precedence over families. A positive id means the parent came from
 				// the database, while children built here get negative ids.
@@ -187,6 +199,9 @@ public class CriaAtividadesRoteiro {
 						if (!resultado.contains(novaAtividade)) {
 							resultado.add(novaAtividade);
 						}
+						if (!filhas.contains(novaAtividade)) {
+							filhas.add(novaAtividade);
+						}
 					}
 				} else if ((!familiaVazia) && (atividade.getId().longValue() > 0)) {
 					for (Familia familia : familias) {
@@ -224,24 +239,27 @@ public class CriaAtividadesRoteiro {
 						if (!resultado.contains(novaAtividade)) {
 							resultado.add(novaAtividade);
 						}
+						if (!filhas.contains(novaAtividade)) {
+							filhas.add(novaAtividade);
+						}
 					}
 				}
 
 				boolean concluida = false;
-				if (!resultado.isEmpty()) {
+				if (!filhas.isEmpty()) {
 					concluida = true;
 				}
 
 				// The minimum is clamped to the number of children. With a minimum of 5 and 3
 				// children it becomes 3, so executing all 3 still completes the parent.
 				int minimo = atividade.getModeloPesquisaPreco().getQuantidadeMinimaExecucao();
-				if (minimo > resultado.size()) {
-					minimo = resultado.size();
+				if (minimo > filhas.size()) {
+					minimo = filhas.size();
 				}
 
 				boolean executouAlgum = false;
 				int executadas = 0;
-				for (Atividade a : resultado) {
+				for (Atividade a : filhas) {
 					if (!a.getExecutado()) {
 						concluida = false;
 					} else {
@@ -421,7 +439,7 @@ public class CriaAtividadesRoteiro {
 	public Atividade criarNovaAtividadePorFamiliaOuProduto(Atividade atividade, Produto produto, Familia familia) throws DAOException {
 
 		// id negativo identifica atividade criada localmente
-		Atividade novaAtividade = new Atividade(Long.valueOf(-new Date().getTime()));
+		Atividade novaAtividade = new Atividade(Long.valueOf(novoIdLocal()));
 		ModeloPesquisaPreco modelo = atividade.getModeloPesquisaPreco();
 		novaAtividade.setTipoAtividade(atividade.getTipoAtividade());
 
@@ -459,7 +477,7 @@ public class CriaAtividadesRoteiro {
 	public Atividade criarNovaAtividadePesquisaValidadePorProduto(Atividade atividade, Produto produto) throws DAOException {
 		// The id follows the same negative, time-based convention as in
 		// criarNovaAtividadePorFamiliaOuProduto.
-		Atividade novaAtividade = new Atividade(Long.valueOf(-new Date().getTime()));
+		Atividade novaAtividade = new Atividade(Long.valueOf(novoIdLocal()));
 
 		TipoAtividadeDAO tipoAtividadeDAO = new TipoAtividadeDAO(db);
 
