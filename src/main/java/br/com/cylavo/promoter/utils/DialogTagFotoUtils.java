@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -126,6 +127,7 @@ public class DialogTagFotoUtils {
 				return true;
 			}
 		} catch (Exception e) {
+			Log.e("DialogTagFotoUtils", "Erro ao criar dialog de tags de foto", e);
 			return false;
 		}
 		return false;
