@@ -147,6 +147,7 @@ public class FotoUtils {
         options.inJustDecodeBounds = true;
         FileInputStream stream = new FileInputStream(file);
         Bitmap bitmapOriginal = BitmapFactory.decodeStream(stream, null, options);
+        stream.close();
         int width = options.outWidth;
         int height = options.outHeight;
 
@@ -184,7 +185,16 @@ public class FotoUtils {
         options.inMutable = true;
         stream.close();
         stream = new FileInputStream(file);
-        Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(stream, null, options);
+        } finally {
+            stream.close();
+        }
+        // A corrupt or truncated photo does not decode: false is returned and the file is kept.
+        if (bitmap == null) {
+            return false;
+        }
         Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, options.outWidth, options.outHeight, matrix, true);
 
         if (marcaDagua) {
@@ -263,8 +273,11 @@ public class FotoUtils {
             File imagemReduzida = new File(file.getAbsolutePath());
             imagemReduzida.setReadable(true, true);
             FileOutputStream out = new FileOutputStream(imagemReduzida);
-            newBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.close();
+            try {
+                newBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception ex) {
             Main.handleException(ex);
             return false;
@@ -317,6 +330,9 @@ public class FotoUtils {
             FileOutputStream out = new FileOutputStream(imagemReduzida);
             newBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
             if(ColorUtils.countColors(newBitmap) == 1){
+                out.close();
+                newBitmap.recycle();
+                stream.close();
                 return false;
             }
             out.close();
