@@ -49,7 +49,7 @@ public class RecebeCredentials {
 	 * "empresa".
 	 */
 	public void receber(final JSONObject jsonImei, final String telefone) {
-		RequestBody body = RequestBody.create(MediaType.parse("json"), jsonImei.toString());
+		RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonImei.toString());
 
 		//enviar o número de telefone para o webservice e validar
 		Call<JsonObject> call = new RetrofitInicializador(null).getRetrofit().create(PromotorService.class).validaCredentials(telefone, "37", body);
