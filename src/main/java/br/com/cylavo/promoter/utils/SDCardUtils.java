@@ -113,15 +113,25 @@ public class SDCardUtils {
 	 */
 	public static void decompressGzipFile(String gzipFile, String newFile) throws IOException {
 		FileInputStream fis = new FileInputStream(gzipFile);
-		GZIPInputStream gis = new GZIPInputStream(fis);
-		FileOutputStream fos = new FileOutputStream(newFile);
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = gis.read(buffer)) != -1){
-			fos.write(buffer, 0, len);
+		try {
+			GZIPInputStream gis = new GZIPInputStream(fis);
+			try {
+				FileOutputStream fos = new FileOutputStream(newFile);
+				try {
+					byte[] buffer = new byte[1024];
+					int len;
+					while ((len = gis.read(buffer)) != -1){
+						fos.write(buffer, 0, len);
+					}
+				} finally {
+					fos.close();
+				}
+			} finally {
+				gis.close();
+			}
+		} finally {
+			fis.close();
 		}
-		fos.close();
-		gis.close();
 	}
 
 	public static File getRepositorioNotificacao() {
