@@ -81,7 +81,7 @@ public class SalvaHorarioInicioAtendimento {
     public Familia buscarFamiliaDeAtividade() throws DAOException {
         FamiliaDAO familiaDAO = new FamiliaDAO(db);
 
-        if (atividade.getProduto() != null) return atividade.getProduto().getFamilia();
+        if (atividade.getProduto() != null && atividade.getProduto().getFamilia() != null) return atividade.getProduto().getFamilia();
 
         if (atividade.getFamilia() != null) return atividade.getFamilia();
 
@@ -98,8 +98,10 @@ public class SalvaHorarioInicioAtendimento {
                         // "Bebidas".
                         int posicao2 = atividade.getDescricaoAtividade().indexOf(")");
 
-                        Familia familia = familiaDAO.pesquisarPorDescricao(atividade.getDescricaoAtividade().substring(posicao1 + 1, posicao2));
-                        if (familia != null) return familia;
+                        if (posicao2 > posicao1) {
+                            Familia familia = familiaDAO.pesquisarPorDescricao(atividade.getDescricaoAtividade().substring(posicao1 + 1, posicao2));
+                            if (familia != null) return familia;
+                        }
                     }
                 }
             }
