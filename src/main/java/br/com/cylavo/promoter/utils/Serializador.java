@@ -30,9 +30,13 @@ public class Serializador {
             // one file and the later write overwrites the earlier.
             File file = new File(path, "rastreamento-" + Utils.formatarDate(rastreamento.getDataHora(), "yyyyMMddHHmmss") + ".ser");
             FileOutputStream fout = new FileOutputStream(file);
-            ObjectOutputStream oos = new ObjectOutputStream(fout);
-            oos.writeObject(rastreamento);
-            oos.close();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fout);
+                oos.writeObject(rastreamento);
+                oos.close();
+            } finally {
+                fout.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Main.handleException(e);
@@ -48,10 +52,14 @@ public class Serializador {
             File path = context.getFilesDir();
             File file = new File(path, arquivo);
             FileInputStream fin = new FileInputStream(file);
-            ObjectInputStream ois = new ObjectInputStream(fin);
-            Rastreamento obj = (Rastreamento) ois.readObject();
-            ois.close();
-            return obj;
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fin);
+                Rastreamento obj = (Rastreamento) ois.readObject();
+                ois.close();
+                return obj;
+            } finally {
+                fin.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Main.handleException(e);
