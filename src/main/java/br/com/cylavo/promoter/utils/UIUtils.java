@@ -284,12 +284,11 @@ public class UIUtils {
             // From Android 12 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is
             // added there.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-                // Request code 0 is shared by every call. Without an update flag, an intent equal
-                // to an earlier one (extras are not compared) reuses the existing PendingIntent
-                // and its original extras.
-                pendingIntent = PendingIntent.getActivity(context, 0, !acao ? new Intent() : intent, 0);
+                // Each call uses its own random request code, so an intent equal to an earlier one
+                // (extras are not compared) gets its own PendingIntent with its own extras.
+                pendingIntent = PendingIntent.getActivity(context, new Random().nextInt(), !acao ? new Intent() : intent, 0);
             } else {
-                pendingIntent = PendingIntent.getActivity(context, 0, !acao ? new Intent() : intent, PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(context, new Random().nextInt(), !acao ? new Intent() : intent, PendingIntent.FLAG_IMMUTABLE);
             }
 
             Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID)
