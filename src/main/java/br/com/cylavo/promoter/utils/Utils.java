@@ -362,7 +362,7 @@ public class Utils {
         // Saving UNIDADE also records it, upper-cased, in the EMPRESAS set of the base file.
         // UNIDADE must therefore be written as a String, or the cast below throws.
         if (chave.equals("UNIDADE")) {
-            Set<String> empresas = preferences.getStringSet("EMPRESAS", null);
+            Set<String> empresas = new TreeSet<String>(preferences.getStringSet("EMPRESAS", new TreeSet<String>()));
             if (empresas == null || empresas.isEmpty()) {
                 empresas = new TreeSet<String>();
             }
@@ -524,6 +524,7 @@ public class Utils {
 			FileOutputStream dest = new FileOutputStream(zipFileName);
 			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
 					dest));
+			try {
 			byte data[] = new byte[2048];
 			for (int i = 0; i < _files.length; i++) {
 				FileInputStream fi = new FileInputStream(_files[i]);
@@ -537,7 +538,12 @@ public class Utils {
 				}
 				origin.close();
 			}
-			out.close();
+			} finally {
+				if (origin != null) {
+					origin.close();
+				}
+				out.close();
+			}
 		} catch (Exception e) {
 			Main.handleException(e);
 		}
