@@ -61,11 +61,10 @@ public class VerificaSenhaFoto {
 
                 }
             } else if (atividade.getFamilia() != null) {
-                // This branch requires the family to have a group, since getGrupo() is
-                // dereferenced directly.
+                // The family may have no group, in which case only the family is checked.
                 familia = atividade.getFamilia();
                 grupo = atividade.getFamilia().getGrupo();
-                fornecedor = atividade.getFamilia().getGrupo().getFornecedor();
+                if (grupo != null) fornecedor = grupo.getFornecedor();
             } else if (atividade.getGrupo() != null) {
                 grupo = atividade.getGrupo();
                 fornecedor = atividade.getGrupo().getFornecedor();
