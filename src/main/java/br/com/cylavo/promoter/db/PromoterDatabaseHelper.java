@@ -739,7 +739,7 @@ public class PromoterDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private void atualizarParaVersao91(SQLiteDatabase db) {
-		db.execSQL("ALTER TABLE atividade ADD COLUMN total_gondola DOUBLE DEFAULT 'null' ");
+		db.execSQL("ALTER TABLE atividade ADD COLUMN total_gondola DOUBLE DEFAULT NULL ");
 
 	}
 
@@ -772,8 +772,8 @@ public class PromoterDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private void atualizarParaVersao86(SQLiteDatabase db) {
-		db.execSQL("ALTER TABLE planograma ADD COLUMN id_fornecedor INTEGER DEFAULT 'null' ");
-		db.execSQL("ALTER TABLE planograma ADD COLUMN id_familia INTEGER DEFAULT 'null' ");
+		db.execSQL("ALTER TABLE planograma ADD COLUMN id_fornecedor INTEGER DEFAULT NULL ");
+		db.execSQL("ALTER TABLE planograma ADD COLUMN id_familia INTEGER DEFAULT NULL ");
 	}
 
 	private void atualizarParaVersao85(SQLiteDatabase db) {
