@@ -13,7 +13,7 @@ public class LeitorCargaPergunta extends LeitorCarga {
     private static final int CAMINHO_ARQUIVO = 7;
     
 
-    private static final int ID_CARGA = 6;
+    private static final int ID_CARGA = 8;
 
     public LeitorCargaPergunta(String cargaStr) {
         super(cargaStr, "29");
