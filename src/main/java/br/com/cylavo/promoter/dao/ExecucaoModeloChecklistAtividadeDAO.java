@@ -79,8 +79,11 @@ public class ExecucaoModeloChecklistAtividadeDAO extends GenericoDAO<Integer, Ex
 
                 FotoDAO fDAO = new FotoDAO(db);
                 // The photo is saved first so that f.getId() holds its id when the link row is
-                // built below.
-                fDAO.salvar(f);
+                // built below. A photo that fails to save gets no link and the save reports false.
+                if (!fDAO.salvar(f)) {
+                    salvouFoto = false;
+                    continue;
+                }
 
                 String[] args = new String[]{String.valueOf(executarModelo.getId()), String.valueOf(f.getId())};
                 StringBuilder where = new StringBuilder().append("id_execucao").append(" = ? AND ").append("id_foto").append(" = ? ");
