@@ -67,7 +67,11 @@ public class ExecucaoModeloChecklistAvulsoDAO extends GenericoDAO<Integer, Execu
                 // salva a foto
                 FotoDAO fDao = new FotoDAO(db);
                 // The photo is saved first so that its id is set before the link row refers to it.
-                fDao.salvar(f);
+                // A photo that fails to save gets no link and the save reports false.
+                if (!fDao.salvar(f)) {
+                    foto = false;
+                    continue;
+                }
 
                 String execuFotoWhere = "id_execucao" + " = ? AND "
                         + "id_foto" + " = ? ";
