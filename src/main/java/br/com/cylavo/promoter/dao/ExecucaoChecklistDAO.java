@@ -65,16 +65,19 @@ public class ExecucaoChecklistDAO extends GenericoDAO<Integer, ExecucaoChecklist
 
         //salva as fotos do checklist
         if (execucaoChecklist.getFotos() != null && !execucaoChecklist.getFotos().isEmpty()) {
-            // Each insert overwrites this flag, so the result returned reflects the last link
-            // insert attempted, not all of them.
+            // Any failed photo save or link insert leaves this flag false.
             sucessoFoto = true;
             for (Foto foto : execucaoChecklist.getFotos()) {
                 if (foto == null) {
                     continue;
                 }
-                // The photo is saved before its id is used in the link row.
+                // The photo is saved before its id is used in the link row; one that fails to save
+                // gets no link.
                 FotoDAO checklistDAO = new FotoDAO(db);
-                checklistDAO.salvar(foto);
+                if (!checklistDAO.salvar(foto)) {
+                    sucessoFoto = false;
+                    continue;
+                }
                 //tenta pesquisar antes de fazer o insert, para que não haja repetição
                 String whereClause = "id_execucao" + " = ? AND " + "id_foto" + " = ? ";
                 String[] whereArgs = new String[]{String.valueOf(execucaoChecklist.getId()),
@@ -88,7 +91,7 @@ public class ExecucaoChecklistDAO extends GenericoDAO<Integer, ExecucaoChecklist
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("id_execucao", execucaoChecklist.getId());
                         contentValues.put("id_foto", foto.getId());
-                        sucessoFoto = db.insert("execucao_checklist_has_foto", null, contentValues) != -1;
+                        sucessoFoto &= db.insert("execucao_checklist_has_foto", null, contentValues) != -1;
                     }
                 } finally {
                     if (cursor != null) {
