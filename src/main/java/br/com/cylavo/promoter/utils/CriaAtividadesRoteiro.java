@@ -339,6 +339,7 @@ public class CriaAtividadesRoteiro {
 					db.endTransaction();
 				}
 
+				List<Atividade> filhas = new ArrayList<>();
 				if ((!ProdutosPesquisa.isEmpty()) && (atividade.getId().longValue() > 0)) {
 					for (Produto produto : ProdutosPesquisa) {
 
@@ -370,24 +371,27 @@ public class CriaAtividadesRoteiro {
 						if (!resultado.contains(novaAtividade)) {
 							resultado.add(novaAtividade);
 						}
+						if (!filhas.contains(novaAtividade)) {
+							filhas.add(novaAtividade);
+						}
 					}
 				}
 
 				boolean concluida = false;
-				if (!resultado.isEmpty()) {
+				if (!filhas.isEmpty()) {
 					concluida = true;
 				}
 
 				// The same completion rule as the price branch is applied here. For example, with
 				// a minimum of 2, 3 children and 2 executed, the parent completes.
 				int minimo = atividade.getModeloPesquisaValidade().getQuantidadeMinimaExecucao();
-				if (minimo > resultado.size()) {
-					minimo = resultado.size();
+				if (minimo > filhas.size()) {
+					minimo = filhas.size();
 				}
 
 				boolean executouAlgum = false;
 				int executadas = 0;
-				for (Atividade a : resultado) {
+				for (Atividade a : filhas) {
 					if (!a.getExecutado()) {
 						concluida = false;
 					} else {
