@@ -316,7 +316,8 @@ public class UIUtils {
                     .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), 0));
 
             if (acao) {
-                builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
+                // Its own random request code keeps this notification's extras, as above.
+                builder.setContentIntent(PendingIntent.getActivity(context, new Random().nextInt(), intent, 0));
             }
 
             notificationManager.notify(new Random().nextInt(), builder.build());
