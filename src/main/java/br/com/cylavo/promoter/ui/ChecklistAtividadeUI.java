@@ -691,9 +691,9 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
                     }
                     // A conditioned STRING puts its field at inicio+1, and adicionarLayoutFoto
                     // puts the camera button and photo list after it. The returned inicio points
-                    // at the field, not at the photo list. Example: starting at inicio 2, the
-                    // title goes to 2, the field to 3, the button to 4, the photos to 5, and 3 is
-                    // returned.
+                    // at the photo list (see the end of this method). Example: starting at inicio
+                    // 2, the title goes to 2, the field to 3, the button to 4, the photos to 5, and
+                    // 5 is returned.
                     if (modeloChecklistPergunta.getCondicionada()) {
                         edStr.setTag(modeloChecklistPergunta.getTag());
                         btMostrarCameraFoto.setTag(modeloChecklistPergunta.getTag());
@@ -1861,6 +1861,11 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
                 ll.addView(perguntaLayoutMain);
             }
 
+            // A conditioned question with photos ends at its photo list, so the next one goes after it.
+            if (modeloChecklistPergunta.getCondicionada() && layoutFotos.getParent() == perguntaLayout) {
+                inicio = perguntaLayout.indexOfChild(layoutFotos);
+            }
+
             // Gives the Resposta its context record and copies any restored widget state into it
             // before any listener or validation reads it.
             preencherResposta(respostaFinal);
@@ -1931,6 +1936,9 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
         // after that position and the photo list after the button; -1 appends both.
         if (modeloChecklistPergunta.getPergunta().getFoto()) {
             if (posicao != -1) {
+                // Tagged like the question, so they leave the screen with it when the option is unchecked.
+                btMostrarCameraFoto.setTag(modeloChecklistPergunta.getTag());
+                layoutFotos.setTag(modeloChecklistPergunta.getTag());
                 perguntaLayout.addView(btMostrarCameraFoto, posicao + 1);
                 perguntaLayout.addView(layoutFotos, posicao + 2);
             } else {
