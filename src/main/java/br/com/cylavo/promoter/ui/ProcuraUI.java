@@ -252,6 +252,10 @@ public class ProcuraUI extends AppCompatActivity {
         	
         	@Override
         	public void onItemClick(final AdapterView<?> adapter, View v, final int posicao, long id) {
+        		// The header row with the search fields carries no item
+        		if (adapter.getItemAtPosition(posicao) == null) {
+        			return;
+        		}
         		// After an online client search reached from the client screen, a tap offers to
         		// save the client and keeps this screen open instead of returning it.
         		if (veioTelaCliente && buscouOnline) {
