@@ -500,6 +500,7 @@ public class ProcuraUI extends AppCompatActivity {
         if (busca != null) {
              savedInstanceState.putString("BUSCA", busca);
         }
+        savedInstanceState.putBoolean("TELA_CLIENTE", veioTelaCliente);
         
         PromoterLog.log(this, this.getClass().getName(), "onSaveInstanceState finalizado", false);
     }
