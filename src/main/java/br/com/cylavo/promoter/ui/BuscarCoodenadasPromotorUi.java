@@ -326,7 +326,7 @@ public class BuscarCoodenadasPromotorUi extends FragmentActivity implements OnMa
         colaborador.addProperty("id", promotor.getId());
         jsonEnvio.add("colaborador", colaborador);
 
-        RequestBody jsonFiltro = RequestBody.create(MediaType.parse("json"), jsonEnvio.toString());
+        RequestBody jsonFiltro = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonEnvio.toString());
         RoteiroService roteiroService = new RetrofitInicializador(null).getRetrofit().create(RoteiroService.class);
         roteiroService.listarRoteiros(formatoJson.format(data), formatoJson.format(data), imei, jsonFiltro, autenticacao).enqueue(new RetrofitCallback<JsonArray>(this, R.string.str_buscando_roteiros, R.string.str_erro_buscar_roteiros) {
             @Override
