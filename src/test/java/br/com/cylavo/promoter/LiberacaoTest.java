@@ -2,8 +2,10 @@ package br.com.cylavo.promoter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,11 +45,16 @@ public class LiberacaoTest {
         assertFalse(carga.isFinishing());
         LiberacaoUI tela = Robolectric.buildActivity(LiberacaoUI.class, intent).setup().get();
 
-        ((EditText) tela.findViewById(R.id.liberacao_ui_ed_senha)).setText("1");
-        tela.findViewById(R.id.liberacao_ui_bt_liberar).performClick();
+        // A wrong code, then one too long for an int: each gets its own wrong-code alert.
+        for (String codigo : new String[] {"1", "99999999999"}) {
+            AlertDialog anterior = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) tela.findViewById(R.id.liberacao_ui_ed_senha)).setText(codigo);
+            tela.findViewById(R.id.liberacao_ui_bt_liberar).performClick();
 
-        assertEquals(tela.getString(R.string.erro_senha_incorreta), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertFalse(tela.isFinishing());
-        assertFalse(Utils.getPreferencia(Boolean.class, Cenario.app(), "CARGA_PROCESSADA_HOJE"));
+            assertNotSame(anterior, ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals(tela.getString(R.string.erro_senha_incorreta), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            assertFalse(tela.isFinishing());
+            assertFalse(Utils.getPreferencia(Boolean.class, Cenario.app(), "CARGA_PROCESSADA_HOJE"));
+        }
     }
 }

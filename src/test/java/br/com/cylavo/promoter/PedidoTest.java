@@ -1,15 +1,18 @@
 package br.com.cylavo.promoter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,6 +66,36 @@ public class PedidoTest {
         JSONObject enviado = new JSONArray(Backend.recebidos("UtilService/enviar/" + Cenario.IMEI + "/71").get(0)).getJSONObject(0);
         assertEquals(7.98, enviado.getDouble("totalPedido"), 0.001);
         assertEquals("Entregar pela manhã", enviado.getString("observacoes"));
+    }
+
+    @Test
+    public void quantidadeZeroDeProdutoForaDoPedidoNaoCriaItem() throws Exception {
+        Cenario.preparar();
+        Promoter home = Robolectric.buildActivity(Promoter.class).setup().get();
+        shadowOf(home).getOptionsMenu().performIdentifierAction(R.id.promoter_ui_menu_pedidos, 0);
+        PedidoUI lista = Cenario.abrir(home, PedidoUI.class);
+        lista.findViewById(R.id.pedido_ui_bt_novo).performClick();
+        PedidoNovoUI pedido = Cenario.abrir(lista, PedidoNovoUI.class);
+        pedido.findViewById(R.id.pedido_novo_ui_ib_procurar_cliente).performClick();
+        Cenario.escolher(pedido, "Super Exemplo");
+        ((Spinner) pedido.findViewById(R.id.pedido_novo_ui_produtos_sp_familia)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView produtos = pedido.findViewById(R.id.pedido_novo_ui_produtos_lv_produtos);
+        View linha = produtos.getAdapter().getView(0, null, produtos);
+
+        EditText quantidade = linha.findViewById(R.id.produto_pedido_ui_linha_ed_quantidade);
+        quantidade.setText("0");
+        quantidade.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("", quantidade.getText().toString());
+        assertEquals("0", ((TextView) linha.findViewById(R.id.produto_pedido_ui_linha_tv_total)).getText().toString());
+
+        // The order still has no item, so saving it is refused and nothing is written.
+        shadowOf(pedido).clickMenuItem(R.id.pedido_novo_menu_salvar);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pedido.getString(R.string.erro_pedido_sem_itens) + "\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(pedido.isFinishing());
+        assertEquals(0, Cenario.contar("SELECT _id FROM pedido"));
     }
 
     @Test
