@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -71,6 +72,13 @@ public class ChecklistTest {
         filho(checklist.findViewById(R.id.checklist_atividade_ui_perguntas), 0, 1).performClick();
         Cenario.aguardar(() -> shadowOf(checklist).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_VIEW, shadowOf(checklist).getNextStartedActivity().getAction());
+        for (int pergunta = 1; pergunta <= 2; pergunta++) {
+            // A lone "-" and Next on the integer and decimal questions: the screen stays open.
+            EditText numero = (EditText) campo(checklist, pergunta, 1);
+            numero.setText("-");
+            numero.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        }
+        assertFalse(checklist.isFinishing());
         ((EditText) campo(checklist, 1, 1)).setText("4");
         ((EditText) campo(checklist, 2, 1)).setText("3.99");
         ((EditText) campo(checklist, 3, 1)).setText("gerente@superexemplo.com.br");
@@ -91,6 +99,7 @@ public class ChecklistTest {
 
         assertEquals(5.0, shadowOf(checklist).getResultIntent().getDoubleExtra("PONTOS_CHECKLIST", 0), 0);
         assertEquals(17, linhas("execucao_modelo_check_list_atividade", "id_atividade = ?", "651"));
+        assertEquals(0, linhas("execucao_modelo_check_list_atividade", "valor = ?", "-"));
         assertEquals(2, linhas("execucao_modelo_check_list_atividade", "id_pergunta = ? AND valor = ? OR id_pergunta = ? AND valor = ?", "611", "6111;", "616", "1;"));
         assertEquals(1, Cenario.contar("SELECT h.id_foto FROM execucao_has_foto h JOIN execucao_modelo_check_list_atividade e"
                 + " ON e._id = h.id_execucao WHERE e.id_pergunta = ?", "601"));
