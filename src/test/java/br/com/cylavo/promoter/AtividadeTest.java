@@ -351,7 +351,9 @@ public class AtividadeTest {
         AtividadeVersao2UI tela = abrirAtividades(51);
         fotografar(tela, 60);                     // share desired 30%: asked after the after-photo
         fotografar(tela, 60);
-        informarShare(abrir(tela, ShareUI.class), "2.5");
+        ShareUI share = abrir(tela, ShareUI.class);
+        digitar(share, R.id.ed_valor_share_informado, ".");   // a decimal begun with its point: not a crash
+        informarShare(share, "2.5");
         assertEquals(1, Cenario.contar("SELECT _id FROM atividade WHERE _id = 60 AND share_informado = 2.5 AND total_gondola = 10"));
 
         // Changed after the sync sent the photos, the share sends the after-photo again.
