@@ -1,4 +1,4 @@
-// Stands in for the backend's v1 services of route creation and the picker (issue 7), answered
+// Stands in for the backend's v1 services of route creation and the picker, answered
 // from the tables of the carga, in the Gson form of the app's models (supervisorService, promotor
 // and roteiro-padrao are Gestao's):
 //   roteiro/validar-roteiro/{imei}/{cliente}/{yyyyMMdd} 200; 400 (text) when the client already has

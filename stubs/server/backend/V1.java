@@ -1,7 +1,7 @@
 // Stands in for the backend's REST services under servicos/v1/ (the Retrofit interfaces in
 // retrofit/services), which all send the header Authorization = pref AUTORIZATION: a request whose
 // header is not a company's "autorization" (empresas.json) gets 401. One handler per service,
-// named by the path segment after v1/; a screen's issue adds its services to the map below.
+// named by the path segment after v1/, in the map below.
 //   fatura/autorizado?imei=   {"0": true}: the billing check always finds the invoice pending
 //   versaoApk/{version}       {"0": required, "1": "dd/MM/yyyy" deadline, "2": latest} (versao_apk.json)
 //   the supervisor's and manager's services: Gestao

@@ -72,7 +72,7 @@ public class AtividadeTest {
     private ActivityController<AtividadeVersao2UI> atividades;
 
     @Test
-    public void j17AtividadesDeCadaTipo() throws Exception {
+    public void atividadesDeCadaTipo() throws Exception {
         AtividadeVersao2UI tela = abrirAtividades(51, "MARCA_DAGUA_FOTO", true, "LOGO_MARCA_DAGUA", R.drawable.ic_launcher);
         fotografar(tela, 51);                     // FOTO_ANTES, and a family that asks for it
         fotografar(tela, 51);
@@ -104,7 +104,7 @@ public class AtividadeTest {
     }
 
     @Test
-    public void j17TagDaFotoVindaDaCarga() throws Exception {
+    public void tagDaFotoVindaDaCarga() throws Exception {
         telefone = "11977770007";                 // route 702: client 701, of the ramo the carga's tags ask for
         AtividadeVersao2UI tela = abrirAtividades(702);
         fotografar(tela, 703);
@@ -134,7 +134,7 @@ public class AtividadeTest {
     }
 
     @Test
-    public void j18FotosComentarioEEscolhaDeFamiliaEProduto() throws Exception {
+    public void fotosComentarioEEscolhaDeFamiliaEProduto() throws Exception {
         AtividadeVersao2UI tela = abrirAtividades(51);
         fotografar(tela, 51);
         comentarPrimeiraFoto(tela, 51, "Gôndola reabastecida");
@@ -153,7 +153,7 @@ public class AtividadeTest {
     }
 
     @Test
-    public void j19SubAtividades() throws Exception {
+    public void subAtividades() throws Exception {
         telefone = "11955550001";                 // a phone of the company "rad", route 52
         AtividadeVersao2UI tela = abrirAtividades(52);
         ListView lista = tela.findViewById(R.id.atividade_versao2_ui_lv_atividades);
@@ -164,7 +164,7 @@ public class AtividadeTest {
     }
 
     @Test
-    public void j20Rupturas() throws Exception {
+    public void rupturas() throws Exception {
         AtividadeVersao2UI tela = abrirAtividades(51);
         menu(tela, 53, R.string.informar_ruptura);
         RupturaUI ruptura = abrir(tela, RupturaUI.class);
@@ -196,7 +196,7 @@ public class AtividadeTest {
     }
 
     @Test
-    public void j21ValidadeAlertaELevantamentoDeEstoque() throws Exception {
+    public void validadeAlertaELevantamentoDeEstoque() throws Exception {
         AtividadeVersao2UI tela = abrirAtividades(51);
         clicar(tela, 54);                         // the validity listing opens the form when empty
         PesquisaValidadeUI validade = abrir(abrir(tela, PesquisaValidadeListagemUI.class), PesquisaValidadeUI.class);
@@ -246,7 +246,7 @@ public class AtividadeTest {
     }
 
     @Test
-    public void j21EstoqueEFrentesDoModeloDePreco() throws Exception {
+    public void estoqueEFrentesDoModeloDePreco() throws Exception {
         telefone = "11977770007";                 // route 701: activity 701 of price model 701, family 1
         AtividadeVersao2UI tela = abrirAtividades(701);
         clicar(tela, 701);
@@ -270,7 +270,7 @@ public class AtividadeTest {
     }
 
     @Test
-    public void j22PesquisaDePrecoComConcorrentes() throws Exception {
+    public void pesquisaDePrecoComConcorrentes() throws Exception {
         AtividadeVersao2UI tela = abrirAtividades(51);
         clicar(tela, 53);
         PesquisaPrecoUI preco = abrir(tela, PesquisaPrecoUI.class);
@@ -290,7 +290,7 @@ public class AtividadeTest {
     }
 
     @Test
-    public void j23JustificativaDeNaoVisitaComFotoEComDocumento() throws Exception {
+    public void justificativaDeNaoVisitaComFotoEComDocumento() throws Exception {
         telefone = "11955550002";                 // routes 53 and 54, of yesterday, still open
         RoteiroUI roteiros = abrirRoteiros();
         for (Dialog aviso : ShadowDialog.getShownDialogs()) {   // "older routes are open", OK
@@ -330,7 +330,7 @@ public class AtividadeTest {
     }
 
     @Test
-    public void j24PlanogramaBaixadoDoS3EAberto() throws Exception {
+    public void planogramaBaixadoDoS3EAberto() throws Exception {
         AtividadeVersao2UI tela = abrirAtividades(51);
         menu(tela, 59, R.string.atividade_versao2_ui_planograma);   // the supplier's planograms
         PlanogramaUI planogramas = abrir(tela, PlanogramaUI.class);
@@ -347,7 +347,7 @@ public class AtividadeTest {
     }
 
     @Test
-    public void j25ShareDeGondola() throws Exception {
+    public void shareDeGondola() throws Exception {
         AtividadeVersao2UI tela = abrirAtividades(51);
         fotografar(tela, 60);                     // share desired 30%: asked after the after-photo
         fotografar(tela, 60);

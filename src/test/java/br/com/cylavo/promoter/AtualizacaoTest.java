@@ -25,7 +25,7 @@ import br.com.cylavo.promoter.utils.SDCardUtils;
 import br.com.cylavo.promoter.utils.Utils;
 import br.com.cylavo.promoterandroid.R;
 
-/** J5: the version check at start and the APK download from S3 (the stand-in, with the company's keys). */
+/** The version check at start and the APK download from S3 (the stand-in, with the company's keys). */
 @RunWith(RobolectricTestRunner.class)
 public class AtualizacaoTest {
 

@@ -55,7 +55,7 @@ import br.com.cylavo.promoter.ui.RoteiroUI;
 import br.com.cylavo.promoter.ui.RotinaUI;
 import br.com.cylavo.promoterandroid.R;
 
-/** Checklists and surveys (J26-J29), on the device of promoter 601, who has routes 651-653. */
+/** Checklists and surveys, on the device of promoter 601, who has routes 651-653. */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistTest {
 

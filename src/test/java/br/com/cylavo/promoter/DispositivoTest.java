@@ -23,7 +23,7 @@ import br.com.cylavo.promoter.service.TrafegoDadosService;
 import br.com.cylavo.promoter.ui.ArmazenamentoUI;
 import br.com.cylavo.promoterandroid.R;
 
-/** J12: the device's events and traffic, as its receivers and TrafegoDadosService log them. */
+/** The device's events and traffic, as its receivers and TrafegoDadosService log them. */
 @RunWith(RobolectricTestRunner.class)
 public class DispositivoTest {
 

@@ -21,7 +21,7 @@ import br.com.cylavo.promoter.exception.PromoterException;
 import br.com.cylavo.promoter.ui.EnviarLogUI;
 import br.com.cylavo.promoterandroid.R;
 
-/** J7: the error log that Main.handleException writes reaches S3, sent from the home's menu. */
+/** The error log that Main.handleException writes reaches S3, sent from the home's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class EnviarLogTest {
 

@@ -27,7 +27,7 @@ import br.com.cylavo.promoter.model.Roteiro;
 import br.com.cylavo.promoter.ui.RoteiroUI;
 import br.com.cylavo.promoterandroid.R;
 
-/** J4: what was recorded on the device (a route opened with its facade photo) reaches the stand-in and S3. */
+/** What was recorded on the device (a route opened with its facade photo) reaches the stand-in and S3. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvioTest {
 

@@ -22,7 +22,7 @@ import br.com.cylavo.promoter.ui.RecebeCargaUI;
 import br.com.cylavo.promoter.utils.Utils;
 import br.com.cylavo.promoterandroid.R;
 
-/** J6: the lock that a blocked carga opens refuses a wrong code. */
+/** The lock that a blocked carga opens refuses a wrong code. */
 @RunWith(RobolectricTestRunner.class)
 public class LiberacaoTest {
 

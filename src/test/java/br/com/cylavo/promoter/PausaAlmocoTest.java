@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import br.com.cylavo.promoter.ui.RegistroPausaAlmocoUI;
 import br.com.cylavo.promoterandroid.R;
 
-/** J10: a lunch break on a day with a route from the carga; TEMPO_ALMOCO is 01:00. */
+/** A lunch break on a day with a route from the carga; TEMPO_ALMOCO is 01:00. */
 @RunWith(RobolectricTestRunner.class)
 public class PausaAlmocoTest {
 

@@ -18,7 +18,7 @@ import br.com.cylavo.promoter.firebase.fcm.FirebaseFCMService;
 import br.com.cylavo.promoter.thread.ThreadSincroniza;
 import br.com.cylavo.promoter.utils.Utils;
 
-/** J8: FCM's messages and tokens; the invoice check the home makes at start. */
+/** FCM's messages and tokens; the invoice check the home makes at start. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

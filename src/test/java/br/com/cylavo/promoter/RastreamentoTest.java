@@ -22,7 +22,7 @@ import br.com.cylavo.promoter.ui.DesprezarRastreamentoUI;
 import br.com.cylavo.promoterandroid.R;
 
 /**
- * J11: tracking from the services the home starts. Fixes come from the location manager:
+ * Tracking from the services the home starts. Fixes come from the location manager:
  * LocatorService's task reads the GPS provider, and LocationWorker's job the fused client, which
  * Google Play services would give and ShadowFusedLocationProviderClient stands in for.
  */

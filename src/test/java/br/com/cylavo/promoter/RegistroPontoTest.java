@@ -28,7 +28,7 @@ import br.com.cylavo.promoter.ui.RegistroPontoUI;
 import br.com.cylavo.promoter.ui.ShutdownActivity;
 import br.com.cylavo.promoterandroid.R;
 
-/** J9: the time clock. The device's clock is set by Cenario.relogio. */
+/** The time clock. The device's clock is set by Cenario.relogio. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistroPontoTest {
 

@@ -109,7 +109,7 @@ public class RelatoriosTest {
     }
 
     @Test
-    public void j30HistoricoDeComprasDoClienteComFiltrosEPaginas() throws Exception {
+    public void historicoDeComprasDoClienteComFiltrosEPaginas() throws Exception {
         Cenario.iniciarBackend();
         Backend.tabela("fornecedor").add("I|602|Bebidas Gama S.A.|7602");
         Backend.tabela("grupo").add("I|602|G602|Bebidas|602|7612");
@@ -153,7 +153,7 @@ public class RelatoriosTest {
     }
 
     @Test
-    public void j31RelatorioDeFotosDosPromotoresDaSupervisora() throws Exception {
+    public void relatorioDeFotosDosPromotoresDaSupervisora() throws Exception {
         iniciar(SUPERVISORA);
         escolher(R.id.promoter_ui_menu_relatorio_fotos);
         RelatorioFotoUI filtros = abrir(home, RelatorioFotoUI.class);
@@ -171,7 +171,7 @@ public class RelatoriosTest {
     }
 
     @Test
-    public void j32RelatorioDeJustificativasEOComentarioDaRevisora() throws Exception {
+    public void relatorioDeJustificativasEOComentarioDaRevisora() throws Exception {
         GestaoUI gestao = abrirGestao(SUPERVISORA);
         gestao.findViewById(R.id.btn_relatorio_justificativa_nao_visita).performClick();
         RelatorioJustificativaNaoVisitaUI relatorio = abrir(gestao, RelatorioJustificativaNaoVisitaUI.class);
@@ -194,7 +194,7 @@ public class RelatoriosTest {
     }
 
     @Test
-    public void j33RelatorioDeRoteirosComFiltrosManutencaoEResultados() throws Exception {
+    public void relatorioDeRoteirosComFiltrosManutencaoEResultados() throws Exception {
         GestaoUI gestao = abrirGestao(GERENTE);
         gestao.findViewById(R.id.btn_man_roteiro).performClick();
         RelatorioRoteirosUI relatorio = abrir(gestao, RelatorioRoteirosUI.class);
@@ -251,7 +251,7 @@ public class RelatoriosTest {
     }
 
     @Test
-    public void j34PainelContaOsRoteirosDaEquipeEOGraficoMostraOStatusTocado() throws Exception {
+    public void painelContaOsRoteirosDaEquipeEOGraficoMostraOStatusTocado() throws Exception {
         GestaoUI gestao = abrirGestao(SUPERVISORA);
         Cenario.aguardar(() -> texto(gestao, R.id.tv_numero_cadastrados).length() > 0);
 
@@ -279,7 +279,7 @@ public class RelatoriosTest {
     }
 
     @Test
-    public void j35RastroDoPromotorComSeusRoteirosOuSuaCarteiraAteOMapa() throws Exception {
+    public void rastroDoPromotorComSeusRoteirosOuSuaCarteiraAteOMapa() throws Exception {
         GestaoUI gestao = abrirGestao(SUPERVISORA);
         gestao.findViewById(R.id.btn_buscar_coordenadas).performClick();
         BuscarCoodenadasPromotorUi rastro = abrir(gestao, BuscarCoodenadasPromotorUi.class);
@@ -309,7 +309,7 @@ public class RelatoriosTest {
     }
 
     @Test
-    public void j36MuralAbreAPaginaDoPromotorELimpaOAvisoDoMural() throws Exception {
+    public void muralAbreAPaginaDoPromotorELimpaOAvisoDoMural() throws Exception {
         String consulta = "SELECT _id FROM promotor WHERE imei = ? AND notificacao_mural = 1";
         iniciar(SUPERVISORA);
         assertEquals(1, Cenario.contar(consulta, "0000" + SUPERVISORA));

@@ -61,7 +61,7 @@ public class RoteiroTest {
     private static final String IMEI_REVISOR = "000011999990000";
 
     @Test
-    public void j13JustificativaDeRoteiroAnteriorERevisaoDoServidor() throws Exception {
+    public void justificativaDeRoteiroAnteriorERevisaoDoServidor() throws Exception {
         Cenario.iniciarBackend();
         Backend.configuracao().addProperty("USAR_REGISTRO_PONTO", false);
         Backend.configuracao().addProperty("BLOQUEAR_JUSTIFICATIVA_NAO_VISITA", true);
@@ -102,7 +102,7 @@ public class RoteiroTest {
     }
 
     @Test
-    public void j13AberturaComFotoDeFachadaVoltaParaAbertoECoordenadaNaoCapturada() throws Exception {
+    public void aberturaComFotoDeFachadaVoltaParaAbertoECoordenadaNaoCapturada() throws Exception {
         Cenario.iniciarBackend();
         Backend.configuracao().addProperty("USAR_REGISTRO_PONTO", false);
         Cenario.vincular(Cenario.TELEFONE);
@@ -130,7 +130,7 @@ public class RoteiroTest {
     }
 
     @Test
-    public void j14ImportaRoteiroDeOutroPromotor() throws Exception {
+    public void importaRoteiroDeOutroPromotor() throws Exception {
         Cenario.iniciarBackend();
         Backend.tabela("roteiro").add("I|94|{hoje}|1|1|null|2|0|null|2|0|794");
         Backend.tabela("roteiro_rotina").add("I|94|94|1|null|894");
@@ -159,7 +159,7 @@ public class RoteiroTest {
     }
 
     @Test
-    public void j15DetalheDoRoteiro() throws Exception {
+    public void detalheDoRoteiro() throws Exception {
         Cenario.preparar();
         RoteiroUI tela = abrirRoteiros();
         menuDeContexto(tela, R.id.roteiro_ui_lv_roteiros, linha(tela, 2), tela.getString(R.string.roteiro_ui_detalhes));
@@ -173,7 +173,7 @@ public class RoteiroTest {
     }
 
     @Test
-    public void j16ExecutaORoteiroAteOFim() throws Exception {
+    public void executaORoteiroAteOFim() throws Exception {
         Cenario.iniciarBackend();
         for (String chave : new String[] {"OBRIGATORIO_SEQUENCIA_ROTINA", "OBRIGATORIO_FOTO_SAIDA", "BLOQUEAR_FECHAMENTO_ROTEIRO_SEM_COORDENADA"}) {
             Backend.configuracao().addProperty(chave, true);

@@ -27,7 +27,7 @@ import br.com.cylavo.promoter.ui.VinculaTelefoneUI;
 import br.com.cylavo.promoter.utils.Utils;
 import br.com.cylavo.promoterandroid.R;
 
-/** J2: the home opens the link screen until the phone is linked, then works without a restart. */
+/** The home opens the link screen until the phone is linked, then works without a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class VinculoTest {
 
