@@ -62,8 +62,8 @@ public class ModeloChecklistPerguntaDAO extends GenericoDAO<Integer, ModeloCheck
             ContentValues     linha  = new ContentValues();
             linha.put("sequencia", -1);
             String where = "id_modelo_checklist = ?";
-            String[] wherArgs = { String.valueOf(checklist.getId()) };
-            return db.update(tabela, linha, where, wherArgs) != -1;
+            String[] whereArgs = { String.valueOf(checklist.getId()) };
+            return db.update(tabela, linha, where, whereArgs) != -1;
         }catch (Exception e) {
             String msg = Main.getAppContext().getString(R.string.erro_update_id, tabela, String.valueOf(checklist.getId()));
             throw new DAOException(msg, e);

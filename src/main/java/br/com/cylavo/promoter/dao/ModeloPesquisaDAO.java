@@ -60,13 +60,13 @@ public class ModeloPesquisaDAO extends GenericoDAO<Integer, ModeloPesquisa> {
         // pesquisando os roteiros da pesquisa
         for(final RoteiroRotina roteiroRotina : roteiroRotinaDAO.listar(objeto, false )){
             // pesquisando as atividades do roteiro da pesquisa
-            for(final Atividade ativitade : atividadeDAO.listar(roteiroRotina, false)){
+            for(final Atividade atividade : atividadeDAO.listar(roteiroRotina, false)){
                 // apagando os precos executados da atividade da pesquisa
-                pesquisaPrecoDAO.apagar(ativitade);
+                pesquisaPrecoDAO.apagar(atividade);
                 // apagando os checklists executados da atividade da pesquisa
-                execucaoModeloChecklistAtividadeDAO.apagar(ativitade);
+                execucaoModeloChecklistAtividadeDAO.apagar(atividade);
 
-                atividadeDAO.apagar(ativitade);
+                atividadeDAO.apagar(atividade);
             }
         }
 

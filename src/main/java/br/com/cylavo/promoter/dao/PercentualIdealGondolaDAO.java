@@ -40,8 +40,8 @@ public class PercentualIdealGondolaDAO
         // Looks the id up first so the generic save knows whether a row with this id already
         // exists. getCliente() and getFamilia() must be non-null, or the save fails before
         // anything is written.
-        PercentualIdealGondola objetoDanco = pesquisar(percentualIdealGondola.getId(), PercentualIdealGondola.COLUNAS, false);
-        return salvar(values, objetoDanco != null);
+        PercentualIdealGondola objetoNoBanco = pesquisar(percentualIdealGondola.getId(), PercentualIdealGondola.COLUNAS, false);
+        return salvar(values, objetoNoBanco != null);
     }
 
 

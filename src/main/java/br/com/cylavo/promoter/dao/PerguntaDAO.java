@@ -41,8 +41,8 @@ public class PerguntaDAO
         values.put("caminho_arquivo", pergunta.getCaminhoArquivo());
         values.put("foto", pergunta.getFoto());
         // The existence check by id decides how the generic save writes the row.
-        Pergunta objetoDanco = pesquisar(pergunta.getId(), Pergunta.COLUNAS, false);
-        return salvar(values, objetoDanco != null);
+        Pergunta objetoNoBanco = pesquisar(pergunta.getId(), Pergunta.COLUNAS, false);
+        return salvar(values, objetoNoBanco != null);
     }
 
 

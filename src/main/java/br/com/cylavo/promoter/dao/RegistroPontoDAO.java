@@ -226,8 +226,8 @@ public class RegistroPontoDAO extends GenericoDAO<Integer, RegistroPonto> {
 
             return retorno;
         } catch (Exception e) {
-            String erroPasquisar = Main.getAppContext().getString(R.string.erro_pesquisar, tabela);
-            throw new DAOException(erroPasquisar, e);
+            String erroPesquisar = Main.getAppContext().getString(R.string.erro_pesquisar, tabela);
+            throw new DAOException(erroPesquisar, e);
         } finally {
             if (db.inTransaction())
                 this.db.endTransaction();

@@ -94,8 +94,8 @@ public class RoteiroExecutarUIHelper extends BaseUIHelper{
 			db.beginTransactionWithListener(TransactionListener.getInstance());
 
 			//Salvar roteiro
-			RoteiroDAO roteirDAO = new RoteiroDAO(db);
-			result = roteirDAO.salvar(roteiro, clientes);
+			RoteiroDAO roteiroDAO = new RoteiroDAO(db);
+			result = roteiroDAO.salvar(roteiro, clientes);
 
 			db.setTransactionSuccessful();
 			// The transaction is ended here on success. The inTransaction check in finally then

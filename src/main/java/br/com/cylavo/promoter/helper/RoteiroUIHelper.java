@@ -208,12 +208,12 @@ public class RoteiroUIHelper extends BaseUIHelper {
         // For example, a 19-character name made of "F", 14 digits and ".jpg" gives "F" + the new
         // timestamp + ".jpg". Any name shorter than 19 characters makes substring throw.
         String caminhoArquivo = fileFachada.getName().charAt(0) + Utils.formatarDate(data, "yyyyMMddHHmmss") + "." + fileFachada.getName().substring(16, 19);
-        File farquivoFinal = new File(dirFoto, caminhoArquivo);
-        fileFachada.renameTo(farquivoFinal);
+        File arquivoFinal = new File(dirFoto, caminhoArquivo);
+        fileFachada.renameTo(arquivoFinal);
         Foto fachada = new Foto();
         fachada.setData(data);
-        fachada.setPath(farquivoFinal.getPath());
-        fachada.setNome(farquivoFinal.getName());
+        fachada.setPath(arquivoFinal.getPath());
+        fachada.setNome(arquivoFinal.getName());
         fachada.setStatus(Foto.StatusFoto.ABERTA);
         fachada.setTipo(Foto.TipoFoto.FACHADA);
         fachada.setSincronizado(false);

@@ -506,11 +506,11 @@ public class ValidaHorario {
         boolean horarioBloqueado = false;
         if (dataAtual.get(Calendar.DAY_OF_WEEK) == 7) {
             String horarioFinalTrabalho = (String) Utils.getPreferencia(String.class, context, "HORA_FINAL_TRABALHO_SABADO");
-            String tolenranciaRegistroPonto = (String) Utils.getPreferencia(String.class, context, "TEMPO_TOLERANCIA_REGISTRO_PONTO");
+            String toleranciaRegistroPonto = (String) Utils.getPreferencia(String.class, context, "TEMPO_TOLERANCIA_REGISTRO_PONTO");
             // On Saturdays the block is the Saturday end hour minus the tolerance, placed on the
             // date of bloqueio. Example: "13:00" minus "00:10" gives 12:50. It applies only when
             // USAR_BLOQUEIO_PONTO is on.
-            horarioFinalTrabalho = tempoSemToleranciaRegistroPonto(horarioFinalTrabalho, false, tolenranciaRegistroPonto);
+            horarioFinalTrabalho = tempoSemToleranciaRegistroPonto(horarioFinalTrabalho, false, toleranciaRegistroPonto);
             String[] dataSemStringArray = horarioFinalTrabalho.split(":");
             Calendar bloqueioSabado = Calendar.getInstance();
             bloqueioSabado.setTime(bloqueio.getTime());

@@ -546,7 +546,7 @@ public class ManutencaoRoteiroUI extends AppCompatActivity {
                 JsonElement elementRupturas = resultado.get("rupturas");
                 JsonElement elementAtividadesChecklist = resultado.get("atividadesChecklist");
                 JsonElement elementCheckLists = resultado.get("checkLists");
-                JsonElement elementAtiviadesRoteiro = resultado.get("atividadesRoteiro");
+                JsonElement elementAtividadesRoteiro = resultado.get("atividadesRoteiro");
 
                 if (elementFotos != null) {
                     JsonArray arrayFotos = elementFotos.getAsJsonArray();
@@ -618,8 +618,8 @@ public class ManutencaoRoteiroUI extends AppCompatActivity {
                     }
                 }
 
-                if (elementAtiviadesRoteiro != null) {
-                    JsonArray arrayAtividadesRoteiro = elementAtiviadesRoteiro.getAsJsonArray();
+                if (elementAtividadesRoteiro != null) {
+                    JsonArray arrayAtividadesRoteiro = elementAtividadesRoteiro.getAsJsonArray();
                     if (arrayAtividadesRoteiro != null) {
                         for (int i = 0; i < arrayAtividadesRoteiro.size(); i++) {
                             JsonObject atividadeJson = arrayAtividadesRoteiro.get(i).getAsJsonObject();

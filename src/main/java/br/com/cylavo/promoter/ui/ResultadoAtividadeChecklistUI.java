@@ -47,8 +47,8 @@ public class ResultadoAtividadeChecklistUI extends AppCompatActivity {
         // The list from getExecucoesChecklist is iterated without a null check, so it must be
         // non-null whenever an Atividade is present.
         if (atividade != null) {
-            for (ExecucaoModeloChecklistAtividade execuacoModeloChecklistAtividade : atividade.getExecucoesChecklist()) {
-                this.preencherValoresPergunta(execuacoModeloChecklistAtividade);
+            for (ExecucaoModeloChecklistAtividade execucaoModeloChecklistAtividade : atividade.getExecucoesChecklist()) {
+                this.preencherValoresPergunta(execucaoModeloChecklistAtividade);
             }
         }
 
@@ -59,7 +59,7 @@ public class ResultadoAtividadeChecklistUI extends AppCompatActivity {
      * Any exception is logged and passed to Main.handleException; views already added stay and
      * onCreate goes on with the next execution.
      */
-    public void preencherValoresPergunta(ExecucaoModeloChecklistAtividade execuacoModeloChecklistAtividade) {
+    public void preencherValoresPergunta(ExecucaoModeloChecklistAtividade execucaoModeloChecklistAtividade) {
         try {
             // One params instance is shared by all four text views, so editing it changes every
             // one.
@@ -82,7 +82,7 @@ public class ResultadoAtividadeChecklistUI extends AppCompatActivity {
             TextView tvDescricaoPergunta = new TextView(this);
             tvDescricaoPergunta.setLayoutParams(layoutParamsResposta);
             tvDescricaoPergunta.setTextSize(getResources().getDisplayMetrics().scaledDensity + 11);
-            tvDescricaoPergunta.setText(execuacoModeloChecklistAtividade.getPergunta().getDescricao());
+            tvDescricaoPergunta.setText(execucaoModeloChecklistAtividade.getPergunta().getDescricao());
             linearPrincipal.addView(tvDescricaoPergunta);
 
             TextView tvResposta = new TextView(this);
@@ -93,7 +93,7 @@ public class ResultadoAtividadeChecklistUI extends AppCompatActivity {
             linearPrincipal.addView(tvResposta);
 
             String respostasFormatadas = "";
-            List<String> respostas = execuacoModeloChecklistAtividade.getRespostas();
+            List<String> respostas = execucaoModeloChecklistAtividade.getRespostas();
 
             // Null or empty answers still add an empty text view.
             if (respostas != null && !respostas.isEmpty()) {

@@ -213,10 +213,10 @@ public class FotoUtils {
                     Bitmap bitmapLogo = BitmapFactory.decodeStream(streamLogo);
                     Paint paintSenha = new Paint();
                     paintSenha.setAlpha(50);
-                    Double larguraRogo = bitmapLogo.getWidth() * 1.1;
+                    Double larguraLogo = bitmapLogo.getWidth() * 1.1;
                     Double alturaLogo = bitmapLogo.getHeight() * 1.1;
 
-                    canvas.drawBitmap(bitmapLogo, newBitmap.getWidth() - larguraRogo.intValue(), newBitmap.getHeight() - alturaLogo.intValue(), paintSenha);
+                    canvas.drawBitmap(bitmapLogo, newBitmap.getWidth() - larguraLogo.intValue(), newBitmap.getHeight() - alturaLogo.intValue(), paintSenha);
                     bitmapLogo.recycle();
                     streamLogo.close();
                 }
