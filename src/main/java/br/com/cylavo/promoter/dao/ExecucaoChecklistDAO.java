@@ -73,8 +73,8 @@ public class ExecucaoChecklistDAO extends GenericoDAO<Integer, ExecucaoChecklist
                 }
                 // The photo is saved before its id is used in the link row; one that fails to save
                 // gets no link.
-                FotoDAO checklistDAO = new FotoDAO(db);
-                if (!checklistDAO.salvar(foto)) {
+                FotoDAO fotoDAO = new FotoDAO(db);
+                if (!fotoDAO.salvar(foto)) {
                     sucessoFoto = false;
                     continue;
                 }

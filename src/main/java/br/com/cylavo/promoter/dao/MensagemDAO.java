@@ -150,8 +150,8 @@ public class MensagemDAO extends GenericoDAO<Integer, Mensagem> {
 		cv.put("sincronizado", mensagem.getSincronizado());
 
 		// insert/update object.
-		boolean insetUpdate = pesquisar(mensagem.getId(), Mensagem.COLUNAS, false) != null;
-		boolean success = salvar(cv, insetUpdate);
+		boolean atualizar = pesquisar(mensagem.getId(), Mensagem.COLUNAS, false) != null;
+		boolean success = salvar(cv, atualizar);
 		if (!success) {
 			return false;
 		}

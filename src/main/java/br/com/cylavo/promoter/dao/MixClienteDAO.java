@@ -81,9 +81,9 @@ public class MixClienteDAO extends GenericoDAO<Integer, MixCliente> {
 
 	@Override
 	protected MixCliente criarObjeto(Cursor cursor, boolean isCarregarObjetosEstrangeiros) throws DAOException {
-		MixCliente fornecedor = new MixCliente();
+		MixCliente mixCliente = new MixCliente();
 
-		fornecedor.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+		mixCliente.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 
 		int indexCol = cursor.getColumnIndex("id_cliente");
 
@@ -93,9 +93,9 @@ public class MixClienteDAO extends GenericoDAO<Integer, MixCliente> {
 			// Loading foreign objects costs one extra query per reference per row; otherwise only
 			// an id-only stub is set.
 			if (isCarregarObjetosEstrangeiros) {
-				fornecedor.setCliente(new ClienteDAO(db).pesquisar(cursor.getInt(indexCol), Cliente.COLUNAS, isCarregarObjetosEstrangeiros));
+				mixCliente.setCliente(new ClienteDAO(db).pesquisar(cursor.getInt(indexCol), Cliente.COLUNAS, isCarregarObjetosEstrangeiros));
 			} else {
-				fornecedor.setCliente(new Cliente(Integer.valueOf(cursor.getInt(indexCol))));
+				mixCliente.setCliente(new Cliente(Integer.valueOf(cursor.getInt(indexCol))));
 			}
 		}
 
@@ -103,13 +103,13 @@ public class MixClienteDAO extends GenericoDAO<Integer, MixCliente> {
 
 		if (indexCol != -1) {
 			if (isCarregarObjetosEstrangeiros) {
-				fornecedor.setProduto(new ProdutoDAO(db).pesquisar(cursor.getInt(indexCol), Produto.COLUNAS, isCarregarObjetosEstrangeiros));
+				mixCliente.setProduto(new ProdutoDAO(db).pesquisar(cursor.getInt(indexCol), Produto.COLUNAS, isCarregarObjetosEstrangeiros));
 			} else {
-				fornecedor.setProduto(new Produto(Integer.valueOf(cursor.getInt(indexCol))));
+				mixCliente.setProduto(new Produto(Integer.valueOf(cursor.getInt(indexCol))));
 			}
 		}
 
-		return fornecedor;
+		return mixCliente;
 	}
 
 	/**

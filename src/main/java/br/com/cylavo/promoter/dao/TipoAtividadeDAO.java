@@ -31,14 +31,14 @@ public class TipoAtividadeDAO extends GenericoDAO<Integer, TipoAtividade> {
      * Inserts when no row with this id exists, otherwise updates it.
      */
     @Override
-    public boolean salvar(TipoAtividade tipoDocImg) throws DAOException {
+    public boolean salvar(TipoAtividade tipoAtividade) throws DAOException {
         ContentValues values = new ContentValues();
-        values.put("_id", tipoDocImg.getId());
-        values.put("descricao", tipoDocImg.getDescricao());
-        values.put("foto", tipoDocImg.getFoto());
-        values.put("obrigatorio", tipoDocImg.getObrigatorio());
+        values.put("_id", tipoAtividade.getId());
+        values.put("descricao", tipoAtividade.getDescricao());
+        values.put("foto", tipoAtividade.getFoto());
+        values.put("obrigatorio", tipoAtividade.getObrigatorio());
 
-        TipoAtividade obj = pesquisar(tipoDocImg.getId(), TipoAtividade.COLUNAS, false);
+        TipoAtividade obj = pesquisar(tipoAtividade.getId(), TipoAtividade.COLUNAS, false);
 
         boolean novo = true;
         if (obj != null) {

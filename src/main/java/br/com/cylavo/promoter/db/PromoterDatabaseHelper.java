@@ -866,8 +866,8 @@ public class PromoterDatabaseHelper extends SQLiteOpenHelper {
 
 		// A coluna 1 do PRAGMA table_info traz o nome da coluna
 		do {
-			String coluns = tableInfoCursor.getString(1);
-			if (coluns.equals(coluna)) {
+			String nomeColuna = tableInfoCursor.getString(1);
+			if (nomeColuna.equals(coluna)) {
 				existe = true;
 			}
 		} while (tableInfoCursor.moveToNext());

@@ -279,7 +279,7 @@ public class AtividadeUIHelper extends BaseUIHelper {
                 // For ANTES and for a DEPOIS with a category, the flag may already be true from
                 // earlier work. In that case the routine can still be closed here.
                 if (atividade.getExecutado()) {
-                    RoteiroRotinaDAO roteiroDAO = new RoteiroRotinaDAO(db);
+                    RoteiroRotinaDAO roteiroRotinaDAO = new RoteiroRotinaDAO(db);
                     boolean isFinalizado;
 
                     // When this preference is off, any executed activity closes the routine. When
@@ -293,7 +293,7 @@ public class AtividadeUIHelper extends BaseUIHelper {
 
                         if (!roteiroRotina.getExecutado()) {
                             roteiroRotina.setExecutado(true);
-                            isFinalizado = roteiroDAO.salvar(roteiroRotina);
+                            isFinalizado = roteiroRotinaDAO.salvar(roteiroRotina);
                             sucesso &= isFinalizado;
                         }
                     } else if (!existeAtividadeObrigatoriaNaoExecutada(atividade.getRoteiroRotina())) {
@@ -301,7 +301,7 @@ public class AtividadeUIHelper extends BaseUIHelper {
 
                         if (!roteiroRotina.getExecutado()) {
                             roteiroRotina.setExecutado(true);
-                            isFinalizado = roteiroDAO.salvar(roteiroRotina);
+                            isFinalizado = roteiroRotinaDAO.salvar(roteiroRotina);
                             sucesso &= isFinalizado;
                         }
                     }
@@ -483,9 +483,9 @@ public class AtividadeUIHelper extends BaseUIHelper {
         }
     }
 
-    public int isAtividadeExtraObrigatoria(Cliente cliente, Date date, Atividade atividadePasso2) throws DAOException {
+    public int isAtividadeExtraObrigatoria(Cliente cliente, Date date, Atividade atividade) throws DAOException {
         return new AtividadeDAO(db)
-                .isAtividadeExtraObrigatoria(cliente, date, atividadePasso2);
+                .isAtividadeExtraObrigatoria(cliente, date, atividade);
     }
 
     public boolean existeHistorico(Cliente cliente, Produto produto) throws DAOException {
@@ -639,12 +639,12 @@ public class AtividadeUIHelper extends BaseUIHelper {
      * A DAO result of 2 makes the obligation depend on an existing checklist execution for this
      * family. Any other result, or a lookup error, is treated as mandatory.
      */
-    public boolean isAtividadeObrigatoria(Cliente cliente, Date data, Atividade atividade, Familia presenteLojaPerfeitaPasso5) {
+    public boolean isAtividadeObrigatoria(Cliente cliente, Date data, Atividade atividade, Familia familia) {
         try {
-            int resultado = new AtividadeDAO(db).isAtividadeExtraObrigatoria(cliente, data, atividade, presenteLojaPerfeitaPasso5);
+            int resultado = new AtividadeDAO(db).isAtividadeExtraObrigatoria(cliente, data, atividade, familia);
 
             if (resultado == 2) {
-                if (new ExecucaoModeloChecklistAtividadeDAO(db).existe(atividade, presenteLojaPerfeitaPasso5)) {
+                if (new ExecucaoModeloChecklistAtividadeDAO(db).existe(atividade, familia)) {
 
                     return true;
                 }

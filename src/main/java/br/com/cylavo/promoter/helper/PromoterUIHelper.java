@@ -52,9 +52,9 @@ public class PromoterUIHelper extends BaseUIHelper {
 	 */
 	private final Promoter promoter;
 
-	public PromoterUIHelper(Promoter uiUtils) {
-		super(uiUtils);
-		this.promoter = uiUtils;
+	public PromoterUIHelper(Promoter promoter) {
+		super(promoter);
+		this.promoter = promoter;
 	}
 
 	/**

@@ -559,20 +559,20 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
                 }
             }
 
-            LinearLayout.LayoutParams layoutPerguntaLetfParams = new LinearLayout.LayoutParams((LinearLayout.LayoutParams.MATCH_PARENT), (LinearLayout.LayoutParams.WRAP_CONTENT));
-            layoutPerguntaLetfParams.setMargins(0, (int) this.getResources().getDimension(R.dimen.margin_3dip), 0, (int) this.getResources().getDimension(R.dimen.margin_3dip));
+            LinearLayout.LayoutParams layoutPerguntaLeftParams = new LinearLayout.LayoutParams((LinearLayout.LayoutParams.MATCH_PARENT), (LinearLayout.LayoutParams.WRAP_CONTENT));
+            layoutPerguntaLeftParams.setMargins(0, (int) this.getResources().getDimension(R.dimen.margin_3dip), 0, (int) this.getResources().getDimension(R.dimen.margin_3dip));
 
             // Com anexo, a pergunta divide o espaço com o ícone do anexo
             if (modeloChecklistPergunta.getPergunta().getCaminhoArquivo() == null) {
-                layoutPerguntaLetfParams.weight = 10f;
+                layoutPerguntaLeftParams.weight = 10f;
             } else {
-                layoutPerguntaLetfParams.weight = 8f;
+                layoutPerguntaLeftParams.weight = 8f;
             }
 
             if (perguntaLayout == null) {
                 perguntaLayout = new LinearLayout(this);
                 perguntaLayout.setOrientation(LinearLayout.VERTICAL);
-                perguntaLayout.setLayoutParams(layoutPerguntaLetfParams);
+                perguntaLayout.setLayoutParams(layoutPerguntaLeftParams);
                 perguntaLayout.setPadding(padding, padding, padding, padding);
             }
 
@@ -2241,8 +2241,8 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PromoterLog.log(ChecklistAtividadeUI.this, getClass().getName(), "passou pelo chamarModalTagFoto - onClick 1", false);
-                TagFoto fotoFototag = modalTagFoto.getTagfotoSelecionada();
-                resultadoFoto(fotoFototag);
+                TagFoto tagFoto = modalTagFoto.getTagfotoSelecionada();
+                resultadoFoto(tagFoto);
             }
         },
                 new DialogInterface.OnClickListener() {
@@ -2258,7 +2258,7 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
         }
     }
 
-    private void resultadoFoto(TagFoto fotoFototag) {
+    private void resultadoFoto(TagFoto tagFoto) {
         try {
             String marcaDagua = null;
             // Watermark text is built only when the MARCA_DAGUA_FOTO preference is on. An
@@ -2306,8 +2306,8 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
                     foto.setNome(fotoCapturada.getName());
                     foto.setStatus(Foto.StatusFoto.ABERTA);
                     foto.setTipo(Foto.TipoFoto.PERGUNTA);
-                    if (fotoFototag != null) {
-                        foto.setTagFoto(fotoFototag);
+                    if (tagFoto != null) {
+                        foto.setTagFoto(tagFoto);
                     }
 
                     // A SenhaFoto without an id is not linked to the photo.
@@ -2889,14 +2889,14 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
 
         if((cidades = checklistAtividadeUIHelper.getListaCidade(_estado)) != null) {
             // Read before setAdapter, because setAdapter replaces the adapter and its selection.
-            Cidade x = (Cidade) spinner.getSelectedItem();
+            Cidade cidadeSelecionada = (Cidade) spinner.getSelectedItem();
             SpinnerCidadeAdapter adapter = new SpinnerCidadeAdapter(cidades, this, false);
 
             spinner.setAdapter(adapter);
             spinner.setPrompt(getString(R.string.selecione_a_cidade));
 
-            if (x != null) {
-                spinner.setSelection(cidades.indexOf(x) + 1);
+            if (cidadeSelecionada != null) {
+                spinner.setSelection(cidades.indexOf(cidadeSelecionada) + 1);
             }
         }
     }

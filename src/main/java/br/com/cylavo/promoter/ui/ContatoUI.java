@@ -155,9 +155,9 @@ public class ContatoUI extends AppCompatActivity {
             public int compare(Persistente<? extends Number> o1, Persistente<? extends Number> o2) {
                 // Entries that are neither Promotor nor Usuario sort by an empty name, so they
                 // come before every named contact.
-                final String obj1 = (o1 instanceof Promotor ? ((Promotor) o1).getNome() : (o1 instanceof Usuario ? ((Usuario) o1).getNome() : ""));
-                final String obj2 = (o2 instanceof Promotor ? ((Promotor) o2).getNome() : (o2 instanceof Usuario ? ((Usuario) o2).getNome() : ""));
-                return obj1.compareTo(obj2);
+                final String nome1 = (o1 instanceof Promotor ? ((Promotor) o1).getNome() : (o1 instanceof Usuario ? ((Usuario) o1).getNome() : ""));
+                final String nome2 = (o2 instanceof Promotor ? ((Promotor) o2).getNome() : (o2 instanceof Usuario ? ((Usuario) o2).getNome() : ""));
+                return nome1.compareTo(nome2);
             }
         });
 

@@ -583,8 +583,8 @@ public class DespesaNovaUI extends AppCompatActivity implements OnDatePicked {
         // the current month, e.g. 14 February for any day in April of a non-leap year. It is not
         // 45 days before today.
         inicio.set(Calendar.DAY_OF_MONTH, -45);
-        DatePickerFragment timePickerFragment = new DatePickerFragment(this, getString(R.string.str_selecione_data), inicio.getTime(), hoje.getTime());
-        timePickerFragment.show(getSupportFragmentManager(), "datePicker");
+        DatePickerFragment datePickerFragment = new DatePickerFragment(this, getString(R.string.str_selecione_data), inicio.getTime(), hoje.getTime());
+        datePickerFragment.show(getSupportFragmentManager(), "datePicker");
     }
 
     @Override

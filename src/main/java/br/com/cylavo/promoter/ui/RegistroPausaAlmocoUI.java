@@ -276,16 +276,16 @@ public class RegistroPausaAlmocoUI extends AppCompatActivity implements OnDatePi
 	 */
 	static class TimerHandler extends Handler {
 
-		WeakReference<RegistroPausaAlmocoUI> weakRegistroPontoUI;
+		WeakReference<RegistroPausaAlmocoUI> weakRegistroPausaAlmocoUI;
 
-		public TimerHandler(RegistroPausaAlmocoUI registroPontoUI) {
-			weakRegistroPontoUI = new WeakReference<RegistroPausaAlmocoUI>(registroPontoUI);
+		public TimerHandler(RegistroPausaAlmocoUI registroPausaAlmocoUI) {
+			weakRegistroPausaAlmocoUI = new WeakReference<RegistroPausaAlmocoUI>(registroPausaAlmocoUI);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (weakRegistroPontoUI.get() != null) {
-				weakRegistroPontoUI.get().updateTime();
+			if (weakRegistroPausaAlmocoUI.get() != null) {
+				weakRegistroPausaAlmocoUI.get().updateTime();
 			}
 		}
 

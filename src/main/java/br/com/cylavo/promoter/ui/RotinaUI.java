@@ -1069,9 +1069,9 @@ public class RotinaUI extends CapturaCoordenadaAberturaFechamentoRoteiroActivity
 					{
 						// A checklist whose model has no questions carries its own (pergunta_has_check_list),
 						// which the older form ChecklistUI answers.
-						Intent chcklstAtvdsA = new Intent(RotinaUI.this, rotinaUIHelper.getListaModeloChecklistPergunta(((Checklist) checklistSaida).getModeloChecklist()).isEmpty() ? ChecklistUI.class : ChecklistAtividadeUI.class);
-						chcklstAtvdsA.putExtra("CHECKLIST", checklistSaida);
-						startActivityForResult(chcklstAtvdsA, CHECKLIST_REQUEST_CODE);
+						Intent checklistIntent = new Intent(RotinaUI.this, rotinaUIHelper.getListaModeloChecklistPergunta(((Checklist) checklistSaida).getModeloChecklist()).isEmpty() ? ChecklistUI.class : ChecklistAtividadeUI.class);
+						checklistIntent.putExtra("CHECKLIST", checklistSaida);
+						startActivityForResult(checklistIntent, CHECKLIST_REQUEST_CODE);
 					}
 					else if (roteiro.getRuptura() && !retornoRuptura)
 					{
@@ -1298,9 +1298,9 @@ public class RotinaUI extends CapturaCoordenadaAberturaFechamentoRoteiroActivity
 	{
 		int selectedPosition = 0;
 		ArrayAdapter<MotivoRuptura> motivoRupturaAdapter = new ArrayAdapter<MotivoRuptura>(this, R.layout.ruptura_produto_alerta, rotinaUIHelper.getListaMotivoRuptura(this.roteiro != null ? this.roteiro.getCliente() : this.pesquisa.getCliente()));
-		AlertDialog.Builder alertaAlerta = new AlertDialog.Builder(this);
-		alertaAlerta.setTitle(getString(R.string.str_justificativa));
-		alertaAlerta.setSingleChoiceItems(motivoRupturaAdapter, selectedPosition, (dialog, which) -> {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.str_justificativa));
+		builder.setSingleChoiceItems(motivoRupturaAdapter, selectedPosition, (dialog, which) -> {
 			motivoJustificativa = motivoRupturaAdapter.getItem(which);
 			if (motivoJustificativa.getComentarioObrigatorio())
 			{
@@ -1350,7 +1350,7 @@ public class RotinaUI extends CapturaCoordenadaAberturaFechamentoRoteiroActivity
 				}).show();
 			}
 		});
-		AlertDialog dialog = alertaAlerta.create();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
