@@ -92,8 +92,7 @@ import org.json.JSONObject;
 					}
 					String retorno = HTTPUtilsAtualizada.get(HTTPUtilsAtualizada.criarUrl("cliente" + "/busca", URLEncoder.encode(String.valueOf(object), "UTF-8"), parametros.toString()));
 					if (retorno != null) {
-						Object toReturn = processaJSON(retorno);
-						return toReturn;
+						return processaJSON(retorno);
 					}	
 				}
 			} catch (Exception e) {

@@ -656,8 +656,7 @@ public class FamiliaDAO extends GenericoDAO<Integer, Familia> {
 			if(sb.length() > 0) sb.append(",");
 			sb.append(f.getId());
 		}
-		String w = sb.toString();
-		return w;
+		return sb.toString();
 	}
 
 	/**
@@ -677,8 +676,7 @@ public class FamiliaDAO extends GenericoDAO<Integer, Familia> {
 			
 			// The loop returns on its first row, so at most one object is built.
 			while(c.moveToNext()) {
-				Familia item = criarObjeto(c, true);
-				return item;
+				return criarObjeto(c, true);
 			}
 			return null;
 		} catch(Exception e) {

@@ -75,8 +75,7 @@ public class MixClienteDAO extends GenericoDAO<Integer, MixCliente> {
 
 	@Override
 	public boolean recriarTabela() throws DAOException {
-		boolean sucesso = recriarTabela(MixCliente.CREATE_TABLE);
-		return sucesso;
+		return recriarTabela(MixCliente.CREATE_TABLE);
 	}
 
 	@Override

@@ -185,8 +185,7 @@ public class NovidadeDAO extends GenericoDAO<Integer, Novidade> {
 			cursor = this.db.rawQuery(sql.toString(), whereArgs);
 
 			if (cursor.moveToNext()) {
-				Novidade novidade = criarObjeto(cursor, carregarRelacionados);
-				return novidade;
+				return criarObjeto(cursor, carregarRelacionados);
 			}
 		} catch (Exception e) {
 			throw new DAOException("Erro ao verificar se existem novidades  do id " + id, e);

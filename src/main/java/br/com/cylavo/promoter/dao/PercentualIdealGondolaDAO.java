@@ -176,8 +176,7 @@ public class PercentualIdealGondolaDAO
             // Only the first row is mapped. The finally block still closes the cursor after this
             // early return. No match returns null.
             while (c.moveToNext()) {
-                PercentualIdealGondola criarObjeto = criarObjeto(c, carregarObjetosRelacionados);
-                return criarObjeto;
+                return criarObjeto(c, carregarObjetosRelacionados);
             }
             return null;
         } catch (Exception e) {

@@ -138,8 +138,7 @@ public class PerguntaDAO
             c = db.rawQuery(sql.toString(), whereArgs);
             // Only the first joined row is returned. With no link, the result is null.
             while (c.moveToNext()) {
-                Pergunta pergunta = criarObjeto(c, carregarObjetosRelacionados);
-                return pergunta;
+                return criarObjeto(c, carregarObjetosRelacionados);
             }
             return null;
         } catch (Exception e) {

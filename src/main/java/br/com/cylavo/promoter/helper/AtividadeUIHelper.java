@@ -128,8 +128,7 @@ public class AtividadeUIHelper extends BaseUIHelper {
     }
 
     public Atividade pesquisar(Long id) throws DAOException {
-        Atividade atividade = new AtividadeDAO(db).pesquisar(id, Atividade.COLUNAS, true);
-        return atividade;
+        return new AtividadeDAO(db).pesquisar(id, Atividade.COLUNAS, true);
     }
 
     public RoteiroRotina pesquisar(Integer id) throws DAOException {

@@ -29,8 +29,7 @@ public class FotoReprovadaUIHelper extends BaseUIHelper {
     public List<Foto> getListaFotosReprovadas() {
         try {
             FotoDAO fotoDAO = new FotoDAO(db);
-            List<Foto> fotos = fotoDAO.listarFotosReprovadasSemJustificativa(true);
-            return fotos;
+            return fotoDAO.listarFotosReprovadasSemJustificativa(true);
         } catch (Exception e) {
             Main.handleException(e);
             UIUtils.createAlertDialog(fotoReprovadaUI, TipoAlerta.ERRO, fotoReprovadaUI.getString(R.string.erro_listar, fotoReprovadaUI.getString(R.string.foto)) + ": " + e.getMessage(), null, null, null).show();

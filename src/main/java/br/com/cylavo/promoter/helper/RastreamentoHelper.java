@@ -59,9 +59,8 @@ public class RastreamentoHelper extends BaseUIHelper {
 	 */
 	public Roteiro pesquisaRoteiroEmExecucaoDeHoje() {
 		try {
-			Roteiro roteiro = new RoteiroDAO(db)
+			return new RoteiroDAO(db)
 					.pesquisaRoteiroEmExecucaoDeHoje(true);
-			return roteiro;
 		} catch (Exception e) {
 			Main.handleException(e);
 		}

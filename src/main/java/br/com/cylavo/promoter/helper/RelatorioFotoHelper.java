@@ -19,8 +19,6 @@ public class RelatorioFotoHelper extends BaseUIHelper {
 			throws DAOException{
 		
 		PromotorDAO dao = new PromotorDAO(this.db);
-		Promotor promotor = dao.listarPromotorPorImei(imei, true);
-		
-		return promotor;
+		return dao.listarPromotorPorImei(imei, true);
 	}
 }

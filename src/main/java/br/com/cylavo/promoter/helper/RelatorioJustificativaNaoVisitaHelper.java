@@ -24,8 +24,6 @@ public class RelatorioJustificativaNaoVisitaHelper extends BaseUIHelper {
 			throws DAOException{
 		
 		PromotorDAO dao = new PromotorDAO(this.db);
-		Promotor promotor = dao.listarPromotorPorImei(imei, true);
-		
-		return promotor;
+		return dao.listarPromotorPorImei(imei, true);
 	}
 }

@@ -24,9 +24,7 @@ public class RelatorioRoteirosHelper extends BaseUIHelper {
 		// Unlike the UI helpers, a DAOException reaches the caller unhandled, so the caller
 		// chooses how to report it.
 		PromotorDAO dao = new PromotorDAO(this.db);
-		Promotor promotor = dao.listarPromotorPorImei(imei, true);
-		
-		return promotor;
+		return dao.listarPromotorPorImei(imei, true);
 	}
 
 }

@@ -487,8 +487,7 @@ public class Utils {
 	}
 
 	public static String getDataDir(Context context) throws Exception {
-		String dir = context.getFilesDir().getAbsolutePath();
-		return dir;
+		return context.getFilesDir().getAbsolutePath();
 	}
 
 	/**
@@ -962,8 +961,7 @@ public class Utils {
 			GeneratePresignedUrlRequest generatePresignedUrlRequest = new GeneratePresignedUrlRequest(bkt, fullPathFile).
 					withMethod(HttpMethod.GET).
 					withExpiration(cal.getTime());
-			URL url = s3Client.generatePresignedUrl(generatePresignedUrlRequest);
-			return url;
+			return s3Client.generatePresignedUrl(generatePresignedUrlRequest);
 		} catch (AmazonServiceException e) {
 			return null;
 		}
