@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class VinculaTelefoneUI extends AppCompatActivity{
 
-    private static final int REQUEST_CODE = 0;
+    public static final int REQUEST_CODE = 0;
     private TextView tvErro;
     private EditText etTelefone;
     private Button btAvancar;

@@ -136,7 +136,7 @@ public class RecebeCredentials {
 							} else {
 								if (context instanceof VinculaTelefoneUI) {
 									Intent intent = new Intent(context, ConfirmaVinculoUI.class);
-									((VinculaTelefoneUI) context).startActivityForResult(intent, 0);
+									((VinculaTelefoneUI) context).startActivityForResult(intent, VinculaTelefoneUI.REQUEST_CODE);
 								}
 							}
 						} else {

@@ -28,6 +28,7 @@ import android.util.Patterns;
 import androidx.core.content.FileProvider;
 
 import br.com.cylavo.promoter.Main;
+import br.com.cylavo.promoter.Promoter;
 import br.com.cylavo.promoter.PromoterLog;
 import br.com.cylavo.promoter.model.Cliente;
 import br.com.cylavo.promoter.model.MotivoNaoVisita;
@@ -1093,7 +1094,7 @@ public class Utils {
 					// returns "".
 					if (parseDate.before(getFinal(new Date()))) {
 						Intent it = new Intent(context, AtualizacaoUI.class);
-						context.startActivityForResult(it, 5);
+						context.startActivityForResult(it, Promoter.ATUALIZAR_APK_REQUEST_CODE);
 						return "";
 					}
 					return context.getString(R.string.msg_data_limite_atualizar_app, Utils.formatarDate(parseDate, "dd/MM/yyyy HH:mm:ss "));
