@@ -99,7 +99,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Builds a checklist form at run time from ModeloChecklistPergunta rows and saves the answers for
@@ -1707,12 +1706,12 @@ public class ChecklistAtividadeUI extends AppCompatActivity implements OnDatePic
 
                 case TRUE_FALSE: {
 
-                    // new AtomicInteger(n).get() is just n, so Sim has view id 1 and Não has id 0.
+                    // Sim has view id 1 and Não has id 0.
                     // getCheckedRadioButtonId() then stores "1", "0", or "-1" when neither is
                     // checked. The restore below and validarRespostaSimNaoComFoto rely on these
                     // exact strings.
-                    final int ID_SIM = new AtomicInteger(1).get();
-                    final int ID_NAO = new AtomicInteger(0).get();
+                    final int ID_SIM = 1;
+                    final int ID_NAO = 0;
 
                     final RadioGroup rg = new RadioGroup(this);
                     rg.setOrientation(RadioGroup.HORIZONTAL);
