@@ -52,7 +52,7 @@ public class ListaEstoqueFrenteAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final EstoqueFrente estoqueFrente = (EstoqueFrente) lista.get(position);
+		final EstoqueFrente estoqueFrente = lista.get(position);
 		Produto produto = estoqueFrente.getModeloPesquisaPrecoProduto()
 		        .getProduto();
 

@@ -43,12 +43,12 @@ public class ListaItemPedidoAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// The id is the item's product id, so two items with the same product share an id.
-		return ((ItemPedido) this.pedido.getItensPedido().get(position)).getProduto().getId().intValue();
+		return this.pedido.getItensPedido().get(position).getProduto().getId().intValue();
 	}
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ItemPedido itemPedido = (ItemPedido) pedido.getItensPedido().get(position);
+		final ItemPedido itemPedido = pedido.getItensPedido().get(position);
 		
 		convertView = this.pedidoNovoUI.getLayoutInflater().inflate(R.layout.item_pedido_ui_linha, null);
 		

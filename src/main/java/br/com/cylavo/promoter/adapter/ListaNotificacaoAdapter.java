@@ -62,7 +62,7 @@ public class ListaNotificacaoAdapter extends BaseAdapter {
             tvComentario.setVisibility(View.VISIBLE);
             // With no photos the comment line is still shown but keeps the layout's text.
             if (!notificacao.getFotos().isEmpty()){
-               tvComentario.setText(activity.getString(R.string.str_kilometragem) + ": " + ((Foto) notificacao.getFotos().get(0)).getObsPromotor());
+               tvComentario.setText(activity.getString(R.string.str_kilometragem) + ": " + notificacao.getFotos().get(0).getObsPromotor());
             }
         }else if (notificacao.getTipoNotificacao().getId().intValue() == 1001) {
             // REGISTRO DE PONTO

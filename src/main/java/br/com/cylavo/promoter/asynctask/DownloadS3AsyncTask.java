@@ -85,12 +85,12 @@ public class DownloadS3AsyncTask extends AsyncTask<Void, Integer, Void> {
 				
 				Region regiaoSP = Region.getRegion(Regions.SA_EAST_1);
 				AmazonS3Client s3 = new AmazonS3Client(new BasicAWSCredentials(
-						(String)Utils.getPreferencia(String.class, context, "IRA_EXIBIR_CREDENTIALS_ACCESS_KEY"), 
-						(String)Utils.getPreferencia(String.class, context, "IRA_EXIBIR_CREDENTIALS_SECRET_KEY")), regiaoSP);
+						Utils.getPreferencia(String.class, context, "IRA_EXIBIR_CREDENTIALS_ACCESS_KEY"), 
+						Utils.getPreferencia(String.class, context, "IRA_EXIBIR_CREDENTIALS_SECRET_KEY")), regiaoSP);
 				Utils.apontarS3(s3);
 
 				String nomeArquivo = caminho;
-				boolean lIsBucketUnico = (Boolean) Utils.getPreferencia(Boolean.class, context, "BUCKETUNICO");
+				boolean lIsBucketUnico = Utils.getPreferencia(Boolean.class, context, "BUCKETUNICO");
 				// With BUCKETUNICO the key is prefixed by Promoter.UND and "/", so "a/plano.pdf"
 				// becomes UND + "/a/plano.pdf".
 				if(lIsBucketUnico) {
@@ -114,7 +114,7 @@ public class DownloadS3AsyncTask extends AsyncTask<Void, Integer, Void> {
 				output = new FileOutputStream(f);
 				
 				while ((oneChar = input.read(data)) != -1) {
-					output.write(data, 0, (int) oneChar);
+					output.write(data, 0, oneChar);
 					total += oneChar;
 					
 					// Percent of bytes read so far: 512 of 2048 gives 25.

@@ -36,7 +36,7 @@ public class AtividadeChecklistLojaPerfeitaUIHelper extends BaseUIHelper{
 
     public AtividadeChecklistLojaPerfeitaUIHelper(Activity atividadeChecklistLojaPerfeitaUI) {
         super(atividadeChecklistLojaPerfeitaUI);
-        this.atividadeChecklistLojaPerfeitaUI = (Activity) atividadeChecklistLojaPerfeitaUI;
+        this.atividadeChecklistLojaPerfeitaUI = atividadeChecklistLojaPerfeitaUI;
     }
 
     /**

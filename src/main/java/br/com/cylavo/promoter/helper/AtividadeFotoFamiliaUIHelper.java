@@ -25,7 +25,7 @@ public class AtividadeFotoFamiliaUIHelper extends BaseUIHelper {
 
     public AtividadeFotoFamiliaUIHelper(Activity atividadeFotoFamiliaUI) {
         super(atividadeFotoFamiliaUI);
-        this.atividadeFotoFamiliaUI = (Activity) atividadeFotoFamiliaUI;
+        this.atividadeFotoFamiliaUI = atividadeFotoFamiliaUI;
     }
 
     public List<Familia> getListaFamilias(Fornecedor fornecedor) {

@@ -28,7 +28,7 @@ public class AtividadeFotoProdutoUIHelper extends BaseUIHelper {
 
 	public AtividadeFotoProdutoUIHelper(Activity atividadeFotoProdutoUI) {
         super(atividadeFotoProdutoUI);
-		this.atividadeFotoProdutoUI = (Activity) atividadeFotoProdutoUI;
+		this.atividadeFotoProdutoUI = atividadeFotoProdutoUI;
 	}
 
 	/**

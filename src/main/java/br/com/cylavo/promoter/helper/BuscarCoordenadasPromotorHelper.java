@@ -12,7 +12,7 @@ public class BuscarCoordenadasPromotorHelper extends BaseUIHelper {
 
 	public BuscarCoordenadasPromotorHelper(Activity buscarCoordenadasPromotor) {
 		super(buscarCoordenadasPromotor);
-		this.buscarCoordenadasPromotor = (Activity) buscarCoordenadasPromotor;
+		this.buscarCoordenadasPromotor = buscarCoordenadasPromotor;
 	}
 
 	/**

@@ -141,7 +141,7 @@ public class ValidaHorario {
                 registroPonto.adicionarBatida(new Date());
             } else {
                 registroPonto.adicionarBatida(date);
-                if ((Boolean) Utils.getPreferencia(Boolean.class, context, "REGISTRO_PONTO_COM_COORDENADA")) {
+                if (Utils.getPreferencia(Boolean.class, context, "REGISTRO_PONTO_COM_COORDENADA")) {
                     capturaCoordenadaRegistroPontoReceiver = new CapturaCoordenadaRegistroPontoReceiver();
                     LocalBroadcastManager.getInstance(context).registerReceiver(capturaCoordenadaRegistroPontoReceiver, new IntentFilter("br.com.cylavo.promoter.locationandroidxasynctask.broadcast"));
                     UtilsGPS.startAsyncLocation(context, capturaCoordenadaRegistroPontoReceiver);
@@ -175,7 +175,7 @@ public class ValidaHorario {
             db.beginTransactionWithListener(TransactionListener.getInstance());
             registroPontoDAO.salvar(registroPonto);
             Main.handleException(new PromoterException("Ponto registrado " + registroPonto + " em ValidaHorario.salvarFimTrabalho()"));
-            if ((Boolean) Utils.getPreferencia(Boolean.class, context, "REGISTRO_PONTO_COM_COORDENADA")) {
+            if (Utils.getPreferencia(Boolean.class, context, "REGISTRO_PONTO_COM_COORDENADA")) {
                 // Takes the route closed at that time, or else the route of the activity executed
                 // at that time. It then uses that route's closing tracking, or else its last
                 // tracking. Nothing is saved when none is found.
@@ -288,19 +288,19 @@ public class ValidaHorario {
             helper = PromoterDatabaseHelper.getInstance(context);
             AcessandoBanco.getInstance().usar(ValidaHorario.this.getClass().toString());
             db = helper.getWritableDatabase();
-            if ((Boolean) Utils.getPreferencia(Boolean.class, context, "USAR_REGISTRO_PONTO")) {
+            if (Utils.getPreferencia(Boolean.class, context, "USAR_REGISTRO_PONTO")) {
                 RegistroPontoDAO registroPontoDAO = new RegistroPontoDAO(db);
                 RegistroPonto registroPonto = registroPontoDAO.pesquisar(new Date(), true);
                 if (registroPonto == null) {
                     return validaTrabalhoNaoIniciado(permitirAlerta);
                 } else {
                     boolean trabalhoFinalizado = registroPonto.getFimTrabalho() != null;
-                    if ((Boolean) Utils.getPreferencia(Boolean.class, context, "BLOQUEAR_PERIODO_MAXIMO_TRABALHO_DIA") && !trabalhoFinalizado) {
+                    if (Utils.getPreferencia(Boolean.class, context, "BLOQUEAR_PERIODO_MAXIMO_TRABALHO_DIA") && !trabalhoFinalizado) {
                         long tempoTrabalhadoEmSegundos = getTempoTrabalhadoDiaEmSegundos(registroPonto);
                         // PERIODO_MAXIMO_TRABALHO_DIA is in minutes. Example: 480 becomes 28800 s.
                         // With 29000 s worked, tempoRestante is -200, so horaFimTrabalho is 200 s
                         // ago, the moment the limit was reached.
-                        long tempoTrabalhado = (Long) Utils.getPreferencia(Long.class, context, "PERIODO_MAXIMO_TRABALHO_DIA");
+                        long tempoTrabalhado = Utils.getPreferencia(Long.class, context, "PERIODO_MAXIMO_TRABALHO_DIA");
                         tempoTrabalhado *= 60;
                         long tempoRestante = tempoTrabalhado - tempoTrabalhadoEmSegundos;
                         if (tempoRestante < 0) {
@@ -315,8 +315,8 @@ public class ValidaHorario {
                             } else {
                                 criarAlerta(context.getString(R.string.str_registro_ponto), context.getString(R.string.erro_bloqueio_fim_trabalho_initerrupto), true);
                             }
-                            if ((Boolean) Utils.getPreferencia(Boolean.class, context, "USAR_HORARIO_ULTIMA_ATIVIDADE_COMO_PONTO")) {
-                                Date dateUltimaAtividade = Utils.parseDate((String) Utils.getPreferencia(String.class, context, "ULTIMA_ATIVIDADE"), "yyyy-MM-dd HH:mm:ss");
+                            if (Utils.getPreferencia(Boolean.class, context, "USAR_HORARIO_ULTIMA_ATIVIDADE_COMO_PONTO")) {
+                                Date dateUltimaAtividade = Utils.parseDate(Utils.getPreferencia(String.class, context, "ULTIMA_ATIVIDADE"), "yyyy-MM-dd HH:mm:ss");
                                 salvarFimTrabalho(db, registroPonto, dateUltimaAtividade);
                             } else {
                                 salvarFimTrabalho(db, registroPonto, horaFimTrabalho.getTime());
@@ -351,7 +351,7 @@ public class ValidaHorario {
                     boolean saidaAlmocoRegistrada = registroPonto.getSaidaAlmoco() != null;
                     boolean retornoAlmocoRegistrada = registroPonto.getRetornoAlmoco() != null;
 
-                    boolean bloquearPonto = (Boolean) Utils.getPreferencia(Boolean.class, context, "USAR_BLOQUEIO_PONTO");
+                    boolean bloquearPonto = Utils.getPreferencia(Boolean.class, context, "USAR_BLOQUEIO_PONTO");
                     Calendar agora = Calendar.getInstance();
                     Calendar bloqueio = getHorarioDeBloqueioFimTrabalho(agora.getTime(), registroPonto);
                     boolean estaNoHorarioFimTrabalho = agora.after(bloqueio);
@@ -414,13 +414,13 @@ public class ValidaHorario {
         // counts from that return.
         Calendar dateRetornoAlmoco = getHorarioDeBloqueioFimTrabalho(registroPonto.getRetornoAlmoco(), registroPonto);
         long tempoFimTrabalho = tempoEmSegundos(dataAtual, dateRetornoAlmoco);
-        boolean bloquearPonto = (Boolean) Utils.getPreferencia(Boolean.class, context, "USAR_BLOQUEIO_PONTO");
-        String tempoMaximoTrabalhoInterrupto = (String) Utils.getPreferencia(String.class, context, "TEMPO_MAXIMO_TRABALHO_ININTERRUPTO");
+        boolean bloquearPonto = Utils.getPreferencia(Boolean.class, context, "USAR_BLOQUEIO_PONTO");
+        String tempoMaximoTrabalhoInterrupto = Utils.getPreferencia(String.class, context, "TEMPO_MAXIMO_TRABALHO_ININTERRUPTO");
         // A non-zero uninterrupted limit forces blocking on, whatever USAR_BLOQUEIO_PONTO says.
         if (!horarioZerado(tempoMaximoTrabalhoInterrupto)) {
             bloquearPonto = true;
         }
-        boolean usarFimTrabalhoSalvoEmPreferencias = (Boolean) Utils.getPreferencia(Boolean.class, context, "USAR_HORARIO_ULTIMA_ATIVIDADE_COMO_PONTO");
+        boolean usarFimTrabalhoSalvoEmPreferencias = Utils.getPreferencia(Boolean.class, context, "USAR_HORARIO_ULTIMA_ATIVIDADE_COMO_PONTO");
         // The warning call has side effects, so it runs only when bloquearPonto is true. When the
         // time is up, the first call usually warns through the 15-minute stage and returns here,
         // and the shutdown branch below runs on a later call.
@@ -429,7 +429,7 @@ public class ValidaHorario {
             return null;
         } else if (tempoFimTrabalho <= 0 && bloquearPonto) {
             if (usarFimTrabalhoSalvoEmPreferencias) {
-                String dataKey = (String) Utils.getPreferencia(String.class, context, "ULTIMA_ATIVIDADE");
+                String dataKey = Utils.getPreferencia(String.class, context, "ULTIMA_ATIVIDADE");
                 Date dataUltimaAtividade = Utils.parseDate(dataKey, "yyyy-MM-dd HH:mm:ss");
                 salvarFimTrabalho(db, registroPonto, dataUltimaAtividade);
             } else {
@@ -457,11 +457,11 @@ public class ValidaHorario {
      * exit time.
      */
     private String validaTrabalhoDuranteAlmoco(RegistroPonto registroPonto, boolean permitirAlerta) {
-        String tempoAlmoco = (String) Utils.getPreferencia(String.class, context, "TEMPO_ALMOCO");
+        String tempoAlmoco = Utils.getPreferencia(String.class, context, "TEMPO_ALMOCO");
         if (horarioZerado(tempoAlmoco)) {
             return null;
         }
-        boolean bloquearHorarioAlmoco = (Boolean) Utils.getPreferencia(Boolean.class, context, "BLOQUEAR_HORARIO_ALMOCO");
+        boolean bloquearHorarioAlmoco = Utils.getPreferencia(Boolean.class, context, "BLOQUEAR_HORARIO_ALMOCO");
         Calendar dataAtual = Calendar.getInstance();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(registroPonto.getSaidaAlmoco());
@@ -472,7 +472,7 @@ public class ValidaHorario {
         }
         // Day 7 is Calendar.SATURDAY. The notification is skipped on Saturdays for UNIDADE
         // "mzpromocoes".
-        if (!permitirAlerta && dataAtual.after(calendar) && !(dataAtual.get(Calendar.DAY_OF_WEEK) == 7 && "mzpromocoes".equals((String) Utils.getPreferencia(String.class, context, "UNIDADE"))))
+        if (!permitirAlerta && dataAtual.after(calendar) && !(dataAtual.get(Calendar.DAY_OF_WEEK) == 7 && "mzpromocoes".equals(Utils.getPreferencia(String.class, context, "UNIDADE"))))
             criarAlerta(context.getString(R.string.str_retorno_almoco), context.getString(R.string.aviso_almoco_concluido), false);
         if (bloquearHorarioAlmoco) {
             // Covers the moment the computed lunch end is reached and any time after it.
@@ -492,7 +492,7 @@ public class ValidaHorario {
 
     private String validaTrabalhoAntesDoAlmoco(SQLiteDatabase db, RegistroPonto registroPonto, boolean permitirAlerta) {
         Calendar dataAtual = Calendar.getInstance();
-        String horarioMaximoSaidaAlmoco = (String) Utils.getPreferencia(String.class, context, "HORARIO_MAXIMO_SAIDA_ALMOCO");
+        String horarioMaximoSaidaAlmoco = Utils.getPreferencia(String.class, context, "HORARIO_MAXIMO_SAIDA_ALMOCO");
         String horarioInicioTrabalho = Utils.formatarDate(registroPonto.getInicioTrabalho(), "HH:mm");
         // Compares "HH:mm" strings as text. This only works for zero-padded five-character values,
         // for example "13:05" > "12:30". When work started after the latest lunch exit, the day is
@@ -505,8 +505,8 @@ public class ValidaHorario {
         Calendar bloqueio = getHorarioDeBloqueioFimTrabalho(registroPonto.getInicioTrabalho(), registroPonto);
         boolean horarioBloqueado = false;
         if (dataAtual.get(Calendar.DAY_OF_WEEK) == 7) {
-            String horarioFinalTrabalho = (String) Utils.getPreferencia(String.class, context, "HORA_FINAL_TRABALHO_SABADO");
-            String toleranciaRegistroPonto = (String) Utils.getPreferencia(String.class, context, "TEMPO_TOLERANCIA_REGISTRO_PONTO");
+            String horarioFinalTrabalho = Utils.getPreferencia(String.class, context, "HORA_FINAL_TRABALHO_SABADO");
+            String toleranciaRegistroPonto = Utils.getPreferencia(String.class, context, "TEMPO_TOLERANCIA_REGISTRO_PONTO");
             // On Saturdays the block is the Saturday end hour minus the tolerance, placed on the
             // date of bloqueio. Example: "13:00" minus "00:10" gives 12:50. It applies only when
             // USAR_BLOQUEIO_PONTO is on.
@@ -516,7 +516,7 @@ public class ValidaHorario {
             bloqueioSabado.setTime(bloqueio.getTime());
             bloqueioSabado.set(Calendar.HOUR_OF_DAY, Integer.valueOf(dataSemStringArray[0]));
             bloqueioSabado.set(Calendar.MINUTE, Integer.valueOf(dataSemStringArray[1]));
-            if ((bloqueioAlmoco == null || bloqueioSabado.before(bloqueioAlmoco)) && (Boolean) Utils.getPreferencia(Boolean.class, context, "USAR_BLOQUEIO_PONTO")) {
+            if ((bloqueioAlmoco == null || bloqueioSabado.before(bloqueioAlmoco)) && Utils.getPreferencia(Boolean.class, context, "USAR_BLOQUEIO_PONTO")) {
                 horarioBloqueado = true;
                 bloqueioAlmoco = bloqueioSabado;
             }
@@ -525,8 +525,8 @@ public class ValidaHorario {
             bloqueioAlmoco = bloqueio;
         }
 
-        boolean realizarSaidaAlmoco = (Boolean) Utils.getPreferencia(Boolean.class, context, "SAIDA_AUTOMATICA_ALMOCO");
-        String tempoMaximoTrabalhoInterrupto = (String) Utils.getPreferencia(String.class, context, "TEMPO_MAXIMO_TRABALHO_ININTERRUPTO");
+        boolean realizarSaidaAlmoco = Utils.getPreferencia(Boolean.class, context, "SAIDA_AUTOMATICA_ALMOCO");
+        String tempoMaximoTrabalhoInterrupto = Utils.getPreferencia(String.class, context, "TEMPO_MAXIMO_TRABALHO_ININTERRUPTO");
         // A non-zero uninterrupted limit forces the automatic lunch exit, whatever
         // SAIDA_AUTOMATICA_ALMOCO says.
         if (!horarioZerado(tempoMaximoTrabalhoInterrupto))
@@ -536,9 +536,9 @@ public class ValidaHorario {
         // raise notifications, while calls with it true get message strings instead.
         if (tempoSaidaAlmoco <= 0 && realizarSaidaAlmoco && !permitirAlerta) {
             if (horarioBloqueado) {
-                boolean usarFimTrabalhoSalvoEmPreferencias = (Boolean) Utils.getPreferencia(Boolean.class, context, "USAR_HORARIO_ULTIMA_ATIVIDADE_COMO_PONTO");
+                boolean usarFimTrabalhoSalvoEmPreferencias = Utils.getPreferencia(Boolean.class, context, "USAR_HORARIO_ULTIMA_ATIVIDADE_COMO_PONTO");
                 if (usarFimTrabalhoSalvoEmPreferencias) {
-                    String dataKey = (String) Utils.getPreferencia(String.class, context, "ULTIMA_ATIVIDADE");
+                    String dataKey = Utils.getPreferencia(String.class, context, "ULTIMA_ATIVIDADE");
                     Date dataUltimaAtividade = Utils.parseDate(dataKey, "yyyy-MM-dd HH:mm:ss");
                     salvarSaidaAlmoco(db, registroPonto, dataUltimaAtividade);
                 } else {
@@ -549,7 +549,7 @@ public class ValidaHorario {
             }
             // The lunch return time shown is the block plus TEMPO_ALMOCO. The alert asks for a
             // shutdown after 15 s, except for "arilu".
-            String tempoAlmoco = (String) Utils.getPreferencia(String.class, context, "TEMPO_ALMOCO");
+            String tempoAlmoco = Utils.getPreferencia(String.class, context, "TEMPO_ALMOCO");
             if (registroPonto.getFimTrabalho() == null) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(bloqueioAlmoco.getTime());
@@ -581,7 +581,7 @@ public class ValidaHorario {
      * nothing. It returns true only when a notification was raised.
      */
     private boolean criarAlertaSaidaAlmocoFimTrabalho(Long tempoSaidaAlmoco, Date tempoRestanteSaidaAlmoco, boolean tipoAviso) {
-        Long ultimoAlerta = (Long) Utils.getPreferencia(Long.class, context, "ULTIMO_ALERTA_BLOQUEIO");
+        Long ultimoAlerta = Utils.getPreferencia(Long.class, context, "ULTIMO_ALERTA_BLOQUEIO");
         if (ultimoAlerta.equals(1L))
             ultimoAlerta = 121L;
         if (ultimoAlerta.equals(0L)) {
@@ -632,8 +632,8 @@ public class ValidaHorario {
     public Calendar getHorarioDeBloqueioAlmoco(Date dataInicioTrabalho) {
         Calendar bloqueioAlmoco = Calendar.getInstance();
         bloqueioAlmoco.setTime(dataInicioTrabalho);
-        String tempoMaximoTrabalhoInterrupto = (String) Utils.getPreferencia(String.class, context, "TEMPO_MAXIMO_TRABALHO_ININTERRUPTO");
-        String horarioMaximoSaidaAlmoco = (String) Utils.getPreferencia(String.class, context, "HORARIO_MAXIMO_SAIDA_ALMOCO");
+        String tempoMaximoTrabalhoInterrupto = Utils.getPreferencia(String.class, context, "TEMPO_MAXIMO_TRABALHO_ININTERRUPTO");
+        String horarioMaximoSaidaAlmoco = Utils.getPreferencia(String.class, context, "HORARIO_MAXIMO_SAIDA_ALMOCO");
         if (!horarioZerado(tempoMaximoTrabalhoInterrupto)) {
             avancaHorario(bloqueioAlmoco, tempoMaximoTrabalhoInterrupto);
         } else if (!horarioZerado(horarioMaximoSaidaAlmoco)) {
@@ -656,13 +656,13 @@ public class ValidaHorario {
         calendar.setTime(dataInicioTrabalho);
         Calendar calendarBloqueioFimTrabalho = Calendar.getInstance();
         calendarBloqueioFimTrabalho.setTime(dataInicioTrabalho);
-        String horaFimTrabalho = (String) Utils.getPreferencia(String.class, context, "HORA_FINAL_TRABALHO_SEMANA");
-        String tempoMaximoTrabalhoInterrupto = (String) Utils.getPreferencia(String.class, context, "TEMPO_MAXIMO_TRABALHO_ININTERRUPTO");
+        String horaFimTrabalho = Utils.getPreferencia(String.class, context, "HORA_FINAL_TRABALHO_SEMANA");
+        String tempoMaximoTrabalhoInterrupto = Utils.getPreferencia(String.class, context, "TEMPO_MAXIMO_TRABALHO_ININTERRUPTO");
 
         if (calendar.get(Calendar.DAY_OF_WEEK) == 7) {
-            horaFimTrabalho = (String) Utils.getPreferencia(String.class, context, "HORA_FINAL_TRABALHO_SABADO");
+            horaFimTrabalho = Utils.getPreferencia(String.class, context, "HORA_FINAL_TRABALHO_SABADO");
         } else if (calendar.get(Calendar.DAY_OF_WEEK) == 1) {
-            horaFimTrabalho = (String) Utils.getPreferencia(String.class, context, "HORA_FINAL_TRABALHO_DOMINGO");
+            horaFimTrabalho = Utils.getPreferencia(String.class, context, "HORA_FINAL_TRABALHO_DOMINGO");
         }
         if (!horarioZerado(tempoMaximoTrabalhoInterrupto)) {
             avancaHorario(calendarBloqueioFimTrabalho, tempoMaximoTrabalhoInterrupto);
@@ -674,9 +674,9 @@ public class ValidaHorario {
         // With the daily limit on and all three punches up to the lunch return present, this
         // overrides both other times. It returns now plus the remaining daily seconds, which is in
         // the past once the limit is exceeded.
-        if ((Boolean) Utils.getPreferencia(Boolean.class, context, "BLOQUEAR_PERIODO_MAXIMO_TRABALHO_DIA") && registroPonto.getInicioTrabalho() != null && registroPonto.getSaidaAlmoco() != null && registroPonto.getRetornoAlmoco() != null) {
+        if (Utils.getPreferencia(Boolean.class, context, "BLOQUEAR_PERIODO_MAXIMO_TRABALHO_DIA") && registroPonto.getInicioTrabalho() != null && registroPonto.getSaidaAlmoco() != null && registroPonto.getRetornoAlmoco() != null) {
             long tempoTrabalhado = getTempoTrabalhadoDiaEmSegundos(registroPonto);
-            long tempoRestante = ((Long) Utils.getPreferencia(Long.class, context, "PERIODO_MAXIMO_TRABALHO_DIA")) * 60;
+            long tempoRestante = Utils.getPreferencia(Long.class, context, "PERIODO_MAXIMO_TRABALHO_DIA") * 60;
             tempoRestante = tempoRestante - tempoTrabalhado;
             Calendar bloqueioFimTrabalhoDiaCalendar = Calendar.getInstance();
             bloqueioFimTrabalhoDiaCalendar.add(Calendar.SECOND, (int) tempoRestante);
@@ -786,17 +786,17 @@ public class ValidaHorario {
     private String validaTrabalhoNaoIniciado(boolean permitirAlerta) {
         Calendar dataAtual = Calendar.getInstance();
         Calendar calendar = Calendar.getInstance();
-        String horarioInicioTrabalho = (String) Utils.getPreferencia(String.class, context, "HORA_INICIO_TRABALHO_SEMANA");
+        String horarioInicioTrabalho = Utils.getPreferencia(String.class, context, "HORA_INICIO_TRABALHO_SEMANA");
         if (Calendar.SATURDAY == dataAtual.get(Calendar.DAY_OF_WEEK)) {
-            horarioInicioTrabalho = (String) Utils.getPreferencia(String.class, context, "HORA_INICIO_TRABALHO_SABADO");
+            horarioInicioTrabalho = Utils.getPreferencia(String.class, context, "HORA_INICIO_TRABALHO_SABADO");
         } else if (Calendar.SUNDAY == dataAtual.get(Calendar.DAY_OF_WEEK)) {
-            horarioInicioTrabalho = (String) Utils.getPreferencia(String.class, context, "HORA_INICIO_TRABALHO_DOMINGO");
+            horarioInicioTrabalho = Utils.getPreferencia(String.class, context, "HORA_INICIO_TRABALHO_DOMINGO");
         }
         if (horarioZerado(horarioInicioTrabalho)) {
             return null;
         }
         atualizarHorario(calendar, horarioInicioTrabalho);
-        if ((Boolean) Utils.getPreferencia(Boolean.class, context, "USAR_BLOQUEIO_PONTO") && dataAtual.before(calendar)) {
+        if (Utils.getPreferencia(Boolean.class, context, "USAR_BLOQUEIO_PONTO") && dataAtual.before(calendar)) {
             String titulo = context.getResources().getString(R.string.str_aviso);
             String texto = context.getString(R.string.erro_bloqueio_horario_inicio, Utils.formatarDate(calendar.getTime(), "HH:mm"));
             // A foreground call with permitirAlerta false gets a notification. Every other call

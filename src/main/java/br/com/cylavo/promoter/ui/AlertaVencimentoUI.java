@@ -106,7 +106,7 @@ public class AlertaVencimentoUI extends AppCompatActivity implements OnDatePicke
         // day. For example, 30 on 10/03 gives 09/04.
         if (fim == null) {
             Calendar hoje = Calendar.getInstance();
-            hoje.add(Calendar.DATE, (Integer) Utils.getPreferencia(Integer.class,this,
+            hoje.add(Calendar.DATE, Utils.getPreferencia(Integer.class,this,
                     "DIAS_ALERTA_VENCIMENTO"));
             fim = hoje.getTime();
         }
@@ -175,7 +175,7 @@ public class AlertaVencimentoUI extends AppCompatActivity implements OnDatePicke
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         PromoterLog.log(this, this.getClass().getName(), "onCreateContextMenu iniciado", false);
         menu.setHeaderTitle(getString(R.string.str_opcoes));
-        Boolean obrigatorioReexecutar = (Boolean) Utils.getPreferencia(Boolean.class,this,
+        Boolean obrigatorioReexecutar = Utils.getPreferencia(Boolean.class,this,
                 "OBRIGATORIO_REEXECUTAR_VENCIMENTO");
         // Marking as verified is offered only in client mode and only when re-running is not
         // mandatory.

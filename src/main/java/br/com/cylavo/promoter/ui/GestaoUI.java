@@ -192,7 +192,7 @@ public class GestaoUI extends AppCompatActivity implements View.OnClickListener,
         // overlapping server counts give a negative slice.
         abertos = cadastrados - justificados - executados - emExecucao;
         PieEntry pieEntry = new PieEntry(abertos, "Abertos");
-        entries.add(new PieEntry((int) cadastrados - justificados - executados - emExecucao, "Abertos"));
+        entries.add(new PieEntry(cadastrados - justificados - executados - emExecucao, "Abertos"));
         entries.add(new PieEntry(executados, "Executados"));
         entries.add(new PieEntry(justificados, "Justificados"));
         entries.add(new PieEntry(emExecucao, "Em Execução"));

@@ -474,7 +474,7 @@ public class HistoricoClienteUi extends AppCompatActivity {
         // list replaces the earlier one.
         hash = new HashMap<Produto, PesquisaValidade>();
         for (PesquisaValidade item : pesquisaValidadeList) {
-            hash.put(((PesquisaValidade) item).getProduto(), item);
+            hash.put(item.getProduto(), item);
         }
     }
 
@@ -503,7 +503,7 @@ public class HistoricoClienteUi extends AppCompatActivity {
                     // Keeps the last row shown before the append so the list can scroll back to
                     // it. For example, with 100 rows loaded, row 99 is kept and stays selected
                     // after the next page is added.
-                    this.ultimoHistorico = (HistoricoCliente) this.historicosClientes.get(this.historicosClientes.size() - 1);
+                    this.ultimoHistorico = this.historicosClientes.get(this.historicosClientes.size() - 1);
                 }
                 // Each call appends tamanho more rows starting at inicio; the caller chooses
                 // inicio for the next page.
@@ -638,7 +638,7 @@ public class HistoricoClienteUi extends AppCompatActivity {
         // intent. A DAOException is only printed, and the screen carries on.
         if (requestCode == FOTO_PRODUTO_REQUEST_CODE) {
             try {
-                HistoricoClienteUi.this.atividade = (Atividade) Utils.getPreferencia(Atividade.class, this, "ATIVIDADE");
+                HistoricoClienteUi.this.atividade = Utils.getPreferencia(Atividade.class, this, "ATIVIDADE");
                 historicoClienteUIHelper.salvarAtividade(HistoricoClienteUi.this.atividade);
             } catch (DAOException e) {
                 e.printStackTrace();

@@ -361,7 +361,7 @@ public class PesquisaValidadeAtividadeUI extends AppCompatActivity {
 			}
 		} else if(requestCode == CODIGO_BARRAS_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
-				String codBarra = (String) data.getStringExtra("CODIGO_BARRA");
+				String codBarra = data.getStringExtra("CODIGO_BARRA");
 				// A null code shows the invalid-barcode error. A code with no matching product
 				// shows the not-found error with the code.
 				if (codBarra != null) {

@@ -65,30 +65,30 @@ public class RelatorioFotoResultadoUI extends AppCompatActivity {
 		// filter must also be written in onSaveInstanceState or it is lost.
 		if(savedInstanceState != null) {
 	        if (savedInstanceState.containsKey("DATA_INICIAL")) {
-	        	strDataInicial = (String) savedInstanceState.getString("DATA_INICIAL");
+	        	strDataInicial = savedInstanceState.getString("DATA_INICIAL");
 	        }
 	        // This key ends with a space; the sender, this read and onSaveInstanceState must all
 	        // use exactly the same string.
 	        if (savedInstanceState.containsKey("DATA_FINAL ")) {
-	        	strDataFinal = (String) savedInstanceState.getString("DATA_FINAL ");
+	        	strDataFinal = savedInstanceState.getString("DATA_FINAL ");
 	        }
 	        if(savedInstanceState.containsKey("CLIENTE")){
-	        	cnpjCliente = (String) savedInstanceState.getString("CLIENTE");
+	        	cnpjCliente = savedInstanceState.getString("CLIENTE");
 	        }
 	        if(savedInstanceState.containsKey("TIPO_FOTO ")){
-	        	tipoFoto = (String) savedInstanceState.getString("TIPO_FOTO ");
+	        	tipoFoto = savedInstanceState.getString("TIPO_FOTO ");
 	        }
 	        if(savedInstanceState.containsKey("TAG_FOTO")){
-	        	tagFoto = (String) savedInstanceState.getString("TAG_FOTO");
+	        	tagFoto = savedInstanceState.getString("TAG_FOTO");
 	        }
 	        if(savedInstanceState.containsKey("PROMOTOR")){
-	        	promotor = (String) savedInstanceState.getString("PROMOTOR");
+	        	promotor = savedInstanceState.getString("PROMOTOR");
 	        }
 	        if(savedInstanceState.containsKey("SUPERVISOR")){
-	        	supervisor = (String) savedInstanceState.getString("SUPERVISOR");
+	        	supervisor = savedInstanceState.getString("SUPERVISOR");
 	        }
 	        if(savedInstanceState.containsKey("STATUS_FOTO")){
-	        	statusFoto = (String) savedInstanceState.getString("STATUS_FOTO");
+	        	statusFoto = savedInstanceState.getString("STATUS_FOTO");
 	        }
 		} else {
 			if (intent.hasExtra("DATA_INICIAL")) {

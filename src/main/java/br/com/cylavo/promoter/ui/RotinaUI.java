@@ -281,7 +281,7 @@ public class RotinaUI extends CapturaCoordenadaAberturaFechamentoRoteiroActivity
 		// within the next week are listed.
 		Calendar c1 = Calendar.getInstance(); // today
 		Calendar c2 = Calendar.getInstance();
-		c2.add(Calendar.DAY_OF_MONTH, (Integer) Utils.getPreferencia(Integer.class, RotinaUI.this, "DIAS_ALERTA_VENCIMENTO"));
+		c2.add(Calendar.DAY_OF_MONTH, Utils.getPreferencia(Integer.class, RotinaUI.this, "DIAS_ALERTA_VENCIMENTO"));
 		List<PesquisaValidade> listaPesquisaValidade = rotinaUIHelper.getListaPesquisaValidadeNaoVerificada(c1.getTime(), c2.getTime(), roteiro.getCliente());
 		if (!listaPesquisaValidade.isEmpty())
 		{
@@ -986,13 +986,13 @@ public class RotinaUI extends CapturaCoordenadaAberturaFechamentoRoteiroActivity
 	 */
 	public boolean validarPesquisaValidade()
 	{
-		String frequenciaAlertaVencimento = (String) Utils.getPreferencia(String.class, this, "FREQUENCIA_ALERTA_VENCIMENTO");
+		String frequenciaAlertaVencimento = Utils.getPreferencia(String.class, this, "FREQUENCIA_ALERTA_VENCIMENTO");
 		
 		if (!"porVisita".equals(frequenciaAlertaVencimento))
 		{
 			Calendar c1 = Calendar.getInstance(); // today
 			Calendar c2 = Calendar.getInstance();
-			c2.add(Calendar.DAY_OF_MONTH, (Integer) Utils.getPreferencia(Integer.class, RotinaUI.this, "DIAS_ALERTA_VENCIMENTO"));
+			c2.add(Calendar.DAY_OF_MONTH, Utils.getPreferencia(Integer.class, RotinaUI.this, "DIAS_ALERTA_VENCIMENTO"));
 
 			List<PesquisaValidade> listaPesquisaValidade = rotinaUIHelper.getListaPesquisaValidadeNaoVerificada(c1.getTime(), c2.getTime(), roteiro.getCliente());
 
