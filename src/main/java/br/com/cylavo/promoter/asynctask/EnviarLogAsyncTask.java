@@ -83,9 +83,9 @@ public class EnviarLogAsyncTask extends AsyncTask<Void, Integer, Void> {
 				
 				// If archives exist but none was sent, no notification is shown.
 				if(enviouArquivos)
-					this.criarnotificacaoEnviouLog(context.getString(R.string.str_log_enviado));
+					this.criarNotificacaoEnviouLog(context.getString(R.string.str_log_enviado));
 			} else {
-				this.criarnotificacaoEnviouLog(context.getString(R.string.str_nao_contem_log));
+				this.criarNotificacaoEnviouLog(context.getString(R.string.str_nao_contem_log));
 			}
 			
 		} catch (Exception e) {
@@ -98,7 +98,7 @@ public class EnviarLogAsyncTask extends AsyncTask<Void, Integer, Void> {
 
 
 
-	public void criarnotificacaoEnviouLog(String relato) {
+	public void criarNotificacaoEnviouLog(String relato) {
 		PendingIntent contentIntent;
 		
 		// Fixed id, so each new notification replaces the previous one.

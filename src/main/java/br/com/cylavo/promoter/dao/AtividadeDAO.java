@@ -1638,7 +1638,7 @@ public class AtividadeDAO extends GenericoDAO<Long, Atividade> {
      * @return
      * @throws DAOException
      */
-    public List<Atividade> listarAtivideIdNegativoFotoProduto() throws DAOException {
+    public List<Atividade> listarAtividadeIdNegativoFotoProduto() throws DAOException {
         Cursor cursor = null;
         try {
             List<Atividade> atividades = new ArrayList<>();

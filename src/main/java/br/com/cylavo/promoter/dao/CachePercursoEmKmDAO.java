@@ -106,11 +106,11 @@ public class CachePercursoEmKmDAO extends GenericoDAO<Integer, CachePercursoEmKm
             objeto.setData(Utils.parseDate(cursor.getString(atributoCachePercursoEmKmTipoData), "yyyy-MM-dd"));
         }
 
-        int atributoCachePercursoEmKmTipoTipoPecurso = cursor.getColumnIndex("tipo_percurso");
-        if (atributoCachePercursoEmKmTipoTipoPecurso != -1) {
+        int atributoCachePercursoEmKmTipoTipoPercurso = cursor.getColumnIndex("tipo_percurso");
+        if (atributoCachePercursoEmKmTipoTipoPercurso != -1) {
             // valueOf throws on a null or unknown name, and that exception propagates out of
             // criarObjeto.
-            objeto.setTipoPercurso(TipoPercurso.valueOf(cursor.getString(atributoCachePercursoEmKmTipoTipoPecurso)));
+            objeto.setTipoPercurso(TipoPercurso.valueOf(cursor.getString(atributoCachePercursoEmKmTipoTipoPercurso)));
         }
 
         int atributoCachePercursoEmKmSincronizado = cursor.getColumnIndex("sincronizado");

@@ -146,7 +146,7 @@ public class CategoriaDAO extends GenericoDAO<Integer, Categoria>{
 	 * DISTINCT keeps a category with several such products to a single row. The client must not be
 	 * null, since its id is read to build the arguments.
 	 */
-	public List<Categoria> getListaCategriasPorFamiliaComHistorico(Familia familia, Cliente cliente) throws DAOException {
+	public List<Categoria> getListaCategoriasPorFamiliaComHistorico(Familia familia, Cliente cliente) throws DAOException {
 		Cursor cursor = null;
 		
 		try {

@@ -341,7 +341,7 @@ public class DespesaDAO extends GenericoDAO<Integer, Despesa> {
 	 * Only rows whose expense type id is 11, within the date bounds. Related entities are always
 	 * loaded.
 	 */
-	public List<Despesa> listarDepesasDeOnibusDoDia(Date data) throws DAOException {
+	public List<Despesa> listarDespesasDeOnibusDoDia(Date data) throws DAOException {
 		List<Despesa> objects = new ArrayList<>();
 		Cursor cursor = null;
 

@@ -108,7 +108,7 @@ public class TempoAtendimentoDAO extends GenericoDAO<Integer, TempoAtendimento> 
 	 * Returns the first row matching both the client id and the family id, or null when none
 	 * matches. Any failure, including a null cliente or familia, is rethrown as DAOException.
 	 */
-	public TempoAtendimento restorePorFamilaCliente(Cliente cliente, Familia familia) throws DAOException {
+	public TempoAtendimento restorePorFamiliaCliente(Cliente cliente, Familia familia) throws DAOException {
         StringBuilder where = new StringBuilder();
         String[] args = null;
         try {

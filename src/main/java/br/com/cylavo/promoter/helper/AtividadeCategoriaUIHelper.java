@@ -55,7 +55,7 @@ public class AtividadeCategoriaUIHelper extends BaseUIHelper
     {
         try
         {
-            return new CategoriaDAO(db).getListaCategriasPorFamiliaComHistorico(familia, cliente);
+            return new CategoriaDAO(db).getListaCategoriasPorFamiliaComHistorico(familia, cliente);
         }
         catch (DAOException e)
         {

@@ -150,7 +150,7 @@ public class AtividadeUIHelper extends BaseUIHelper {
         return new AtividadeDAO(db).listar(roteiroRotina, false, new String[0]);
     }
 
-    public Fornecedor restaurarFonecedorDoChecklist(Integer id_fornecedor) throws DAOException {
+    public Fornecedor restaurarFornecedorDoChecklist(Integer id_fornecedor) throws DAOException {
         return new FornecedorDAO(db).pesquisar(id_fornecedor, Fornecedor.COLUNAS, true);
     }
 
@@ -522,7 +522,7 @@ public class AtividadeUIHelper extends BaseUIHelper {
     }
 
     public List<Categoria> listAllCategoriasPorFamilia(Familia familia, Cliente cliente) throws DAOException {
-        List<Categoria> categorias = new CategoriaDAO(db).getListaCategriasPorFamiliaComHistorico(familia, cliente);
+        List<Categoria> categorias = new CategoriaDAO(db).getListaCategoriasPorFamiliaComHistorico(familia, cliente);
 
         // Categories from the client's purchase history win. A null or empty result falls back to
         // every category of the family.
@@ -732,7 +732,7 @@ public class AtividadeUIHelper extends BaseUIHelper {
                 return null;
             }
 
-            return new TempoAtendimentoDAO(db).restorePorFamilaCliente(
+            return new TempoAtendimentoDAO(db).restorePorFamiliaCliente(
                     atividadeSelecionada.getRoteiroRotina().getRoteiro().getCliente(),
                     familiaDaAtividade);
         } catch (DAOException e) {

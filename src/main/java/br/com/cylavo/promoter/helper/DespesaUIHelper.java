@@ -53,7 +53,7 @@ public class DespesaUIHelper extends BaseUIHelper {
 		List<Despesa> despesas = null;
 		try {
 			DespesaDAO dao = new DespesaDAO(db);
-			despesas = dao.listarDepesasDeOnibusDoDia(data);
+			despesas = dao.listarDespesasDeOnibusDoDia(data);
 		} catch (DAOException e) {
 			Main.handleException(e);
 			UIUtils.createAlertDialog(despesaUI, TipoAlerta.ERRO,

@@ -95,7 +95,7 @@ public class HistoricoClienteUIHelper extends BaseUIHelper {
         }
     }
 
-    public List<HistoricoCliente> getListarHitoricoPorCategoriaAgrupada(Cliente cliente, Categoria categoria) {
+    public List<HistoricoCliente> getListarHistoricoPorCategoriaAgrupada(Cliente cliente, Categoria categoria) {
         try {
             return new HistoricoClienteDAO(db).listAll(categoria, cliente, true);
         } catch (DAOException e) {

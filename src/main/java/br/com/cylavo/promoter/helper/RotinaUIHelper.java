@@ -320,7 +320,7 @@ public class RotinaUIHelper extends BaseUIHelper {
 			if (rotinas == null || rotinas.isEmpty()){
 				return true;
 			}
-			boolean primeiraMarcao=Utils.isFirstTrade();
+			boolean primeiraMarcacao=Utils.isFirstTrade();
 			if (!rotinas.isEmpty()) {
 				RoteiroDAO roteiroDAO = new RoteiroDAO(db);
 				AtividadeDAO atividadeDAO = new AtividadeDAO(db);
@@ -396,7 +396,7 @@ public class RotinaUIHelper extends BaseUIHelper {
 									checklistFinalizado = false;
 								}
 							}
-							if(checklistFinalizado && !primeiraMarcao)
+							if(checklistFinalizado && !primeiraMarcacao)
 								continue;
 						}else if(Boolean.FALSE.equals(atividade.getTipoAtividade().getObrigatorio())
 								|| ((Integer)12).equals(atividade.getTipoAtividade().getId()) && atividade.isAtividadePesquisaPrecoPorProdutoVinculadoComHistorico() && !historicoClienteDAO.existe(rotinaRoteiro.getRoteiro().getCliente(), atividade.getProduto())){
@@ -436,7 +436,7 @@ public class RotinaUIHelper extends BaseUIHelper {
 						// On a first trade with FINALIZAR_ROTEIRO_COMPLETO off, finding one
 						// executed atividade ends the scan of every rotina. Flags not yet set then
 						// keep their current values.
-						if(primeiraMarcao&&execucao&&!finalizar)
+						if(primeiraMarcacao&&execucao&&!finalizar)
 
 						{
 							break rotinas;

@@ -633,7 +633,7 @@ public class ThreadSincroniza extends AsyncTask<Void, Void, Void> {
 	private void enviarAtividadesCriadasNoAparelho() {
 		try {
 			AtividadeDAO dao = new AtividadeDAO(db);
-			List<Atividade> atividades = dao.listarAtivideIdNegativoFotoProduto();
+			List<Atividade> atividades = dao.listarAtividadeIdNegativoFotoProduto();
 			if (atividades.isEmpty()) {
 				return;
 			}

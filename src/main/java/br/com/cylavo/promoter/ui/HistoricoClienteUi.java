@@ -237,7 +237,7 @@ public class HistoricoClienteUi extends AppCompatActivity {
                 if (unidade.equals("firsttrade")) {
                     if (categoria != null) {
 
-                        this.historicosClientes = historicoClienteUIHelper.getListarHitoricoPorCategoriaAgrupada(this.roteiro.getCliente(),categoria);
+                        this.historicosClientes = historicoClienteUIHelper.getListarHistoricoPorCategoriaAgrupada(this.roteiro.getCliente(),categoria);
                     } else {
 
                         carregarSpinnerCategorias(historicoClienteUIHelper.getListarCategoria(this.roteiro.getCliente()));

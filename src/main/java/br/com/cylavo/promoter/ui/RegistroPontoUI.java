@@ -43,7 +43,7 @@ import java.util.Date;
 
 public class RegistroPontoUI extends AppCompatActivity implements OnDatePicked {
 
-	private static final int SENHA_REGISTRO_PONTO_TOLERENCIA_REQUEST = 1;
+	private static final int SENHA_REGISTRO_PONTO_TOLERANCIA_REQUEST = 1;
 
 	private Date data = new Date();
 
@@ -571,7 +571,7 @@ public class RegistroPontoUI extends AppCompatActivity implements OnDatePicked {
             Intent intent = new Intent(RegistroPontoUI.this, LiberacaoUI.class);
             intent.putExtra("TIPO_CALCULO_SENHA", LiberacaoUI.BLOQUEIO_REGISTRO_PONTO);
             intent.putExtra("MOTIVO", getString(R.string.str_bloqueio_registro_ponto_apos_tolerancia));
-            startActivityForResult(intent, SENHA_REGISTRO_PONTO_TOLERENCIA_REQUEST);
+            startActivityForResult(intent, SENHA_REGISTRO_PONTO_TOLERANCIA_REQUEST);
 
         } else {
             iniciarRegistroDePonto();
@@ -584,7 +584,7 @@ public class RegistroPontoUI extends AppCompatActivity implements OnDatePicked {
 
 		registroPontoUIHelper.openDB(RegistroPontoUI.this);
 
-		if (requestCode == SENHA_REGISTRO_PONTO_TOLERENCIA_REQUEST && resultCode == RESULT_OK){
+		if (requestCode == SENHA_REGISTRO_PONTO_TOLERANCIA_REQUEST && resultCode == RESULT_OK){
 
 		    iniciarRegistroDePonto();
         }

@@ -49,7 +49,7 @@ public class SalvaHorarioInicioAtendimento {
 
         if (familiaDeAtividade != null && cliente != null) {
 
-            TempoAtendimento tempoAtendimento = tempoAtendimentoDAO.restorePorFamilaCliente(cliente, familiaDeAtividade);
+            TempoAtendimento tempoAtendimento = tempoAtendimentoDAO.restorePorFamiliaCliente(cliente, familiaDeAtividade);
 
             if (tempoAtendimento != null) {
                 Atividade atividadeHorario = new AtividadeDAO(db).pesquisarAtividadePorFotoFamiliaCliente(familiaDeAtividade, roteiro);
