@@ -226,7 +226,7 @@ public class AtividadeUIHelper extends BaseUIHelper {
                     if (categoria == null) {
                         atividade.setExecutado(true);
 
-                        boolean quantidadeFotosAntesDepois = (boolean) Utils
+                        boolean quantidadeFotosAntesDepois = Utils
                                 .getPreferencia(Boolean.class, Main.getAppContext(), "QUANTIDADE_FOTOS_ANTES_DEPOIS");
 
                         if (quantidadeFotosAntesDepois) {
@@ -285,7 +285,7 @@ public class AtividadeUIHelper extends BaseUIHelper {
                     // it is on, the routine closes only once no mandatory activity is left
                     // unexecuted. If that lookup fails, it shows a dialog and returns false, so
                     // the routine closes anyway.
-                    boolean finalizarRoteiro = (boolean) Utils
+                    boolean finalizarRoteiro = Utils
                             .getPreferencia(Boolean.class, atividadeUI, "FINALIZAR_ROTEIRO_COMPLETO");
                     if (!finalizarRoteiro) {
                         RoteiroRotina roteiroRotina = atividade.getRoteiroRotina();
@@ -574,7 +574,7 @@ public class AtividadeUIHelper extends BaseUIHelper {
 
     public boolean jaFoiExecutada(Atividade atividade, Categoria categoria) {
         try {
-            boolean quantidadeFotosAntesDepois = (boolean) Utils
+            boolean quantidadeFotosAntesDepois = Utils
                     .getPreferencia(Boolean.class, Main.getAppContext(), "QUANTIDADE_FOTOS_ANTES_DEPOIS");
 
             if (quantidadeFotosAntesDepois) {
