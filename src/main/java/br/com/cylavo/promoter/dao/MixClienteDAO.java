@@ -33,9 +33,9 @@ public class MixClienteDAO extends GenericoDAO<Integer, MixCliente> {
 
 		// Whether this is an insert or an update depends only on a row with the same _id already
 		// existing; the lookup skips foreign objects because only presence matters.
-		MixCliente pesquisar = pesquisar(mixCliente.getId(), MixCliente.COLUNAS, false);
+		MixCliente existente = pesquisar(mixCliente.getId(), MixCliente.COLUNAS, false);
 
-		boolean isAtualizar = pesquisar != null;
+		boolean isAtualizar = existente != null;
 
 		return salvar(cv, isAtualizar);
 	}

@@ -161,9 +161,9 @@ public class ModeloChecklistDAO extends GenericoDAO<Integer, ModeloChecklist> {
 			cv.put("foto_fornecedor", modeloChecklist.getFotoFornecedorFamiliaChecklist().name());
 
 			// Insert or update is decided by the _id alone, as in the other DAOs.
-			ModeloChecklist pesquisar = pesquisar(modeloChecklist.getId(), ModeloChecklist.COLUNAS, false);
+			ModeloChecklist existente = pesquisar(modeloChecklist.getId(), ModeloChecklist.COLUNAS, false);
 
-			boolean isAtualizar = pesquisar != null;
+			boolean isAtualizar = existente != null;
 
 			return salvar(cv, isAtualizar);
 		} finally {

@@ -41,8 +41,8 @@ public class MotivoRupturaDAO extends GenericoDAO<Integer, MotivoRuptura> {
         values.put("ruptura", motivoRuptura.isRuptura());
         // The update-or-insert choice depends only on whether the id already exists. Related data
         // is not needed for that check, so it is not loaded.
-        final MotivoRuptura pesquisarItem = this.pesquisar(motivoRuptura.getId(), MotivoRuptura.COLUNAS, false);
-        final boolean atualizar = pesquisarItem != null;
+        final MotivoRuptura existente = this.pesquisar(motivoRuptura.getId(), MotivoRuptura.COLUNAS, false);
+        final boolean atualizar = existente != null;
         boolean saved = this.salvar(values, atualizar);
         if (!saved) {
             return false;
