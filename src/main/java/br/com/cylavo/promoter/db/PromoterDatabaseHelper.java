@@ -99,6 +99,7 @@ import br.com.cylavo.promoter.utils.Utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -159,28 +160,7 @@ public class PromoterDatabaseHelper extends SQLiteOpenHelper {
 
 	public void substituirBanco() {
 		try {
-			File file = SDCardUtils.getSdCardFile("Download", "banco");
-
-			if (file.exists()) {
-				InputStream in = new FileInputStream(file);
-				try {
-					OutputStream out = new FileOutputStream(new File(PATH_BANCO, NOME_BANCO));
-					try {
-						byte[] buffer = new byte[1024];
-						int tamBuffer;
-						while ((tamBuffer = in.read(buffer)) > 0) {
-							out.write(buffer, 0, tamBuffer);
-						}
-
-						out.flush();
-					} finally {
-						out.close();
-					}
-				} finally {
-					in.close();
-				}
-				file.delete();
-			}
+			copiarBanco(SDCardUtils.getSdCardFile("Download", "banco"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -188,29 +168,29 @@ public class PromoterDatabaseHelper extends SQLiteOpenHelper {
 
 	public void substituirBanco(File file) {
 		try {
-			if (file.exists()) {
-				InputStream in = new FileInputStream(file);
-				try {
-					OutputStream out = new FileOutputStream(new File(PATH_BANCO, NOME_BANCO));
-					try {
-						byte[] buffer = new byte[1024];
-						int tamBuffer;
-						while ((tamBuffer = in.read(buffer)) > 0) {
-							out.write(buffer, 0, tamBuffer);
-						}
-						out.flush();
-					} finally {
-						out.close();
-					}
-				} finally {
-					in.close();
-				}
-				file.delete();
-
-			}
+			copiarBanco(file);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Copies the file over this unit's database and deletes it; both streams are closed on any
+	 * outcome, and a missing file changes nothing.
+	 */
+	private void copiarBanco(File file) throws IOException {
+		if (file.exists()) {
+			try (InputStream in = new FileInputStream(file);
+				 OutputStream out = new FileOutputStream(new File(PATH_BANCO, NOME_BANCO))) {
+				byte[] buffer = new byte[1024];
+				int tamBuffer;
+				while ((tamBuffer = in.read(buffer)) > 0) {
+					out.write(buffer, 0, tamBuffer);
+				}
+				out.flush();
+			}
+			file.delete();
 		}
 	}
 

@@ -112,25 +112,14 @@ public class SDCardUtils {
 	 * Copies in 1024-byte chunks. Closing gis also closes fis.
 	 */
 	public static void decompressGzipFile(String gzipFile, String newFile) throws IOException {
-		FileInputStream fis = new FileInputStream(gzipFile);
-		try {
-			GZIPInputStream gis = new GZIPInputStream(fis);
-			try {
-				FileOutputStream fos = new FileOutputStream(newFile);
-				try {
-					byte[] buffer = new byte[1024];
-					int len;
-					while ((len = gis.read(buffer)) != -1){
-						fos.write(buffer, 0, len);
-					}
-				} finally {
-					fos.close();
-				}
-			} finally {
-				gis.close();
+		try (FileInputStream fis = new FileInputStream(gzipFile);
+			 GZIPInputStream gis = new GZIPInputStream(fis);
+			 FileOutputStream fos = new FileOutputStream(newFile)) {
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = gis.read(buffer)) != -1){
+				fos.write(buffer, 0, len);
 			}
-		} finally {
-			fis.close();
 		}
 	}
 
