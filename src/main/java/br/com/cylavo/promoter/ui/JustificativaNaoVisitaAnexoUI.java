@@ -268,9 +268,24 @@ public class JustificativaNaoVisitaAnexoUI extends AppCompatActivity {
 		} else if (requestCode == CHOOSE_DOCUMENT_FROM_DEVICE && (resultCode == RESULT_OK)) {
 			if (data != null) {
 				// The copy runs here, before the next tap, so a save right after picking keeps the
-				// document; onPostExecute updates pathFile and the screen, or a toast tells of a failure.
-				CopiaArquivoDoApp copiaArquivoDoApp = new CopiaArquivoDoApp();
-				copiaArquivoDoApp.onPostExecute(copiaArquivoDoApp.doInBackground(data.getData()));
+				// document. The result is null when no stream opens or the folder cannot be
+				// created; then, as on a failed copy, nothing is attached.
+				try {
+					CopiaArquivoDoApp copiaArquivoDoApp = new CopiaArquivoDoApp();
+					String copia = copiaArquivoDoApp.montaArquivo(data.getData());
+					if (copia != null) {
+						pathFile = copia;
+						String nomeArquivo = copiaArquivoDoApp.exibeNomeArquivo(data.getData());
+						tvNomeDocumentoJustificativaAnexo.setText(nomeArquivo);
+						documentoInserido = true;
+						ivFotoJustificativaAnexo.setVisibility(View.GONE);
+						tvNomeDocumentoJustificativaAnexo.setVisibility(View.VISIBLE);
+						Toast.makeText(this, "Você selecionou o arquivo " + nomeArquivo, Toast.LENGTH_SHORT).show();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+					Toast.makeText(this, "Falha ao copiar o arquivo {}" + e.getMessage(), Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 
@@ -285,7 +300,6 @@ public class JustificativaNaoVisitaAnexoUI extends AppCompatActivity {
 	private class CopiaArquivoDoApp extends AsyncTask<Uri, Void, String> {
 
 		private final ProgressDialog progress = new ProgressDialog(JustificativaNaoVisitaAnexoUI.this);
-		private Uri arquivoSelecionado;
 
 		@Override
 		protected void onPreExecute() {
@@ -296,7 +310,6 @@ public class JustificativaNaoVisitaAnexoUI extends AppCompatActivity {
 
 		@Override
 		protected String doInBackground(Uri... uris) {
-			arquivoSelecionado = uris[0];
 			try {
 				return montaArquivo(uris[0]);
 			} catch (IOException ex) {
@@ -311,17 +324,6 @@ public class JustificativaNaoVisitaAnexoUI extends AppCompatActivity {
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
 			progress.dismiss();
-			// pathFile is taken from the copy's result, which is null when no stream opens, the
-			// folder cannot be created or the copy fails.
-			if (s != null) {
-				pathFile = s;
-				String nomeArquivo = exibeNomeArquivo(arquivoSelecionado);
-				tvNomeDocumentoJustificativaAnexo.setText(nomeArquivo);
-				documentoInserido = true;
-				ivFotoJustificativaAnexo.setVisibility(View.GONE);
-				tvNomeDocumentoJustificativaAnexo.setVisibility(View.VISIBLE);
-				Toast.makeText(JustificativaNaoVisitaAnexoUI.this, "Você selecionou o arquivo " + nomeArquivo, Toast.LENGTH_SHORT).show();
-			}
 		}
 
 		/**
