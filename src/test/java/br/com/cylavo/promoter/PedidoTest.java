@@ -41,14 +41,8 @@ public class PedidoTest {
         lista.get().findViewById(R.id.pedido_ui_bt_novo).performClick();
         PedidoNovoUI pedido = Robolectric.buildActivity(PedidoNovoUI.class, shadowOf(lista.get()).getNextStartedActivity()).setup().get();
 
-        pedido.findViewById(R.id.pedido_novo_ui_ib_procurar_cliente).performClick();
-        Cenario.escolher(pedido, "Super Exemplo");
+        View linha = primeiraLinha(pedido);
         ((EditText) pedido.findViewById(R.id.pedido_novo_ui_capa_ed_observacao)).setText("Entregar pela manhã");
-        Spinner familias = pedido.findViewById(R.id.pedido_novo_ui_produtos_sp_familia);
-        familias.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView produtos = pedido.findViewById(R.id.pedido_novo_ui_produtos_lv_produtos);
-        View linha = produtos.getAdapter().getView(0, null, produtos);
         linha.findViewById(R.id.produto_pedido_ui_linha_bt_incrementa_quantidade).performClick();
         linha.findViewById(R.id.produto_pedido_ui_linha_bt_incrementa_quantidade).performClick();
         shadowOf(pedido).clickMenuItem(R.id.pedido_novo_menu_salvar);
@@ -76,12 +70,7 @@ public class PedidoTest {
         PedidoUI lista = Cenario.abrir(home, PedidoUI.class);
         lista.findViewById(R.id.pedido_ui_bt_novo).performClick();
         PedidoNovoUI pedido = Cenario.abrir(lista, PedidoNovoUI.class);
-        pedido.findViewById(R.id.pedido_novo_ui_ib_procurar_cliente).performClick();
-        Cenario.escolher(pedido, "Super Exemplo");
-        ((Spinner) pedido.findViewById(R.id.pedido_novo_ui_produtos_sp_familia)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView produtos = pedido.findViewById(R.id.pedido_novo_ui_produtos_lv_produtos);
-        View linha = produtos.getAdapter().getView(0, null, produtos);
+        View linha = primeiraLinha(pedido);
 
         EditText quantidade = linha.findViewById(R.id.produto_pedido_ui_linha_ed_quantidade);
         quantidade.setText("0");
@@ -107,5 +96,15 @@ public class PedidoTest {
         ListView lista = produtos.findViewById(R.id.produto_ui_lv_produtos);
         assertTrue(lista.getAdapter().getCount() >= 2);
         assertEquals(Cenario.contar("SELECT _id FROM produto"), lista.getAdapter().getCount());
+    }
+
+    /** Picks the client "Super Exemplo" and the first family, and gives the first product's row. */
+    private static View primeiraLinha(PedidoNovoUI pedido) {
+        pedido.findViewById(R.id.pedido_novo_ui_ib_procurar_cliente).performClick();
+        Cenario.escolher(pedido, "Super Exemplo");
+        ((Spinner) pedido.findViewById(R.id.pedido_novo_ui_produtos_sp_familia)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView produtos = pedido.findViewById(R.id.pedido_novo_ui_produtos_lv_produtos);
+        return produtos.getAdapter().getView(0, null, produtos);
     }
 }
