@@ -592,7 +592,7 @@ public class AtividadeUI extends AppCompatActivity {
 				this,
 				tipoFotoCapturada, 
 				atividade,
-				roteiroRotina.getRoteiro().getCliente());
+				roteiroRotina.getRoteiro() != null ? roteiroRotina.getRoteiro().getCliente() : roteiroRotina.getPesquisa().getCliente());
 		
 		// Either button saves the photo: the first with the chosen tag, the second with no tag,
 		// also closing the dialog.
@@ -635,7 +635,7 @@ public class AtividadeUI extends AppCompatActivity {
 					categoria = atividade.getProduto().getCategoria();
 
 				GeraTextoMarcaDagua geraTextoMarcaAgua = new GeraTextoMarcaDagua(this);
-				textoMarcaDagua = geraTextoMarcaAgua.gerar(roteiroRotina.getRoteiro().getCliente(), atividade.getFamilia(), categoria);
+				textoMarcaDagua = geraTextoMarcaAgua.gerar(roteiroRotina.getRoteiro() != null ? roteiroRotina.getRoteiro().getCliente() : roteiroRotina.getPesquisa().getCliente(), atividade.getFamilia(), categoria);
 
 			}
 
