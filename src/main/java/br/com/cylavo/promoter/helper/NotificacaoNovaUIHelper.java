@@ -360,7 +360,7 @@ public class NotificacaoNovaUIHelper extends BaseUIHelper {
     }
 
 	/**
-	 * Only a type is required. Returns true whenever no exception was thrown.
+	 * Only a type is required. Returns true when the notification was saved.
 	 */
 	public boolean salvarRegistroPonto(Notificacao notificacao) {
 		try {
@@ -377,7 +377,10 @@ public class NotificacaoNovaUIHelper extends BaseUIHelper {
 			} else {
 				db.beginTransactionWithListener(TransactionListener.getInstance());
 				NotificacaoDAO notificacaoDAO = new NotificacaoDAO(db);
-				notificacaoDAO.salvar(notificacao);
+				if (!notificacaoDAO.salvar(notificacao)) {
+					UIUtils.createAlertDialog(notificacaoNovaUI, TipoAlerta.ERRO, notificacaoNovaUI.getString(R.string.erro_salvar_notificacao), null, null, null).show();
+					return false;
+				}
 				db.setTransactionSuccessful();
 			}
 		} catch (Exception e) {
