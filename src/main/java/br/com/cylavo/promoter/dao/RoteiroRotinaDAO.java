@@ -267,6 +267,16 @@ public class RoteiroRotinaDAO extends GenericoDAO<Integer, RoteiroRotina> {
 			}
 		}
 
+		if ((index = cursor.getColumnIndex("id_roteiro_padrao")) != -1) {
+			int idRoteiroPadrao = cursor.getInt(index);
+			if (idRoteiroPadrao != 0) {
+				if (all)
+					rotina.setRoteiroPadrao(new RoteiroPadraoDAO(db).pesquisar(idRoteiroPadrao, RoteiroPadrao.COLUNAS, all));
+				else
+					rotina.setRoteiroPadrao(new RoteiroPadrao(idRoteiroPadrao));
+			}
+		}
+
 		return rotina;
 	}
 
