@@ -565,7 +565,7 @@ public class ExecucaoModeloChecklistAtividadeDAO extends GenericoDAO<Integer, Ex
     }
 
     /**
-     * Rows are returned in order of execution time, oldest first.
+     * Unsent as in listarNaoEnviado. Rows are returned in order of execution time, oldest first.
      */
     public List<ExecucaoModeloChecklistAtividade> listarNaoEnviadoMes(Date data, boolean completo) throws DAOException {
         Cursor cursor = null;
@@ -586,9 +586,11 @@ public class ExecucaoModeloChecklistAtividadeDAO extends GenericoDAO<Integer, Ex
                     .append(" INNER JOIN ").append("atividade").append(" a ")
                     .append(" ON ").append("emca.").append("id_atividade").append(" = a.").append("_id")
                     .append(" WHERE ").append(" a.").append("data_hora_execucao").append(" > '").append(dataMenor).append("'")
+                    .append(" AND emca.").append("sincronizado").append(" = ? ")
+                    .append(" AND a.").append("executado").append(" = ? ")
                     .append(" ORDER BY a.").append("data_hora_execucao");
 
-            cursor = db.rawQuery(sql.toString(), null);
+            cursor = db.rawQuery(sql.toString(), new String[] {String.valueOf(0), String.valueOf(1)});
             while (cursor.moveToNext()) {
                 retorno.add(criarObjeto(cursor, completo));
             }
