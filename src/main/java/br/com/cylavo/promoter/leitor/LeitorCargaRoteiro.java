@@ -81,11 +81,11 @@ public class LeitorCargaRoteiro extends LeitorCarga {
     public String getIdCarga() {
         if (getOperacao().equals("D") || getOperacao().equals("AT"))
             return getValor(DATA_VISITA);
-        else if(versaoCarga != 2.9){
+        else if(versaoCarga < 2.9){
             // A posicao do id de carga depende da versao da carga.
             return getValor(10);
         } else {
-            // Only a version of exactly 2.9 reads field 11; every other version reads field 10.
+            // From version 2.9 on the id is field 11; earlier versions read field 10.
             return getValor(11);
         }
     }
