@@ -37,8 +37,9 @@ public class IniciaServicesJobDispatcherService extends JobService {
         iniciarSincronismo();
         iniciaRegistroPontoService();
 
-        // Returning true reports the work as still running on background threads.
-        return true;
+        // Returning false reports the job as done: the tasks it launched run on their own and
+        // never report back to the dispatcher.
+        return false;
     }
 
     @Override

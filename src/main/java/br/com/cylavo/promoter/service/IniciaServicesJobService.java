@@ -37,8 +37,9 @@ public class IniciaServicesJobService extends JobService {
         iniciarSincronismo();
         iniciaRegistroPontoService();
 
-        // Returning true tells JobScheduler the work continues on other threads.
-        return true;
+        // Returning false tells JobScheduler the job is done: the tasks it launched run on their
+        // own and never report back to it.
+        return false;
     }
 
     @Override
