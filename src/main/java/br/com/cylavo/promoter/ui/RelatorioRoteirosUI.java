@@ -819,6 +819,9 @@ public class RelatorioRoteirosUI extends AppCompatActivity {
                 // Sent as the enum constant name, for example "SIM", not as an object with an id.
                 filtros.put("aparelho", criadoAparelho.name());
             }
+            if (filial != null) {
+                filtros.put("filial", filial);
+            }
             // This runs after the single-status filter and overwrites the "status" key. A grouped
             // status from the incoming extra therefore takes precedence. It contains ABERTO only
             // for "cadastrados", which sends -2. "executados" sends -1.
