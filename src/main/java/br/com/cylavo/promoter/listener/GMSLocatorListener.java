@@ -159,6 +159,7 @@ public class GMSLocatorListener implements GoogleApiClient.ConnectionCallbacks, 
 		// clock-in records.
 		this(registroPontoUI.getApplicationContext(), null, null);
 		this.registroPontoUI = registroPontoUI;
+		this.tipoCoordenada = TipoCoordenada.REGISTRO_PONTO;
 	}
 
 	@Override
