@@ -439,7 +439,7 @@ public class Utils {
 			appsProibidos.append(context.getString(R.string.erro_app_instalado, "Free Adblocker Browser"));
 			appsProibidos.append("\n");
 		}
-		if (isAppInstalado(context, Arrays.asList("fake"), false)) {
+		if (isAppInstalado(context, Arrays.asList("fake"), true)) {
 			appsProibidos.append(context.getString(R.string.erro_app_instalado, "Fake GPS"));
 			appsProibidos.append("\n");
 		}
