@@ -9,7 +9,7 @@ import br.com.cylavo.promoterandroid.R;
 public enum FotoFornecedorFamiliaChecklist {
     ADICIONAR_SEM_FOTO(Main.getAppContext().getString(R.string.str_adicionar_sem_foto)),
     ADICIONAR_COM_FOTO(Main.getAppContext().getString(R.string.str_adicionar_com_foto)),
-    NAO_ADICIONAR(Main.getAppContext().getString(R.string.str_adicionar_sem_foto)),;
+    NAO_ADICIONAR(Main.getAppContext().getString(R.string.str_nao_adicionar)),;
 
     private final String descricao;
 
