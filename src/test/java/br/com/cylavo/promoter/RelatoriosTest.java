@@ -42,6 +42,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -67,6 +68,7 @@ import br.com.cylavo.promoter.ui.ResultadoChecklistUI;
 import br.com.cylavo.promoter.ui.ResultadoPesquisaPrecoConcorrenteUI;
 import br.com.cylavo.promoter.ui.RoteiroUI;
 import br.com.cylavo.promoter.ui.RotinaUI;
+import br.com.cylavo.promoter.utils.Utils;
 import br.com.cylavo.promoterandroid.R;
 
 /**
@@ -246,8 +248,12 @@ public class RelatoriosTest {
         Spinner centrais = relatorio.findViewById(R.id.sp_centrais);
         Cenario.aguardar(() -> ocioso() && linha(centrais, "Supermercado Exemplo") > 0);
         selecionar(relatorio.findViewById(R.id.sp_status_roteiro), Roteiro.StatusRoteiro.JUSTIFICADO_SEM_EXECUCAO.getDescricao());
+        selecionar(relatorio.findViewById(R.id.sp_filiais), "TBA");
         gerar(relatorio, 2);
         assertEquals(1, linha(lista, "Bom Preço", "Loja fechada para inventário"));
+        String hoje = Utils.formatarDate(new Date(), "yyyy-MM-dd");
+        List<String> pedidos = Backend.recebidos("v1/roteiro/listar-roteiros/" + hoje + "/" + hoje + "/0000" + GERENTE);
+        assertTrue(pedidos.get(pedidos.size() - 1).contains("\"filial\":\"tba\""));
     }
 
     @Test

@@ -1,12 +1,14 @@
 package br.com.cylavo.promoter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
@@ -46,6 +49,9 @@ public class VinculoTest {
         JobScheduler agendador = (JobScheduler) Cenario.app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         Cenario.aguardar(() -> agendador.getPendingJob(102) != null);
         assertEquals(IniciaServicesJobService.class.getName(), agendador.getPendingJob(102).getService().getClassName());
+        // The job only launches the sync; nothing would ever tell the scheduler it finished.
+        assertFalse(Robolectric.buildService(IniciaServicesJobService.class).create().get().onStartJob(Shadow.newInstanceOf(JobParameters.class)));
+        Cenario.aguardar(() -> !ThreadSincroniza.executando);
     }
 
     @Test
