@@ -36,6 +36,7 @@ import br.com.cylavo.promoter.helper.AtividadeUIHelper;
 import br.com.cylavo.promoter.model.Atividade;
 import br.com.cylavo.promoter.model.Categoria;
 import br.com.cylavo.promoter.model.CheckinCheckout;
+import br.com.cylavo.promoter.model.Cliente;
 import br.com.cylavo.promoter.model.Foto.TipoFoto;
 import br.com.cylavo.promoter.model.Roteiro;
 import br.com.cylavo.promoter.model.Roteiro.StatusRoteiro;
@@ -592,7 +593,7 @@ public class AtividadeUI extends AppCompatActivity {
 				this,
 				tipoFotoCapturada, 
 				atividade,
-				roteiroRotina.getRoteiro() != null ? roteiroRotina.getRoteiro().getCliente() : roteiroRotina.getPesquisa().getCliente());
+				getClienteRotina());
 		
 		// Either button saves the photo: the first with the chosen tag, the second with no tag,
 		// also closing the dialog.
@@ -617,6 +618,13 @@ public class AtividadeUI extends AppCompatActivity {
 		/* TAGFOTO */
 	}
 
+	/**
+	 * The route's client, or the survey's when the routine belongs to a survey with no route.
+	 */
+	private Cliente getClienteRotina() {
+		return roteiroRotina.getRoteiro() != null ? roteiroRotina.getRoteiro().getCliente() : roteiroRotina.getPesquisa().getCliente();
+	}
+
 	private void salvarFoto(TagFoto tagfotoSelecionada) {
 
 		try {
@@ -635,7 +643,7 @@ public class AtividadeUI extends AppCompatActivity {
 					categoria = atividade.getProduto().getCategoria();
 
 				GeraTextoMarcaDagua geraTextoMarcaAgua = new GeraTextoMarcaDagua(this);
-				textoMarcaDagua = geraTextoMarcaAgua.gerar(roteiroRotina.getRoteiro() != null ? roteiroRotina.getRoteiro().getCliente() : roteiroRotina.getPesquisa().getCliente(), atividade.getFamilia(), categoria);
+				textoMarcaDagua = geraTextoMarcaAgua.gerar(getClienteRotina(), atividade.getFamilia(), categoria);
 
 			}
 
